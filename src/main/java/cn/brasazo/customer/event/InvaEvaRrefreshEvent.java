@@ -1,0 +1,10 @@
+package cn.brasazo.customer.event;
+
+/**
+ * Has no fields; the event type alone is the signal.
+ */
+public class InvaEvaRrefreshEvent {
+
+    public InvaEvaRrefreshEvent() {
+    }
+}

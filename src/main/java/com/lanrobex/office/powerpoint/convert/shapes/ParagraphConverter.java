@@ -1,0 +1,758 @@
+package com.lanrobex.office.powerpoint.convert.shapes;
+
+import com.lanrobex.office.graphics.color.RgbColor;
+import com.lanrobex.office.powerpoint.attributes.BooleanProperty;
+import com.lanrobex.office.powerpoint.attributes.BulletValue;
+import com.lanrobex.office.powerpoint.attributes.CharacterAttributes;
+import com.lanrobex.office.powerpoint.attributes.CharacterBullet;
+import com.lanrobex.office.powerpoint.attributes.ColorProperty;
+import com.lanrobex.office.powerpoint.attributes.ColorValue;
+import com.lanrobex.office.powerpoint.attributes.DimensionValue;
+import com.lanrobex.office.powerpoint.attributes.EnumProperty;
+import com.lanrobex.office.powerpoint.attributes.FontInfo;
+import com.lanrobex.office.powerpoint.attributes.IntegerProperty;
+import com.lanrobex.office.powerpoint.attributes.NoBullet;
+import com.lanrobex.office.powerpoint.attributes.ParagraphAttributes;
+import com.lanrobex.office.powerpoint.attributes.ReferenceValue;
+import com.lanrobex.office.powerpoint.attributes.TabStopList;
+import com.lanrobex.office.powerpoint.attributes.TabStopType;
+import com.lanrobex.office.powerpoint.attributes.TabStopValue;
+import com.lanrobex.office.powerpoint.attributes.types.StrikeType;
+import com.lanrobex.office.powerpoint.attributes.types.TextAlignment;
+import com.lanrobex.office.powerpoint.attributes.types.UnderlineType;
+import com.lanrobex.office.powerpoint.document.content.TextBuffer;
+import com.lanrobex.office.powerpoint.reader.ppt.records.scheme.ColorScheme;
+import com.lanrobex.office.powerpoint.reader.ppt.records.slides.master.MasterStyleTable;
+import com.lanrobex.office.powerpoint.reader.ppt.records.slides.master.MasterTextEntry;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.CharacterProperties;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.CharacterRun;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.IndentLevelEntry;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.IndentLevelList;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.MasterStyleLevel;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.MasterTextRef;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.MasterTextStyle;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.ParagraphProperties;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.ParagraphRun;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.RulerMargins;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.StyleTextPropAtom;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.TabStop;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.TextBlock;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.TextBytesAtom;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.TextCharsAtom;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.TextHeaderAtom;
+import com.lanrobex.office.powerpoint.reader.ppt.records.text.TextRuler;
+import com.lanrobex.office.powerpoint.text.RangeMap;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public final class ParagraphConverter
+{
+	private Map entryMap;
+
+	public ParagraphConverter()
+	{
+		super();
+	}
+
+	public ParagraphConverter(int styleIndex, Map entryMap)
+	{
+		this();
+		this.styleIndex = styleIndex;
+		this.entryMap = entryMap;
+	}
+
+	/**
+	 * Indent levels 0 to 4 map to the five ruler margins. Any other level gives 0.
+	 */
+	private static int getBorderValue(TextRuler tabPoints, int index)
+	{
+		RulerMargins buffer = tabPoints.getMargins();
+
+		switch (index)
+		{
+		case 0:
+			return (int)(buffer.getLeftMargin1());
+		case 1:
+			return (int)(buffer.getLeftMargin2());
+		case 2:
+			return (int)(buffer.getLeftMargin3());
+		case 3:
+			return (int)(buffer.getLeftMargin4());
+		case 4:
+			return (int)(buffer.getLeftMargin5());
+		default:
+			return 0;
+		}
+	}
+
+	/**
+	 * -1 means no color and yields null. Other values are either a scheme index in the top byte or
+	 * a literal color.
+	 */
+	private RgbColor toColor(int rawColor)
+	{
+		if (rawColor == -1)
+			return null;
+
+		int opcode = rawColor >> 24;
+		int color = rawColor;
+
+		// an empty low part with a top byte of 0..7 is looked up in the color scheme
+		if (0 == rawColor % 0x1000000 && opcode >= 0 && opcode <= 0x07)
+		{
+			color = colorScheme.getColor(opcode);
+		}
+
+		// swap the outer components and make the color opaque
+		RgbColor simpleColor = new RgbColor(color, true);
+		return new RgbColor(simpleColor.getBlue(), simpleColor.getGreen(), simpleColor.getRed(), 255);
+	}
+	
+	/**
+	 * Builds ParagraphAttributes for each run into runs. It returns the empty attributes chained
+	 * after the last run, or null when there are no runs.
+	 */
+	private ParagraphAttributes buildCharacterStyles(int level, ParagraphRun[] styles, TextRuler tabPoints, CharacterAttributes styleRef)
+	{
+		ParagraphAttributes tailStyle = null;
+
+		int lastEnd = 0;
+		for (int i = 0; i != styles.length; ++i)
+		{
+			ParagraphRun style = styles[i];
+
+			// the last run covers one character less than its stored length
+			int length = i == styles.length - 1 ? style.getLength() - 1 : style.getLength();
+
+			ParagraphProperties characterStyle = style.getProperties();
+
+			ParagraphAttributes result = new ParagraphAttributes();
+
+			short position = style.getIndentLevel();
+
+			// a text ruler takes precedence over the margins of the properties
+			int value = tabPoints != null ? getBorderValue(tabPoints, position) : (int)characterStyle.getLeftMargin();
+			
+			// 1587.5 EMU per master unit
+			result.set(201, DimensionValue.create(2, (int)(value * 1587.5f)));
+			result.set(203,
+					IntegerProperty.create(position));
+			
+			float delta = 0;
+			if (tabPoints != null) {			
+				RulerMargins buffer = tabPoints.getMargins();
+				float nextBorderValue = 0;
+				switch(position){
+				case 0:
+					nextBorderValue = buffer.getIndent1();
+					break;
+				case 1:
+					nextBorderValue = buffer.getIndent2();
+					break;
+				case 2:
+					nextBorderValue = buffer.getIndent3();
+					break;
+				case 3:
+					nextBorderValue = buffer.getIndent4();
+					break;
+				case 4:
+					nextBorderValue = buffer.getIndent5();
+					break;
+				default:
+					nextBorderValue = 0;
+					break;
+				}
+				delta = nextBorderValue - getBorderValue(tabPoints, position);
+			} else {
+				// The first-line indent relative to the left margin can be negative. For example,
+				// indent 0 with margin 288 gives -288, stored as -457200.
+				delta = characterStyle.getIndent() - characterStyle.getLeftMargin();
+			}
+			
+			result.set(204, DimensionValue.create(2, (int)(delta * 1587.5f)));
+
+			TextAlignment horizontalAlignment;
+
+			// the stored alignment only applies when its mask bit is set
+			if (characterStyle.isSet(2048))
+				horizontalAlignment = TextConversions.toAlignment(characterStyle.getAlignment());
+			else if (0 == level || 6 == level) 
+				horizontalAlignment = TextAlignment.Center;
+			else
+				horizontalAlignment = TextAlignment.Left;
+
+			result.set(205,
+					EnumProperty.create(horizontalAlignment));
+
+			result.set(206, DimensionValue.create(2, characterStyle.getDefaultTabSize()));
+
+			result.set(207, BooleanProperty.valueOf(1 == characterStyle.getTextDirection()));
+
+			result.set(208,
+					characterStyle.getWrapFlags() == null ? BooleanProperty.TRUE : BooleanProperty
+							.valueOf(characterStyle.isCharWrap()));
+			
+
+			result.set(209,
+					EnumProperty.create(TextConversions.toFontAlign(characterStyle.getFontAlign())));
+
+			result.set(210,
+					characterStyle.getWrapFlags() == null ? BooleanProperty.TRUE : BooleanProperty
+							.valueOf(characterStyle.isWordWrap()));
+			
+			result.set(211,
+					characterStyle.getWrapFlags() == null ? BooleanProperty.FALSE : BooleanProperty
+							.valueOf(characterStyle.isOverflow()));
+
+			result.set(212,
+					DimensionValue.create(3, characterStyle.getLineSpacing() * 100 / 5));
+
+			result.set(213,
+					DimensionValue.create(3, characterStyle.getSpaceBefore() * 100 / 5));
+
+			result.set(214,
+					DimensionValue.create(3, characterStyle.getSpaceAfter() * 100 / 5));
+
+			if (characterStyle.hasBullet())
+			{
+				result.set(215, characterStyle
+						.getBulletColor() == null ? ColorValue.DEFAULT : ColorValue
+						.fromRgb(toColor(characterStyle.getBulletColor().getValue()).getRgb()));
+
+				result.set(216, DimensionValue.create(3, characterStyle
+						.getBulletSize() * 100));
+
+				result.set(217, new ReferenceValue(
+						(FontInfo) entryMap.get(new Integer(
+								characterStyle.getBulletFontIndex()))));
+
+				// Without a bullet character, attribute 218 is left unset rather than cleared.
+				if (characterStyle.hasBulletChar())
+				{
+					BulletValue bullet = CharacterBullet.create((char)characterStyle.getBulletChar());
+
+					result.set(218, bullet);
+				}
+			}
+			else
+			{
+				BulletValue bullet = NoBullet.getInstance();
+
+				result.set(218, bullet);
+			}
+			
+			// Attribute 219 is always set. It is an empty list when there are no tab stops.
+			TabStopList sl = new TabStopList(new ArrayList());
+			if(characterStyle.getTabStops() != null){
+				List collection = new ArrayList();
+				short keyCount = characterStyle.getTabStops().getCount();
+				TabStop[] pairs = characterStyle.getTabStops().getStops();
+
+				// The loop uses the stored count, not the array length. getStops must hold at
+				// least that many entries.
+				for (int k = 0; k != keyCount; ++k)
+				{
+					short key = pairs[k].getPosition();
+					TabStopType entryValue = TextConversions.toTabStopType(pairs[k].getType());
+
+					TabStopValue pair = new TabStopValue(key, entryValue);
+
+					collection.add(pair);
+				}
+				sl = new TabStopList(collection);
+			}
+			result.set(219, sl);
+
+			// the last run refers to the other styles and ends with an empty set
+			if (i == styles.length - 1)
+			{
+				result.set(221, new ReferenceValue(styleRef));
+
+				tailStyle = new ParagraphAttributes();
+
+				result.setNext(tailStyle);
+			}
+
+			lastEnd += length;
+
+			// Each run is keyed by the index of its last character. For example, lengths 5 and 4
+			// give keys 4 and 7, because the last run is trimmed to 3.
+			runs.put(result, lastEnd - 1);
+		}
+		
+		return tailStyle;
+	}
+
+	/**
+	 * Builds CharacterAttributes for each run into paragraphs and returns the empty attributes
+	 * chained after the last run, or null for no runs. The last run is one character shorter, as
+	 * in buildCharacterStyles.
+	 */
+	private CharacterAttributes buildParagraphStyles(CharacterRun[] lineLevels)
+	{
+		CharacterAttributes tailStyle = null;
+
+		int lastEnd = 0;
+		for (int i = 0; i != lineLevels.length; ++i)
+		{
+			CharacterRun style = lineLevels[i];
+
+			int length = i == lineLevels.length - 1 ? style.getLength() - 1 : style.getLength();
+
+			CharacterProperties characterStyle = style.getProperties();
+
+			CharacterAttributes result = new CharacterAttributes();
+
+			// a size of 0 falls back to 1800
+			int lineSpacingPercent = characterStyle.getFontSize();
+			// For example, 24 becomes 2400.
+			if (lineSpacingPercent == 0)
+				lineSpacingPercent = 1800;
+			else
+				lineSpacingPercent *= 100;
+
+			result.set(101, BooleanProperty.valueOf(characterStyle.isShadow()));
+
+			result.set(104, DimensionValue.create(3,
+					lineSpacingPercent));
+
+			result.set(105, BooleanProperty.valueOf(characterStyle.isBold()));
+
+			result.set(106, BooleanProperty.valueOf(characterStyle.isItalic()));
+
+			// Attributes 107 and 112 are both filled from the same run color.
+			result.set(107, new ColorProperty(
+					characterStyle.getColor() == null ? ColorValue.DEFAULT : ColorValue.fromRgb(toColor(characterStyle
+							.getColor().getValue()).getRgb())));
+
+			result.set(110, EnumProperty.create(characterStyle.isUnderline()
+					? UnderlineType.SINGLE : UnderlineType.NONE));
+
+			result.set(112, new ColorProperty(
+					characterStyle.getColor() == null ? ColorValue.DEFAULT : ColorValue.fromRgb(toColor(characterStyle
+							.getColor().getValue())
+							.getRgb())));
+
+			// Strike is always None, whatever the run holds.
+			result.set(113, EnumProperty
+					.create(StrikeType.None));
+
+			result.set(119,
+					DimensionValue.create(1, 1000 * characterStyle.getPosition()));
+
+			result.set(126, new ReferenceValue(
+					(FontInfo) entryMap.get(new Integer(
+							characterStyle.getFontIndex()))));
+
+			result.set(127, new ReferenceValue(
+					(FontInfo) entryMap.get(new Integer(
+							characterStyle.getEastAsianFontIndex()))));
+
+			result.set(128, new ReferenceValue(
+					(FontInfo) entryMap.get(new Integer(
+							characterStyle.getAnsiFontIndex()))));
+
+			result.set(129, new ReferenceValue(
+					(FontInfo) entryMap.get(new Integer(
+							characterStyle.getSymbolFontIndex()))));
+
+			// Attributes 130 and 131 always hold an empty reference.
+			result.set(130, new ReferenceValue(null));
+
+			result.set(131, new ReferenceValue(null));
+
+			if (i == lineLevels.length - 1)
+			{
+				tailStyle = new CharacterAttributes();
+
+				result.setNext(tailStyle);
+			}
+
+			lastEnd += length;
+
+			paragraphs.put(result, lastEnd - 1);
+		}
+		return tailStyle;
+	}
+
+	/**
+	 * Style types searched by text type in convertParagraph.
+	 */
+	private MasterTextStyle[] levels;
+	private int sourceId;
+	private int styleIndex;
+	private MasterStyleTable styleSource;
+	private ColorScheme colorScheme;
+	/**
+	 * Character attribute ranges keyed by last character index.
+	 */
+	private RangeMap paragraphs;
+	/**
+	 * Paragraph attribute ranges keyed by last character index.
+	 */
+	private RangeMap runs;
+	private TextBuffer output;
+
+	private void emit(String string)
+	{
+		output.append(string);
+	}
+
+	public final void setStyleSource(
+			MasterStyleTable styleSource)
+	{
+		this.styleSource = styleSource;
+	}
+
+	public final void setColorScheme(
+			ColorScheme colorScheme)
+	{
+		this.colorScheme = colorScheme;
+	}
+
+	/**
+	 * Writes the text to output and registers attribute ranges in paragraphs and runs. output,
+	 * paragraphs, runs and levels must be set first. Text comes from the referenced master entry
+	 * when a master reference exists, otherwise from the block itself.
+	 */
+	public final void convertParagraph(TextBlock paragraph)
+	{		
+		this.sourceId = paragraph.getId();
+
+		MasterTextRef styleIndex = paragraph.getMasterStyleRef(); 
+
+		if (styleIndex != null)
+		{
+			int level = styleIndex.getIndex();
+
+			if (styleSource != null)
+			{
+				// this.styleIndex, set by the constructor, selects the table. The reference's own
+				// index selects the entry in it. An index past the table's end emits nothing.
+				MasterTextEntry[] styleTypes = styleSource
+						.getStyles(this.styleIndex);
+				if (level < styleTypes.length)
+				{
+					MasterTextEntry styleSet = styleTypes[level];
+
+					TextHeaderAtom characterProperties = styleSet.getTextHeader();
+					TextCharsAtom characterStyle = styleSet.getTextChars();
+					TextBytesAtom characterStyleOld = styleSet.getTextBytes();
+
+					// Without either text atom, nothing is emitted and no range is added.
+					if (characterStyle == null && characterStyleOld == null)
+						return;
+
+					String string;
+					// The character atom takes precedence over the byte atom.
+					if (characterStyle != null)
+					{
+						string = characterStyle.getText();
+						string = TextConversions.prepareText(string, characterProperties.getTextType());
+					}
+					else
+					{
+						if (characterStyleOld == null)
+							string = null;
+						else
+						{
+							string = characterStyleOld.getText();
+							string = TextConversions.prepareText(string, characterProperties.getTextType());
+						}
+					}
+
+					int lineLevel = characterProperties.getTextType();
+
+					MasterTextStyle lineStyle = null;
+					// The first level whose text type matches is used.
+					for (int n = 0; n != levels.length; ++n)
+					{
+						if (levels[n].getTextType() == lineLevel)
+						{
+							lineStyle = levels[n];
+							break;
+						}
+					}
+
+					// Text is appended before the ranges are registered, matching the indices
+					// those ranges use.
+					emit(string);
+
+					StyleTextPropAtom cp = styleSet.getStyleTextProps();
+
+					if (cp != null)
+					{
+						// Run lengths are read against the prepared text, so parsing must follow
+						// prepareText and come before the runs are fetched.
+						cp.parse(string.length());
+
+						// buildParagraphStyles runs first because its result is an argument, so
+						// character ranges go into the map before paragraph ranges. Its trailing
+						// empty attributes become the reference target of the last paragraph run.
+						buildCharacterStyles(lineLevel, cp.getParagraphRuns(), null, buildParagraphStyles(cp.getCharacterRuns()));
+					}
+					else
+					{
+						ParagraphAttributesConverter csc = new ParagraphAttributesConverter(entryMap);
+
+						CharacterAttributesConverter pc = new CharacterAttributesConverter(
+								entryMap);
+
+						IndentLevelList lineSpacing = paragraph.getIndentLevels();
+						if (lineSpacing != null)
+						{
+							IndentLevelEntry[] breaks = lineSpacing.getEntries();
+							MasterStyleLevel[] run = lineStyle.getLevels();
+
+							// from type 5 on, only breaks whose level matches the master level are used
+							if (lineLevel >= 5)
+							{
+								int lastEnd = 0;
+								for (int i = 0; i != breaks.length; ++i)
+								{
+									IndentLevelEntry lineBreak = breaks[i];
+									// Breaks and master levels are paired by position, so the
+									// master style needs at least as many levels as there are
+									// breaks.
+									MasterStyleLevel lineRun = run[i];
+									// When a level does not match, the entry is skipped, and no
+									// range is added for its characters.
+									if (lineBreak.getLevel() == lineRun.getLevel())
+									{
+										lastEnd = lineBreak.getEnd();
+										int charLevel = lineBreak.getLevel();
+										CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
+										paragraphs.put(ls, lastEnd - 1);
+										ParagraphAttributes cs = csc.convert(charLevel, lineRun.getParagraphProperties(), ls);
+										runs.put(cs, lastEnd - 1);
+									}
+								}
+							}
+							else
+							{
+								int lastEnd = 0;
+								for (int i = 0; i != breaks.length; ++i)
+								{
+									IndentLevelEntry lineBreak = breaks[i];
+									MasterStyleLevel lineRun = run[i];
+									lastEnd = lineBreak.getEnd();
+									int charLevel = lineBreak.getLevel();
+									CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
+									paragraphs.put(ls, lastEnd - 1);
+									ParagraphAttributes cs = csc.convert(charLevel, lineRun.getParagraphProperties(), ls);
+									runs.put(cs, lastEnd - 1);
+								}
+							}
+						}
+						else
+						{
+							if (lineLevel == 0 || 6 == lineLevel)
+							{
+								MasterStyleLevel lineRun = lineStyle.getLevels()[0];
+								// With no indent list, one range covers the whole text with master
+								// level 0.
+								int lastEnd = string.length();
+								CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
+								paragraphs.put(ls, lastEnd - 1);
+								ParagraphAttributes cs = csc.convert(0, lineRun.getParagraphProperties(), ls);
+								runs.put(cs, lastEnd - 1);
+							}
+							else
+							{
+								MasterStyleLevel lineRun = lineStyle.getLevels()[0];
+								int lastEnd = string.length();
+								CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
+								paragraphs.put(ls, lastEnd - 1);
+								ParagraphAttributes cs = csc.convert(0, lineRun.getParagraphProperties(), ls);
+								runs.put(cs, lastEnd - 1);
+							}
+						}
+					}
+				}
+			}
+		}
+		else
+		{
+			TextHeaderAtom characterProperties = paragraph.getTextHeader();
+			TextCharsAtom characterStyle = paragraph.getTextChars();
+			TextBytesAtom characterStyleOld = paragraph.getTextBytes();
+
+			if (characterStyle == null && characterStyleOld == null)
+				return;
+
+			String string;
+			int lineLevel = characterProperties.getTextType();
+
+			if (characterStyle != null)
+			{
+				string = characterStyle.getText();
+
+				string = TextConversions.prepareText(string, lineLevel);
+			}
+			else
+			{
+				if (characterStyleOld == null)
+					string = null;
+				else
+				{
+					string = characterStyleOld.getText();
+
+					string = TextConversions.prepareText(string, lineLevel);
+				}
+			}
+
+			MasterTextStyle lineStyle = null;
+			for (int n = 0; n != levels.length; ++n)
+			{
+				if (levels[n].getTextType() == lineLevel)
+				{
+					lineStyle = levels[n];
+					break;
+				}
+			}
+
+			// type 4 falls back to the style of type 1
+			if (4 == lineLevel && lineStyle == null)
+			{
+				for (int n = 0; n != levels.length; ++n)
+				{
+					if (levels[n].getTextType() == 0x01)
+					{
+						lineStyle = levels[n];
+						break;
+					}
+				}
+			}
+
+			emit(string);
+
+			StyleTextPropAtom cp = paragraph.getStyleTextProps();
+			// Unlike the master path, a ruler here overrides property margins.
+			TextRuler tabStops = paragraph.getTextRuler();
+
+			if (cp != null)
+			{
+				cp.parse(string.length());
+
+				buildCharacterStyles(lineLevel, cp.getParagraphRuns(), tabStops, buildParagraphStyles(cp
+						.getCharacterRuns()));
+			}
+			else
+			{
+				ParagraphAttributesConverter csc = new ParagraphAttributesConverter(entryMap);
+
+				CharacterAttributesConverter pc = new CharacterAttributesConverter(
+						entryMap);
+
+				IndentLevelList lineSpacing = paragraph.getIndentLevels();
+				if (lineSpacing != null)
+				{
+					IndentLevelEntry[] breaks = lineSpacing.getEntries();
+					MasterStyleLevel[] run = lineStyle.getLevels();
+
+					if (lineLevel >= 5)
+					{
+						int lastEnd = 0;
+						for (int i = 0; i != breaks.length; ++i)
+						{
+							IndentLevelEntry lineBreak = breaks[i];
+
+							MasterStyleLevel lineRun = run[i];
+
+							if (lineBreak.getLevel() == lineRun.getLevel())
+							{
+								lastEnd = lineBreak.getEnd();
+
+								int charLevel = lineBreak.getLevel();
+
+								CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
+
+								paragraphs.put(ls, lastEnd - 1);
+
+								ParagraphAttributes cs = csc.convert(charLevel, lineRun.getParagraphProperties(), ls);
+
+								runs.put(cs, lastEnd - 1);
+							}
+						}
+					}
+					else
+					{
+						int lastEnd = 0;
+						for (int i = 0; i != breaks.length; ++i)
+						{
+							IndentLevelEntry lineBreak = breaks[i];
+
+							MasterStyleLevel lineRun = run[i];
+
+							lastEnd = lineBreak.getEnd();
+
+							int charLevel = lineBreak.getLevel();
+
+							CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
+
+							paragraphs.put(ls, lastEnd - 1);
+
+							ParagraphAttributes cs = csc.convert(charLevel, lineRun.getParagraphProperties(), ls);
+
+							runs.put(cs, lastEnd - 1);
+						}
+					}
+				}
+				else
+				{
+					if (lineLevel == 0 || 6 == lineLevel)
+					{
+						MasterStyleLevel lineRun = lineStyle.getLevels()[0];
+
+						int lastEnd = string.length();
+
+						CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
+
+						paragraphs.put(ls, lastEnd - 1);
+
+						ParagraphAttributes cs = csc.convert(0, lineRun.getParagraphProperties(), ls);
+
+						runs.put(cs, lastEnd - 1);
+					}
+					else
+					{
+						MasterStyleLevel lineRun = lineStyle.getLevels()[0];
+
+						int lastEnd = string.length();
+
+						CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
+
+						paragraphs.put(ls, lastEnd - 1);
+
+						ParagraphAttributes cs = csc.convert(0, lineRun.getParagraphProperties(), ls);
+
+						runs.put(cs, lastEnd - 1);
+					}
+				}
+			}
+		}
+	}
+
+	public final void setOutput(TextBuffer output)
+	{
+		this.output = output;
+	}
+
+	public final void setParagraphs(RangeMap paragraphs)
+	{
+		this.paragraphs = paragraphs;
+	}
+
+	public final void setLevels(MasterTextStyle[] levels)
+	{
+		this.levels = levels;
+	}
+
+	public final void setRuns(RangeMap runs)
+	{
+		this.runs = runs;
+	}
+
+}

@@ -1,0 +1,15 @@
+package org.brasazo.ones.base.activity;
+
+import android.os.Bundle;
+
+public class ActionBarActivity extends BaseActivity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Must follow super.onCreate, which creates the bar; earlier calls are skipped.
+		setActionBarStyle(106);
+	}
+
+	
+}
