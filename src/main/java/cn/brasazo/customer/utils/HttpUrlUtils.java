@@ -15,7 +15,7 @@ public class HttpUrlUtils {
      * already-built addresses unchanged. It must stay declared above them, since a forward
      * reference by simple name would not compile.
      */
-    public static String HOST = "https://learning-portal.example/m/";  //正网
+    public static String HOST = System.getProperty("portal.host", "https://learning-portal.example/m/");  //正网
     public static final String HOST_NOLINE = "https://learning-portal.example/m/";  //正网
 
     /**

@@ -239,8 +239,8 @@ public class BaseActivity extends AutoLayoutActivity implements
 	 * onCreate the exception is reported and null is returned.
 	 */
 	@Override
-	public View findViewById(int id) {
-		View view = null;
+	public <T extends View> T findViewById(int id) {
+		T view = null;
 		try {
 			view = contentLayout.findViewById(id);
 		} catch (Exception e) {

@@ -28,7 +28,7 @@ public class ViewHolder {
         return v == null ? new ViewHolder(context, layoutResId) : (ViewHolder) v.getTag();
     }
 
-    public View findView(int id) {
+    public <T extends View> T findView(int id) {
         return myView.findViewById(id);
     }
 
