@@ -53,6 +53,10 @@ public class PortalServer {
     public final List<JSONObject> studyRecords = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** every call path served, in order, for tests that check what the app asked for */
     public final List<String> callLog = Collections.synchronizedList(new ArrayList<String>());
+    /** every file asked for at /files/, in order: "<name>" or "<name> <Range header>" */
+    public final List<String> fileLog = Collections.synchronizedList(new ArrayList<String>());
+    /** bytes per second /files/ answers are sent at; 0 sends at full speed (tests that pause a download set it) */
+    public volatile int fileRate;
 
     public final AccountApi accounts;
     public final CourseApi courses;
@@ -238,6 +242,7 @@ public class PortalServer {
         }
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = exchange.getRequestHeaders().getFirst("Range");
+        fileLog.add(range == null ? name : name + " " + range);
         if (range != null && range.startsWith("bytes=")) {
             String[] se = range.substring(6).split("-", -1);
             int start = se[0].isEmpty() ? 0 : Integer.parseInt(se[0].trim());
@@ -250,10 +255,32 @@ public class PortalServer {
             byte[] part = new byte[end - start + 1];
             System.arraycopy(bytes, start, part, 0, part.length);
             exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + bytes.length);
-            send(exchange, 206, "application/octet-stream", part);
+            sendFile(exchange, 206, part);
             return;
         }
-        send(exchange, 200, "application/octet-stream", bytes);
+        sendFile(exchange, 200, bytes);
+    }
+
+    private void sendFile(HttpExchange exchange, int status, byte[] bytes) throws IOException {
+        int rate = fileRate;
+        if (rate <= 0 || bytes.length == 0) {
+            send(exchange, status, "application/octet-stream", bytes);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        int chunk = Math.max(1, rate / 10);
+        try {
+            for (int i = 0; i < bytes.length; i += chunk) {
+                out.write(bytes, i, Math.min(chunk, bytes.length - i));
+                out.flush();
+                Thread.sleep(100);
+            }
+            out.close();
+        } catch (IOException | InterruptedException e) {
+            // the client went away (a paused download)
+        }
     }
 
     private static void sendJson(HttpExchange exchange, JSONObject answer) throws IOException {

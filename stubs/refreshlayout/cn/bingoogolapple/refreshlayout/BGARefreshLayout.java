@@ -84,11 +84,10 @@ public class BGARefreshLayout extends LinearLayout {
      * 进入加载更多状态并通知代理（列表滑到底部时调用）
      */
     public void beginLoadingMore() {
-        if (mIsShowLoadingMoreView && !mRefreshing && !mLoadingMore && mDelegate != null) {
+        // 与库相同：先问代理，代理返回 true 才进入加载更多状态（代理里 isLoadingMore() 仍为 false）
+        if (mIsShowLoadingMoreView && !mRefreshing && !mLoadingMore && mDelegate != null
+                && mDelegate.onBGARefreshLayoutBeginLoadingMore(this)) {
             mLoadingMore = true;
-            if (!mDelegate.onBGARefreshLayoutBeginLoadingMore(this)) {
-                mLoadingMore = false;
-            }
         }
     }
 

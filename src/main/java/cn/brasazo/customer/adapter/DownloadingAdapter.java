@@ -42,7 +42,7 @@ public class DownloadingAdapter extends BaseAdapter<DownloadTask> {
     private List<DownloadTask> list;
     private int type;
     /**
-     * Text of the last group header written by refresh.
+     * Group (tag3) of the row above the one refresh is drawing.
      */
     private String preGroup = "";
     private final ConfirmDialog confirmDialog;
@@ -171,8 +171,13 @@ public class DownloadingAdapter extends BaseAdapter<DownloadTask> {
 
             DownInfo downInfo = (DownInfo) progress.extra1;
 
-            if (!TextUtils.isEmpty(preGroup) && pb_progress.equals(downInfo.getTag3())) {
-                tvGroup.setVisibility(View.VISIBLE);
+            // 与上一行同组时不显示组名
+            preGroup = "";
+            for (int i = 1; i < list.size(); i++) {
+                if (list.get(i).progress == progress) preGroup = ((DownInfo) list.get(i - 1).progress.extra1).getTag3();
+            }
+            if (!TextUtils.isEmpty(preGroup) && preGroup.equals(downInfo.getTag3())) {
+                tvGroup.setVisibility(View.GONE);
             } else {
                 tvGroup.setText("" + downInfo.getTag3());
                 preGroup = downInfo.getTag3();

@@ -63,7 +63,7 @@ public class InvitationMostAdapter extends BaseAdapter<ForumModel>{
                 StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
-        final List<String> selectedPhotos = new ArrayList<>();
+        final ArrayList<String> selectedPhotos = new ArrayList<>();
         AutoHeightListView listview_file = (AutoHeightListView) item_inclue.findViewById(R.id.listview_file);
         List<ForumModel.AttachmentsBeanX> fileList = new ArrayList<>();
         // A fresh attachment adapter is made per bind. It is filled further down from this item's

@@ -8,11 +8,12 @@ import cn.brasazo.customer.bean.BeanMange;
 import cn.brasazo.customer.bean.UserInfo;
 import cn.brasazo.customer.ui.LoginActivity;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.brasazo.ones.base.app.BaseApplication;
-import org.brasazo.ones.base.utils.ObjectSerializable;
 import org.brasazo.ones.base.utils.SharedPreferenceUtil;
 import org.brasazo.ones.base.widgets.ConfirmDialog;
 
@@ -47,14 +48,14 @@ public class AppContext extends BaseApplication {
 
     public UserInfo getUserInfo() {
         if (userInfo == null) {
-            userInfo = (UserInfo) ObjectSerializable.getObject("USER_INFO");
+            userInfo = JSON.parseObject(SharedPreferenceUtil.getString(this, "userInfo"), UserInfo.class);
         }
         return userInfo;
     }
 
     public void saveUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
-        ObjectSerializable.saveObject("USER_INFO", userInfo);
+        SharedPreferenceUtil.saveString(this, "userInfo", userInfo == null ? "" : JSON.toJSONString(userInfo));
     }
 
     /**

@@ -11,12 +11,18 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import cn.brasazo.customer.app.AppContext;
 import cn.brasazo.customer.bean.BasePamas;
+import cn.brasazo.customer.bean.CommunityModel;
 import cn.brasazo.customer.fragment.CommnuityFragment;
+import cn.brasazo.customer.utils.HttpUrlUtils;
 
 import com.garvodor.ZhongYiTrain.R;
 
 import org.brasazo.ones.base.activity.ActionBarActivity;
+import org.brasazo.ones.base.dataBean.ResponseResult;
+
+import java.util.HashMap;
 
 /**
  * Two tabs, each a CommnuityFragment for the same forum, created with type 0 and type 1. The
@@ -43,6 +49,15 @@ public class CommunityInfoActivity extends ActionBarActivity implements RadioGro
         }
         if (!TextUtils.isEmpty(nameTitle)) {
             setActionBarTitle(nameTitle);
+        } else if (forumId > 0) {
+            // 推送和消息页只带版块id，版块名称从版块列表中取
+            HashMap<String, String> map = new HashMap<>();
+            map.put("rootKey", CommunityModel.class.getSimpleName());
+            map.put("token", AppContext.getInstance().getToken());
+            map.put("name", "");
+            map.put("index", "0");
+            map.put("pageSize", "1000");
+            addHttpPostRequest(1040, HttpUrlUtils.GET_FORUM_LIST_URL, map, this);
         }
         setActionBarRightBtnText("发帖");
         mRadiogroupMsg = (RadioGroup) findViewById(R.id.radiogroup_find);
@@ -104,6 +119,19 @@ public class CommunityInfoActivity extends ActionBarActivity implements RadioGro
             }
         }
 
+    }
+
+    @Override
+    public void onRequestFinished(int requestCode, ResponseResult result) {
+        super.onRequestFinished(requestCode, result);
+        if (requestCode == 1040 && result != null && result.code == 0 && result.objectList != null) {
+            for (Object object : result.objectList) {
+                CommunityModel model = (CommunityModel) object;
+                if (model.getIdStr() == forumId) {
+                    setActionBarTitle(model.getName());
+                }
+            }
+        }
     }
 
     @Override

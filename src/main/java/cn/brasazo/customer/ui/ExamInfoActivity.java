@@ -237,15 +237,22 @@ public class ExamInfoActivity extends ActionBarActivity implements RadioGroup.On
         super.onRightBtnClick(v);
         // The current question's selection is saved first, so the completeness check sees it.
         saveData();
-        commitData();
+        commitData(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 离开页面时停止倒计时
+        TimeUtils.getInstance().setStop(true);
+        super.onDestroy();
     }
 
     /**
      * 提交数据
      */
-    private void commitData(){
-        // Nothing is sent while any question is unanswered.
-        if(checkOption()){
+    private void commitData(boolean timeOut){
+        // Nothing is sent while any question is unanswered, except when time has run out.
+        if(timeOut||checkOption()){
             Map<String, String> body = new HashMap<>();
             body.put("rootKey", ExamInfo.class.getSimpleName());
             body.put("token", AppContext.getInstance().getToken());
@@ -336,8 +343,7 @@ public class ExamInfoActivity extends ActionBarActivity implements RadioGroup.On
         // The remaining time is shown on the commit button.
         this.btnCommit.setText(result);
         if(seconds<=0){
-            // At zero a dialog appears, and either of its buttons dismisses it and closes the
-            // screen.
+            // At zero a dialog appears: 取消 closes the screen, 提交 submits the paper as answered.
             final ConfirmDialog confirmDialog = ConfirmDialog.getInstance(this);
             confirmDialog.setCancelable(false);
             confirmDialog.setDialogContent("考试结束，是否提交试卷？");
@@ -353,7 +359,8 @@ public class ExamInfoActivity extends ActionBarActivity implements RadioGroup.On
                 @Override
                 public void onPositiveBtnClicked(View v) {
                     confirmDialog.dismiss();
-                    finish();
+                    saveData();
+                    commitData(true);
                 }
             });
             confirmDialog.show();

@@ -242,7 +242,7 @@ public class InvitationMostActivity extends ActionBarActivity implements BGARefr
         mTimeTextView.setText(String.format("第1楼 %s", forumModel.getCreateTime()));
 
         //图片
-        List<ForumModel.AttachmentsBeanX> imgUrlArray = forumModel.getAttachments();
+        List<ForumModel.ImagesBeanX> imgUrlArray = forumModel.getImages();
         //录音
         ForumModel.AudioBeanX audioBean = forumModel.getAudio();
         if (audioBean != null) {
@@ -253,7 +253,7 @@ public class InvitationMostActivity extends ActionBarActivity implements BGARefr
             int imgCount = Math.min(6, imgUrlArray.size());
             selectedPhotos.clear();
             for (int i = 0; i < imgCount; i++) {
-                ForumModel.AttachmentsBeanX img = imgUrlArray.get(i);
+                ForumModel.ImagesBeanX img = imgUrlArray.get(i);
                 selectedPhotos.add(img.getUrl());
             }
         } else {

@@ -51,7 +51,8 @@ public class LauncherActivity extends NoActionBarActivity {
         isAutoLogin = SharedPreferenceUtil.getBoolean(this, "isAutoLogin");
         userName = SharedPreferenceUtil.getString(this, "userName");
         password = SharedPreferenceUtil.getString(this, "password");
-        mHandler.sendEmptyMessage(LOGIN_MORE);
+        isOpen = SharedPreferenceUtil.getBoolean(this, "isOpen");
+        mHandler.sendEmptyMessage(isOpen ? LOGIN_MORE : LOGIN_FIRST);
 
         initGeTui();
     }

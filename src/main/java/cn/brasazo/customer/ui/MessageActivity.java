@@ -16,7 +16,6 @@ import cn.brasazo.customer.bean.Message;
 import cn.brasazo.customer.utils.HttpUrlUtils;
 import cn.brasazo.customer.utils.RefreshLayoutUtils;
 
-import com.igexin.sdk.PushManagerReceiver;
 import com.garvodor.ZhongYiTrain.R;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ public class MessageActivity extends ActionBarActivity {
     private List<Message> list;
     private BGARefreshLayout mBGARefreshLayout;
     private int index = 0;
-    private PushManagerReceiver receiver;
+    private pushMessageReceiver receiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,8 +41,8 @@ public class MessageActivity extends ActionBarActivity {
         setActionBarContentView(R.layout.refresh_listview_layout);
         setActionBarTitle(getResources().getString(R.string.message));
         initViews();
-        receiver = new PushManagerReceiver();
-        IntentFilter filter = new IntentFilter();
+        receiver = new pushMessageReceiver();
+        IntentFilter filter = new IntentFilter("com.zhongyi.receive.message");
         registerReceiver(receiver,filter);
     }
 
@@ -136,7 +135,7 @@ public class MessageActivity extends ActionBarActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent == null || intent.getAction() != "com.zhongyi.receive.message"){
+            if (intent == null || !"com.zhongyi.receive.message".equals(intent.getAction())){
                 return;
             }
             index = 0;

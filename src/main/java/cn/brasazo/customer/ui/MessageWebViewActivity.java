@@ -203,7 +203,6 @@ public class MessageWebViewActivity extends ActionBarActivity {
                     case "BBS":
                         intent.setClass(MessageWebViewActivity.this.getApplicationContext(), CommunityInfoActivity.class);
                         intent.putExtra(BasePamas.FORUMID, id);
-                        intent.putExtra(BasePamas.FORUMIDNAME, id);
                         startActivity(intent);
                         break;
 
@@ -214,7 +213,7 @@ public class MessageWebViewActivity extends ActionBarActivity {
                         break;
 
                     case "TZ":
-                        if("PDF".endsWith(notifyUrl.toUpperCase())){
+                        if(notifyUrl.toUpperCase().endsWith("PDF")){
                             intent.setClass(MessageWebViewActivity.this.getApplicationContext(), PDFReaderActivity.class);
                             intent.putExtra("ATTACTMENT_ID",1213213);
                             intent.putExtra("fileUrl",notifyUrl);

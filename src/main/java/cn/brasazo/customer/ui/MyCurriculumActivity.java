@@ -118,7 +118,7 @@ public class MyCurriculumActivity extends ActionBarActivity implements BGARefres
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MineEvaluateModel mineEvaluateModel= adapter.getItem(position);
+        MineEvaluateModel mineEvaluateModel= (MineEvaluateModel) adapter.getItem(position);
         // A null item means the tap does nothing.
         if (mineEvaluateModel!=null){
             Intent intent = new Intent(this,MostEvaluateActivity.class);
@@ -127,7 +127,7 @@ public class MyCurriculumActivity extends ActionBarActivity implements BGARefres
             intent.putExtra("check",true);
             // MostEvaluateActivity reads this extra with getParcelable into an EvaluateModel, so
             // the object must be an EvaluateModel at run time. It reads none of the other extras.
-            intent.putExtra(BasePamas.EVALUATE,mineEvaluateModel);
+            intent.putExtra(BasePamas.EVALUATE,(android.os.Parcelable) mineEvaluateModel);
             startActivity(intent);
         }
 

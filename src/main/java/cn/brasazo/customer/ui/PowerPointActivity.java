@@ -128,7 +128,6 @@ public class PowerPointActivity extends ActionBarActivity implements DocumentSes
     @Override
     protected void onStart() {
         super.onStart();
-        content.setContentView(null);
         startTimes = new Date().getTime();
     }
 

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.brasazo.customer.adapter.SubjectTablayoutFragment;
+import cn.brasazo.customer.adapter.MsgTestFagmnetAdapter;
 import cn.brasazo.customer.fragment.SubCoursesFragment;
 import cn.brasazo.customer.fragment.SubEvaluateFragment;
 import cn.brasazo.customer.fragment.SubInfomationFragment;
@@ -26,7 +26,7 @@ public class SubjectInfoActivity extends NoActionBarActivity {
     private TabLayout mSubjectTablayout;
     private ViewPager mSbViewpager;
     private long courseTypeId;
-    private SubjectTablayoutFragment fbAdapter;
+    private MsgTestFagmnetAdapter fbAdapter;
     private ImageView mBackImage;
     private int type;
 
@@ -74,7 +74,7 @@ public class SubjectInfoActivity extends NoActionBarActivity {
         mSubjectTablayout.addTab( mSubjectTablayout.newTab().setText( titles.get( 1 ) ) );
         mSubjectTablayout.addTab( mSubjectTablayout.newTab().setText( titles.get( 2 ) ) );
         //viewPager关联adapter
-        fbAdapter = new SubjectTablayoutFragment( getSupportFragmentManager(), fragments, titles );
+        fbAdapter = new MsgTestFagmnetAdapter( getSupportFragmentManager(), fragments, titles );
         mSbViewpager.setAdapter( fbAdapter );
         // setupWithViewPager rebuilds the tabs from the adapter's page titles. The titles passed
         // to the adapter are what the tab bar finally shows.

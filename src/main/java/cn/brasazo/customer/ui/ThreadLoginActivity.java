@@ -21,6 +21,7 @@ import com.garvodor.ZhongYiTrain.R;
 import org.brasazo.ones.base.activity.ActionBarActivity;
 import org.brasazo.ones.base.dataBean.BaseObject;
 import org.brasazo.ones.base.dataBean.ParseData;
+import org.brasazo.ones.base.dataBean.ResponseResult;
 
 /**
  * Third-party login page in a WebView. The page reports the logged-in user through the JavaScript
@@ -180,7 +181,7 @@ public class ThreadLoginActivity extends ActionBarActivity {
                 if (!isLoginPage(mWebView.getUrl())) {
                     return;
                 }
-                ParseData parsed = ParseData.parseJson(UserInfo.class.getSimpleName(), loginInfo);
+                ResponseResult parsed = ParseData.parseJson(UserInfo.class.getSimpleName(), loginInfo);
                 BaseObject bo = parsed.bodyObject;
                 Intent intent = new Intent(ThreadLoginActivity.this, MainActivity.class);
                 // If the body is not a UserInfo, nothing is saved, but MainActivity is still

@@ -117,7 +117,6 @@ public class PushIntentService extends GTIntentService implements OnRequestListe
                 case "BBS"://主题详情
                     intent.setClass(getApplicationContext(), CommunityInfoActivity.class);
                     intent.putExtra(BasePamas.FORUMID, message.getIdStr());
-                    intent.putExtra(BasePamas.FORUMIDNAME, message.getIdStr());
                     break;
                 case "KS"://考试
                     intent.setClass(getApplicationContext(), ExamInfoActivity.class);

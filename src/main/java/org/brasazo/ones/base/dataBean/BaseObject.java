@@ -3,12 +3,10 @@ package org.brasazo.ones.base.dataBean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
-
 /**
  * 响应数据 bean 的基类：登录应答的 token 落在这里。
  */
-public class BaseObject implements Parcelable, Serializable {
+public class BaseObject implements Parcelable {
 
     private String token;
 

@@ -1,6 +1,7 @@
 package com.lanrobex.office.powerpoint.convert.shapes;
 
 import com.lanrobex.office.graphics.color.RgbColor;
+import com.lanrobex.office.powerpoint.attr.ShapeStyle;
 import com.lanrobex.office.powerpoint.attributes.BooleanProperty;
 import com.lanrobex.office.powerpoint.attributes.BulletValue;
 import com.lanrobex.office.powerpoint.attributes.CharacterAttributes;
@@ -21,6 +22,8 @@ import com.lanrobex.office.powerpoint.attributes.types.StrikeType;
 import com.lanrobex.office.powerpoint.attributes.types.TextAlignment;
 import com.lanrobex.office.powerpoint.attributes.types.UnderlineType;
 import com.lanrobex.office.powerpoint.document.content.TextBuffer;
+import com.lanrobex.office.powerpoint.link.Link;
+import com.lanrobex.office.powerpoint.model.shapes.TextBody;
 import com.lanrobex.office.powerpoint.reader.ppt.records.scheme.ColorScheme;
 import com.lanrobex.office.powerpoint.reader.ppt.records.slides.master.MasterStyleTable;
 import com.lanrobex.office.powerpoint.reader.ppt.records.slides.master.MasterTextEntry;
@@ -753,6 +756,71 @@ public final class ParagraphConverter
 	public final void setRuns(RangeMap runs)
 	{
 		this.runs = runs;
+	}
+
+	private ShapeStyle listStyle;
+	private Link shapeId;
+
+	public final void setSlideList(MasterStyleTable slideList)
+	{
+		setStyleSource(slideList);
+	}
+
+	public final void setMasterStyles(MasterTextStyle[] styles)
+	{
+		setLevels(styles != null ? styles : new MasterTextStyle[0]);
+	}
+
+	/**
+	 * Text goes to the body's buffer; character ranges to paragraphs and paragraph ranges to runs
+	 * (the fields are named the other way round).
+	 */
+	public final void setTextBody(TextBody body)
+	{
+		setOutput(body.getText());
+		setParagraphs(body.getCharacterRanges());
+		setRuns(body.getParagraphRanges());
+	}
+
+	public final void setListStyle(ShapeStyle listStyle)
+	{
+		this.listStyle = listStyle;
+	}
+
+	public final void setShapeId(Link shapeId)
+	{
+		this.shapeId = shapeId;
+	}
+
+	/**
+	 * Converts the text of one shape into the text body set before. Run properties left unset fall
+	 * back to the master style of the text's type, where the master has one.
+	 */
+	public final void addPlaceholder(TextBlock record)
+	{
+		attachMasterStyle(record.getTextHeader(), record.getStyleTextProps());
+		if (record.getMasterStyleRef() != null && styleSource != null)
+		{
+			MasterTextEntry[] entries = styleSource.getStyles(this.styleIndex);
+			int index = record.getMasterStyleRef().getIndex();
+			if (index < entries.length)
+				attachMasterStyle(entries[index].getTextHeader(), entries[index].getStyleTextProps());
+		}
+		convertParagraph(record);
+	}
+
+	private void attachMasterStyle(TextHeaderAtom header, StyleTextPropAtom props)
+	{
+		if (header == null || props == null || levels == null)
+			return;
+		for (int n = 0; n != levels.length; ++n)
+		{
+			if (levels[n].getTextType() == header.getTextType())
+			{
+				props.setMasterStyle(levels[n]);
+				return;
+			}
+		}
 	}
 
 }

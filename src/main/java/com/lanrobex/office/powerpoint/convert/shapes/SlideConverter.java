@@ -921,16 +921,16 @@ public abstract class SlideConverter {
 			textShape.setGeometry(shape);
 		}
 		
-		// if the shape has a placeholder type, then check if there are any style fixes to apply.
-		if(shapeContainer.getPlaceholder() != null) {
-			if(placeholders != null && placeholders.length > 0) {
-				for(int i = 0; i != placeholders.length; i++) {
-					if(placeholders[i].getShapeId() == docShapeIndex) {
-						placeholderRecord = placeholders[i];
-						break;
-					}
+		// find the shape's text; a placeholder also takes its master's list style.
+		if(placeholders != null && placeholders.length > 0) {
+			for(int i = 0; i != placeholders.length; i++) {
+				if(placeholders[i].getShapeId() == docShapeIndex) {
+					placeholderRecord = placeholders[i];
+					break;
 				}
 			}
+		}
+		if(shapeContainer.getPlaceholder() != null) {
 			if(placeholderRecord != null) {
 				ShapeStyle fill = getPlaceholderFill(shapeContainer, placeholderRecord);
 				if(fill != null) {
@@ -939,7 +939,7 @@ public abstract class SlideConverter {
 			}
 		}
 		TextShape result = textShape.build(context);
-		// set the placeholder information
+		// convert the shape's text
 		if(placeholderRecord != null) {
 			slideBuilder.setTextBody(result.getTextBody());
 			slideBuilder.setListStyle(result.getListStyle());

@@ -1,0 +1,7 @@
+package com.lanrobex.office.powerpoint.attr;
+
+/**
+ * A fill of a shape, a line or a background.
+ */
+public abstract class Fill {
+}

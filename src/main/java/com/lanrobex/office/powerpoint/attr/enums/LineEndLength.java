@@ -1,0 +1,5 @@
+package com.lanrobex.office.powerpoint.attr.enums;
+
+public enum LineEndLength {
+	Short, Medium, Long
+}

@@ -1,0 +1,5 @@
+package com.lanrobex.office.powerpoint.attr.enums;
+
+public enum LineEndWidth {
+	Narrow, Medium, Wide
+}

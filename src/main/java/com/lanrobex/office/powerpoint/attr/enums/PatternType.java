@@ -1,0 +1,5 @@
+package com.lanrobex.office.powerpoint.attr.enums;
+
+public enum PatternType {
+	pct50, horz, vert, cross, dnDiag, upDiag
+}

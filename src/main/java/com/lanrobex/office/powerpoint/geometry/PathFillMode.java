@@ -1,0 +1,5 @@
+package com.lanrobex.office.powerpoint.geometry;
+
+public enum PathFillMode {
+	Norm, None
+}

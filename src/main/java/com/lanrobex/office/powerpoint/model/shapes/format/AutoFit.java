@@ -1,0 +1,5 @@
+package com.lanrobex.office.powerpoint.model.shapes.format;
+
+public enum AutoFit {
+	Automatic, None
+}
