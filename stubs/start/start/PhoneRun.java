@@ -87,7 +87,7 @@ public class PhoneRun {
         capture(activity, name);
         View root = activity.getWindow().getDecorView();
         ViewPager pager = find(root, ViewPager.class);
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = nextScreen(activity);
         if (started == null && name.equals("WelcomeActivity") && pager != null) {
             for (int i = 1; i < pager.getAdapter().getCount(); i++) {
                 pager.setCurrentItem(i);
@@ -97,11 +97,11 @@ public class PhoneRun {
             View button = activity.findViewById(activity.getResources().getIdentifier("btn_used", "id", activity.getPackageName()));
             button.performClick();
             settle(activity, 1);
-            started = shadowOf(activity).getNextStartedActivity();
+            started = nextScreen(activity);
         } else if (started == null && name.equals("AgreementDialog")) {
             clickText(root, "同意");
             settle(activity, 1);
-            started = shadowOf(activity).getNextStartedActivity();
+            started = nextScreen(activity);
         } else if (name.equals("LoginActivity")) {
             if (started != null && started.getComponent().getClassName().endsWith("AgreementDialog")) {
                 Activity dialog = start(started);
@@ -115,12 +115,12 @@ public class PhoneRun {
             fields.get(0).setText("13800138000");
             fields.get(1).setText("123456");
             activity.findViewById(activity.getResources().getIdentifier("btn_login", "id", activity.getPackageName())).performClick();
-            for (int i = 0; i < 100 && (started = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+            for (int i = 0; i < 100 && (started = nextScreen(activity)) == null; i++) {
                 settle(activity, 0);
                 Thread.sleep(50);
             }
         } else if (started == null && name.equals("LauncherActivity")) {
-            for (int i = 0; i < 100 && (started = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+            for (int i = 0; i < 100 && (started = nextScreen(activity)) == null; i++) {
                 settle(activity, 1);
                 Thread.sleep(50);
             }
@@ -137,6 +137,15 @@ public class PhoneRun {
             return null;
         }
         return started;
+    }
+
+    /** The next screen the activity opened; permission requests, which name no component, are skipped. */
+    private static Intent nextScreen(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
     }
 
     /** Runs the main looper, letting the given seconds of clock pass for delayed messages. */
