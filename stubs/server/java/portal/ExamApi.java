@@ -5,8 +5,9 @@
  * paper is scored against the right options: a question counts when the options the user checked
  * are exactly its right options (single, multiple and true/false alike). Each result keeps the
  * answered paper, as the history list hands it to the review screen. Messages are notices
- * (parentId 0) with their replies; a reply's idStr is the forum post it names. push(...) adds a
- * notice and gives the pass-through payload the Getui stand-in delivers to the app.
+ * (parentId 0) with their replies; a reply's idStr is the forum post it names (posts 101..103 of
+ * seed/forum.json). push(...) adds a notice and gives the pass-through payload the Getui
+ * stand-in delivers to the app.
  */
 package portal;
 

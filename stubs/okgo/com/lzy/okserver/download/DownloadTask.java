@@ -37,6 +37,7 @@ public class DownloadTask {
     private final Map<Object, DownloadListener> listeners = new HashMap<>();
     private volatile boolean pauseRequested;
     private volatile Call call;
+    private volatile boolean resume;
 
     public DownloadTask(Progress progress) {
         this.progress = progress;
@@ -96,6 +97,8 @@ public class DownloadTask {
             return this;
         }
         pauseRequested = false;
+        // a paused or failed download goes on from what is on disk
+        resume = status == Progress.PAUSE || status == Progress.ERROR || progress.currentSize > 0;
         progress.speed = 0;
         progress.status = Progress.NONE;
         progress.exception = null;
@@ -163,8 +166,7 @@ public class DownloadTask {
             save();
         }
         File file = new File(progress.filePath);
-        // a started download goes on from what is on disk
-        long start = progress.currentSize > 0 && file.exists() ? file.length() : 0;
+        long start = resume && file.exists() ? file.length() : 0;
         if (progress.totalSize > 0 && start > progress.totalSize) {
             start = 0;
         }

@@ -108,6 +108,12 @@ public class PlayerActivity extends ActionBarActivity implements SurfaceHolder.C
             mMediaPlayer.setOnPreparedListener(this);
             mMediaPlayer.setOnCompletionListener(this);
             mMediaPlayer.setOnErrorListener(this);
+            mMediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+                @Override
+                public void onSeekComplete(MediaPlayer mp) {
+                    showTime();
+                }
+            });
             mMediaPlayer.setDataSource(uri);
             mMediaPlayer.prepareAsync();
             mMsgText.setText("正在加载...");

@@ -188,6 +188,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             return result.getText();
         } catch (ReaderException e) {
             return null; //本帧没有二维码
+        } catch (RuntimeException e) {
+            CrashReport.postCatchedException(e);
+            return null;
         } finally {
             mReader.reset();
         }

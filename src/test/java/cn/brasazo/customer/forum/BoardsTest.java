@@ -1,0 +1,98 @@
+package cn.brasazo.customer.forum;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import cn.brasazo.customer.bean.BasePamas;
+import cn.brasazo.customer.fragment.CommnuityFragment;
+import cn.brasazo.customer.ui.CommunityInfoActivity;
+import cn.brasazo.customer.ui.MainActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garvodor.ZhongYiTrain.R;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** Job 1: the boards (the third main tab), then one board's threads, refreshed and paged. The other forum tests leave board 1 to its seed threads. */
+public class BoardsTest extends ForumTestBase {
+
+    @Test
+    public void theFindTabListsTheBoardsAndATapOpensTheBoardWithItsThreads() {
+        loginAs(newUser("看帖人"));
+        final MainActivity main = start(MainActivity.class, new Intent());
+        main.setSelected(2);
+        final GridView[] found = new GridView[1];
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                found[0] = main.findViewById(R.id.gridview);
+                return found[0] != null && found[0].getAdapter() != null
+                        && found[0].getAdapter().getCount() == server.forum.boards.size();
+            }
+        });
+        GridView grid = found[0];
+        assertEquals("中医养生", text(grid.getAdapter().getView(0, null, grid), R.id.title_tv));
+
+        grid.performItemClick(null, 0, 0);
+        Intent intent = started(main, CommunityInfoActivity.class);
+        CommunityInfoActivity board = start(CommunityInfoActivity.class, intent);
+        assertEquals("中医养生", title(board));
+        ListView threads = threadsOf(board);
+        idleUntilRows(threads, 2);
+        assertEquals(Arrays.asList("针灸入门心得", "春季养生要点"), column(threads, R.id.item_comm_title));
+        assertEquals(Arrays.asList("李四", "张三"), column(threads, R.id.item_user_name));
+    }
+
+    @Test
+    public void aBoardOpenedByItsIdAloneShowsItsName() {
+        loginAs(newUser("推送读者"));
+        Intent intent = new Intent().putExtra(BasePamas.FORUMID, 2L);
+        final CommunityInfoActivity board = start(CommunityInfoActivity.class, intent);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "经验交流".equals(title(board));
+            }
+        });
+    }
+
+    @Test
+    public void aLongBoardLoadsTenThreadsThenTheRestOnLoadMore() throws Exception {
+        JSONObject author = newUser("多产作者");
+        loginAs(author);
+        JSONObject newBoard = new JSONObject();
+        long boardId = server.nextId();
+        newBoard.put("idStr", boardId);
+        newBoard.put("name", "长版块");
+        newBoard.put("picUrl", "");
+        server.forum.boards.add(newBoard);
+        for (int i = 1; i <= 12; i++) {
+            newThread(author, boardId, "主题" + i, "正文" + i);
+        }
+        Intent intent = new Intent().putExtra(BasePamas.FORUMID, boardId).putExtra(BasePamas.FORUMIDNAME, "长版块");
+        CommunityInfoActivity board = start(CommunityInfoActivity.class, intent);
+        ListView threads = threadsOf(board);
+        idleUntilRows(threads, 10);
+        assertEquals("主题12", column(threads, R.id.item_comm_title).get(0));
+
+        CommnuityFragment fragment = (CommnuityFragment) board.getSupportFragmentManager().findFragmentById(R.id.comm_frament);
+        fragment.onBGARefreshLayoutBeginLoadingMore((cn.bingoogolapple.refreshlayout.BGARefreshLayout) board.findViewById(R.id.mallRefreshLayout));
+        idleUntilRows(threads, 12);
+        assertEquals("主题1", column(threads, R.id.item_comm_title).get(11));
+
+        newThread(author, boardId, "主题13", "正文13");
+        fragment.onBGARefreshLayoutBeginRefreshing((cn.bingoogolapple.refreshlayout.BGARefreshLayout) board.findViewById(R.id.mallRefreshLayout));
+        idleUntilRows(threads, 10);
+        assertEquals("主题13", column(threads, R.id.item_comm_title).get(0));
+    }
+
+    static ListView threadsOf(CommunityInfoActivity board) {
+        return (ListView) board.getSupportFragmentManager().findFragmentById(R.id.comm_frament).getView().findViewById(R.id.listview);
+    }
+}

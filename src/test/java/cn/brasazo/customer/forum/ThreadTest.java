@@ -1,0 +1,94 @@
+package cn.brasazo.customer.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cn.brasazo.customer.bean.BasePamas;
+import cn.brasazo.customer.ui.InvitationActivity;
+import cn.brasazo.customer.ui.InvitationMostActivity;
+import cn.brasazo.customer.ui.ShowImageActivity;
+
+import com.garvodor.ZhongYiTrain.R;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 2: a thread with its post, images, voice, attachments and floors; a floor with its replies. */
+public class ThreadTest extends ForumTestBase {
+
+    static InvitationActivity openThread(long id) {
+        final InvitationActivity thread = start(InvitationActivity.class, new Intent().putExtra(BasePamas.PARENID, id));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !text(thread.findViewById(R.id.invi_content_text), R.id.invi_content_text).isEmpty();
+            }
+        });
+        return thread;
+    }
+
+    @Test
+    public void aThreadShowsItsPostImagesAttachmentAndFloors() {
+        loginAs(newUser("读者甲"));
+        InvitationActivity thread = openThread(101);
+
+        assertEquals("春季养生要点", text(thread.findViewById(R.id.invi_title_text), R.id.invi_title_text));
+        assertEquals("张三", text(thread.findViewById(R.id.user_invi_text), R.id.user_invi_text));
+        assertEquals("第1楼 2026-03-01 09:00:00", text(thread.findViewById(R.id.time_invi_text), R.id.time_invi_text));
+        RecyclerView images = thread.findViewById(R.id.invita_recyler);
+        assertEquals(View.VISIBLE, images.getVisibility());
+        assertEquals(1, images.getAdapter().getItemCount());
+        ListView files = thread.findViewById(R.id.listview_file);
+        assertEquals(View.VISIBLE, files.getVisibility());
+        assertEquals(Arrays.asList("春季养生指南.pdf"), column(files, R.id.text_view));
+        ListView floors = thread.findViewById(R.id.listview);
+        assertEquals(Arrays.asList("很实用，感谢分享！", "请问有视频讲解吗？"), column(floors, R.id.invi_content_text));
+        assertEquals("第2楼  2026-03-01 11:00:00", column(floors, R.id.user_num_text).get(0));
+        assertEquals("李四", column(floors, R.id.user_name_text).get(0));
+
+        Tap.on(images, 0);
+        Intent viewer = started(thread, ShowImageActivity.class);
+        assertTrue(viewer.toString(), viewer.getExtras().toString().contains("/files/sample.jpg"));
+    }
+
+    @Test
+    public void aThreadsVoicePlaysOnTap() {
+        loginAs(newUser("读者乙"));
+        String url = server.fileUrl("sample.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        InvitationActivity thread = openThread(102);
+        assertEquals(View.VISIBLE, thread.findViewById(R.id.audio_layout).getVisibility());
+
+        ImageView voice = thread.findViewById(R.id.voice_image);
+        voice.performClick();
+        assertTrue(voice.getDrawable() instanceof AnimationDrawable);
+        assertTrue(((AnimationDrawable) voice.getDrawable()).isRunning());
+    }
+
+    @Test
+    public void aFloorShowsItsPhotosAndItsReplies() {
+        loginAs(newUser("读者丙"));
+        final InvitationMostActivity floor = start(InvitationMostActivity.class, new Intent()
+                .putExtra(BasePamas.PARENID, 105L).putExtra(BasePamas.FORUMIDNAME, "李四"));
+        final ListView replies = floor.findViewById(R.id.listview);
+        idleUntilRows(replies, 1);
+
+        assertEquals("李四 的评论", title(floor));
+        assertEquals("很实用，感谢分享！", text(floor.findViewById(R.id.invi_content_text), R.id.invi_content_text));
+        RecyclerView images = floor.findViewById(R.id.invita_recyler);
+        assertEquals(View.VISIBLE, images.getVisibility());
+        assertEquals(1, images.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("不客气，一起学习。"), column(replies, R.id.invi_content_text));
+    }
+}
