@@ -127,7 +127,7 @@ public class MyCurriculumActivity extends ActionBarActivity implements BGARefres
             intent.putExtra("check",true);
             // MostEvaluateActivity reads this extra with getParcelable into an EvaluateModel, so
             // the object must be an EvaluateModel at run time. It reads none of the other extras.
-            intent.putExtra(BasePamas.EVALUATE,(android.os.Parcelable) mineEvaluateModel);
+            intent.putExtra(BasePamas.EVALUATE,mineEvaluateModel);
             startActivity(intent);
         }
 
