@@ -2,18 +2,29 @@ package cn.brasazo.customer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
+import cn.brasazo.customer.dbutils.dao.CourseDao;
+import cn.brasazo.customer.dbutils.dao.DownInfoDao;
+import cn.brasazo.customer.dbutils.dao.ResourceDao;
+import cn.brasazo.customer.dbutils.dao.SubjectDao;
+import cn.brasazo.customer.download.FilePathUtils;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import portal.PortalServer;
 
 /**
  * Base of the Robolectric tests: one server stand-in for the JVM's sandbox, started before any app
- * class reads HttpUrlUtils.HOST, and a wait that runs the main looper until a condition holds.
+ * class reads HttpUrlUtils.HOST, a fresh phone's storage for each test, and a wait that runs the
+ * main looper until a condition holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PortalTestBase {
@@ -27,6 +38,23 @@ public abstract class PortalTestBase {
             throw new ExceptionInInitializerError(e);
         }
         System.setProperty("portal.host", server.host());
+    }
+
+    /**
+     * Each test is a new process on a phone with its own storage: a mounted external storage (the
+     * test's own folder), and no DAO or folder singletons left from an earlier test.
+     */
+    @Before
+    public void newPhone() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (Class<?> dao : new Class<?>[]{CourseDao.class, ResourceDao.class, SubjectDao.class, DownInfoDao.class}) {
+            Field instance = dao.getDeclaredField("instace");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field paths = FilePathUtils.class.getDeclaredField("mInstance");
+        paths.setAccessible(true);
+        paths.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads); fails after 10 s. */

@@ -76,6 +76,14 @@ public class DownloadTask {
         return this;
     }
 
+    public void unRegister(DownloadListener listener) {
+        synchronized (listeners) {
+            if (listeners.get(listener.tag) == listener) {
+                listeners.remove(listener.tag);
+            }
+        }
+    }
+
     public DownloadTask start() {
         final int status = progress.status;
         if (status == Progress.WAITING || status == Progress.LOADING) {

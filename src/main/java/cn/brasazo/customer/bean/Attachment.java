@@ -128,7 +128,7 @@ public class Attachment extends BaseObject implements Parcelable {
 
     public void setIsDownload(boolean isDownload) {
         this.isDownload = isDownload;
-        if(TextUtils.isEmpty(name) && name.contains(".")){
+        if(!TextUtils.isEmpty(name) && name.contains(".")){
             setFileSuffix(name.substring(name.lastIndexOf(".")));
         }
     }

@@ -588,6 +588,7 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
                 if (isHidden) {
                     conversionDialog.dismiss();
                     openSourse();
+                    task.unRegister(this); //已打开：删除记录时不再提示打开失败
                     task.remove(); //下载完成删除下载记录
                 } else {
                     if (tag instanceof ImageView) {

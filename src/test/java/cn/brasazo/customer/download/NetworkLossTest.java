@@ -1,0 +1,65 @@
+package cn.brasazo.customer.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import cn.brasazo.customer.service.DownloadService;
+import cn.brasazo.customer.ui.DownloadActivity;
+
+import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.download.DownloadTask;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * DownloadService: the progress notification, and every running download paused when the network
+ * goes away.
+ */
+public class NetworkLossTest extends DownloadTestBase {
+
+    @Test
+    public void losingTheNetworkPausesRunningDownloads() {
+        Application app = RuntimeEnvironment.getApplication();
+        String url = serveBigFile("lecture3.mp4", 300 * 1024);
+        server.fileRate = 16 * 1024;
+        final DownloadTask task = startCourseDownload(701, "第三讲.mp4", url, FilePathUtils.FileType.FILE_TYPE_VIDEO, "针灸学");
+        Intent start = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return isLoadingWithBytes(task);
+            }
+        });
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Notification n = shadowOf(nm).getNotification(701);
+                return n != null && String.valueOf(shadowOf(n).getContentText()).startsWith("正在下载：");
+            }
+        });
+
+        // a tap on the notification opens the download manager
+        Intent tap = shadowOf(shadowOf(nm).getNotification(701).contentIntent).getSavedIntent();
+        assertEquals(DownloadActivity.class.getName(), tap.getComponent().getClassName());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        waitForStatus(task, Progress.PAUSE);
+        assertTrue(task.progress.currentSize < 300 * 1024);
+    }
+}
