@@ -3,7 +3,6 @@ package cn.brasazo.customer.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,20 +69,6 @@ public abstract class AccountTestBase extends PortalTestBase {
 
     protected static <T extends Activity> T start(Class<T> cls) {
         return Robolectric.buildActivity(cls).setup().get();
-    }
-
-    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** The intent the activity started last, checked to be for the class. */
-    protected static Intent started(Activity from, Class<?> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null
-                || !cls.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + cls.getSimpleName() + " to be started, got " + intent);
-        }
-        return intent;
     }
 
     /** The next screen the activity started for a result, skipping permission requests. */

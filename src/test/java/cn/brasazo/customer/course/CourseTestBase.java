@@ -2,8 +2,6 @@ package cn.brasazo.customer.course;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -89,16 +87,6 @@ public abstract class CourseTestBase extends PortalTestBase {
     /** Lets delayed work (popups, pager frames) run. */
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** The screen the activity started last, checked to be of the class. */
-    protected static Intent started(Activity from, Class<?> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null
-                || !cls.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + cls.getSimpleName() + " to be started, got " + intent);
-        }
-        return intent;
     }
 
     protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {

@@ -1,9 +1,5 @@
 package cn.brasazo.customer.forum;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
@@ -29,7 +25,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.brasazo.ones.base.activity.BaseActivity;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -103,20 +98,6 @@ public abstract class ForumTestBase extends PortalTestBase {
     protected static long newReply(JSONObject user, long parentId, String message) throws Exception {
         call(user, "forumpost/save", "parentId", String.valueOf(parentId), "message", message);
         return newestPostOf(user).getLongValue("idStr");
-    }
-
-    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** The intent the activity started last, checked to be for the class. */
-    protected static Intent started(Activity from, Class<?> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null
-                || !cls.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + cls.getSimpleName() + " to be started, got " + intent);
-        }
-        return intent;
     }
 
     protected static String toast() {
