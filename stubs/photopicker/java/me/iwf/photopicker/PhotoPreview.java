@@ -1,3 +1,6 @@
+/*
+ * Stand-in for me.iwf PhotoPicker (not served): PhotoPreview, written from the app's callers.
+ */
 package me.iwf.photopicker;
 
 import android.app.Activity;
