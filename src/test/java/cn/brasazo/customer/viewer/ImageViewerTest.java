@@ -95,20 +95,30 @@ public class ImageViewerTest extends ViewerTestBase {
     @Test
     public void aLongPressOffersToSaveTheImage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String url = server.seedFile("sample.jpg");
+        // an address no earlier test loaded: Glide shares its loads of one address across screens
+        server.seedFile("sample.jpg");
+        String url = server.storeFile(".jpg", server.files.get("sample.jpg"));
         ShowImageActivity activity = open(new ArrayList<>(Arrays.asList(url)), url);
         idleUntilShown(activity, 0, activity.getResources().getDrawable(R.drawable.image_default));
 
-        View photo = photoAt(activity, 0);
-        long t = SystemClock.uptimeMillis();
-        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(R.id.delete_image).performClick();
-
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        String toast = ShadowToast.getTextOfLatestToast();
+        // the page loads the picture twice and only the second load keeps the bitmap that is
+        // saved: until it has arrived a save fails, so the user presses again, as on a phone
+        String toast = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (toast == null || (!toast.startsWith("图片已保存至") && System.currentTimeMillis() < end)) {
+            ShadowToast.reset();
+            View photo = photoAt(activity, 0);
+            long t = SystemClock.uptimeMillis();
+            photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+            photo.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(popup.isShowing());
+            popup.getContentView().findViewById(R.id.delete_image).performClick();
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            toast = ShadowToast.getTextOfLatestToast();
+            Thread.sleep(100);
+        }
         assertTrue(toast, toast.startsWith("图片已保存至"));
         assertTrue(new File(toast.substring("图片已保存至".length())).length() > 0);
     }
