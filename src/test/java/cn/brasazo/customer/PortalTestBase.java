@@ -60,10 +60,13 @@ public abstract class PortalTestBase {
         paths.set(null, null);
     }
 
-    /** The intent the activity started last, checked to be for the class. */
+    /** The screen the activity started next, checked to be of the class; permission requests, which name no component, are passed over. */
     protected static Intent started(Activity from, Class<?> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        if (intent == null
                 || !cls.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + cls.getSimpleName() + " to be started, got " + intent);
         }

@@ -42,7 +42,7 @@ public class SettingTest extends AccountTestBase {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("您确定要退出该应用吗？", ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
         confirm.findViewById(R.id.btn_dialog_positive).performClick();
-        idleUntil(() -> !server.tokens.containsKey(token) && shadowOf(settings).peekNextStartedActivity() != null);
+        idleUntil(() -> !server.tokens.containsKey(token) && settings.isFinishing());
         started(settings, LauncherActivity.class);
         assertFalse(SharedPreferenceUtil.getBoolean(settings, "isAutoLogin"));
         assertEquals("", SharedPreferenceUtil.getString(settings, "password"));

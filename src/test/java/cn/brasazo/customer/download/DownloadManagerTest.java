@@ -123,14 +123,12 @@ public class DownloadManagerTest extends DownloadTestBase {
         assertEquals("本草.doc", ((TextView) finished.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 
         finished.performItemClick(finished.getChildAt(0), 0, 0);
-        Intent word = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WordActivity.class.getName(), word.getComponent().getClassName());
+        Intent word = started(activity, WordActivity.class);
         assertEquals(doc.progress.filePath, word.getStringExtra("fileUrl"));
         assertEquals(505L, word.getLongExtra("ATTACTMENT_ID", 0));
 
         finished.performItemClick(finished.getChildAt(1), 1, 1);
-        Intent reader = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PDFReaderActivity.class.getName(), reader.getComponent().getClassName());
+        Intent reader = started(activity, PDFReaderActivity.class);
         assertEquals(pdf.progress.filePath, reader.getStringExtra("fileUrl"));
     }
 }

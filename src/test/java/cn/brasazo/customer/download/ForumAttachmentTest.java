@@ -45,7 +45,9 @@ public class ForumAttachmentTest extends DownloadTestBase {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                opened[0] = shadowOf(activity).getNextStartedActivity();
+                do {
+                    opened[0] = shadowOf(activity).getNextStartedActivity();
+                } while (opened[0] != null && opened[0].getComponent() == null);
                 return opened[0] != null;
             }
         });

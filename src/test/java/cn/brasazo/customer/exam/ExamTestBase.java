@@ -66,9 +66,13 @@ public abstract class ExamTestBase extends PortalTestBase {
         });
     }
 
-    /** The activity started last from anywhere in the app, or null. */
+    /** The screen started next from anywhere in the app (permission requests passed over), or null. */
     protected static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
     }
 
     /** Every TextView text under the view, in drawing order. */

@@ -125,8 +125,7 @@ public class StartTest extends PortalTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.findViewById(R.id.btn_dialog_positive).performClick();
-        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        started(main, LoginActivity.class);
         assertTrue(main.isFinishing());
     }
 }
