@@ -76,8 +76,16 @@ public class DownloadManagerTest extends DownloadTestBase {
         waitForStatus(task, Progress.PAUSE);
         long partial = new File(task.progress.filePath).length();
         assertTrue(partial > 0 && partial < 400 * 1024);
+        final DownloadActivity screen = activity;
+        // the row is redrawn when the pause reaches the main thread
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView tips = tabList(screen, DownloadingFragment.class).getChildAt(0).findViewById(R.id.tv_tips);
+                return "暂停下载".equals(tips.getText().toString());
+            }
+        });
         downloading = tabList(activity, DownloadingFragment.class);
-        assertEquals("暂停下载", ((TextView) downloading.getChildAt(0).findViewById(R.id.tv_tips)).getText().toString());
 
         server.fileRate = 0;
         downloading.getChildAt(0).findViewById(R.id.ll_action).performClick();
