@@ -46,10 +46,6 @@ public class PushManager {
         }
     }
 
-    public String getClientid(Context context) {
-        return clientId;
-    }
-
     public boolean sendFeedbackMessage(Context context, String taskId, String messageId, int actionId) {
         return taskId != null && messageId != null;
     }

@@ -218,7 +218,7 @@ public class InvitationListFileAdapter extends BaseAdapter<ForumModel.Attachment
         }
 
         private String getUrl(String url) {
-            if (!url.startsWith("http://")) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://" + url;
             }
             return url;

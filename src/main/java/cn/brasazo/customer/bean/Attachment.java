@@ -117,7 +117,8 @@ public class Attachment extends BaseObject implements Parcelable {
 
     public void setDownload(int download) {
         this.download = download;
-        if(TextUtils.isEmpty(name) && name.contains(".")){
+        // Only while the suffix is missing: setFileSuffix calls back here with it set.
+        if(TextUtils.isEmpty(fileSuffix) && !TextUtils.isEmpty(name) && name.contains(".")){
             setFileSuffix(name.substring(name.lastIndexOf(".")));
         }
     }

@@ -137,7 +137,8 @@ public class CommnuityFragment extends BaseFragment implements BGARefreshLayout.
                 }
                 // This runs on success and on an error code alike. The spinner always stops, and
                 // the load-more footer follows the last known isLoadMore.
-                RefreshLayoutUtils.getInstance().stop();
+                mallRefreshLayout.endRefreshing();
+                mallRefreshLayout.endLoadingMore();
                 mallRefreshLayout.setIsShowLoadingMoreView(isLoadMore);
                 break;
 

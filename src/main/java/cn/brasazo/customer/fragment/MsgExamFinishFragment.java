@@ -100,9 +100,9 @@ public class MsgExamFinishFragment extends BaseFragment implements BGARefreshLay
 					adapter.notifyDataSetChanged();
 					// The load-more footer stays only while the server reports another page.
 					if (result.pageInfo !=null && result.pageInfo.hasNextPage) {
-						RefreshLayoutUtils.getInstance().setIsShowLoadingMoreView(true);
+						mBGARefreshLayout.setIsShowLoadingMoreView(true);
 					} else {
-						RefreshLayoutUtils.getInstance().setIsShowLoadingMoreView(false);
+						mBGARefreshLayout.setIsShowLoadingMoreView(false);
 					}
 				} else {
 					if(isVisibleToUser){

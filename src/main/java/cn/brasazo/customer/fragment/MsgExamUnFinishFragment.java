@@ -83,9 +83,9 @@ public class MsgExamUnFinishFragment extends BaseFragment implements BGARefreshL
 					examList.addAll(tempList);
 					adapter.notifyDataSetChanged();
 					if (result.pageInfo !=null && result.pageInfo.hasNextPage) {
-						RefreshLayoutUtils.getInstance().setIsShowLoadingMoreView(true);
+						mBGARefreshLayout.setIsShowLoadingMoreView(true);
 					} else {
-						RefreshLayoutUtils.getInstance().setIsShowLoadingMoreView(false);
+						mBGARefreshLayout.setIsShowLoadingMoreView(false);
 					}
 				}
 				// Reached on failure too. The list is left unchanged, no message is shown, and the

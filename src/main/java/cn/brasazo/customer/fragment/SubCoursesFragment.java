@@ -644,7 +644,8 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
      * @return
      */
     private String getUrl() {
-        if (!onPlayAttachment.getAttachmentUrl().startsWith("http://")) {
+        if (!onPlayAttachment.getAttachmentUrl().startsWith("http://")
+                && !onPlayAttachment.getAttachmentUrl().startsWith("https://")) {
             return "http://" + onPlayAttachment.getAttachmentUrl();
         } else {
             return onPlayAttachment.getAttachmentUrl();

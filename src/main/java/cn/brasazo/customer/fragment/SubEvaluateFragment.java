@@ -31,7 +31,7 @@ import org.brasazo.ones.base.utils.ToastUtils;
 
 /**
  * Shows the paged evaluation list for one course type. The list reloads on pull-to-refresh, loads
- * the next page on load-more, and reloads when a RefreshEvaluateEvent with type 1 is posted.
+ * the next page on load-more, and reloads when a RefreshEvaluateEvent is posted.
  */
 public class SubEvaluateFragment extends BaseFragment implements View.OnClickListener, BGARefreshLayout.BGARefreshLayoutDelegate , AdapterView.OnItemClickListener {
 
@@ -170,11 +170,9 @@ public class SubEvaluateFragment extends BaseFragment implements View.OnClickLis
 
     @Subscribe
     public void onRefreshEvaluate(RefreshEvaluateEvent event) {
-        // Only type 1 triggers a reload. onClick passes type 1 to SubmitEvaluateActivity.
-        if (event.type == 1) {
-            index = 0;
-            getEvaluateList();
-        }
+        // Any evaluation or reply reloads the list, so its reply counts follow.
+        index = 0;
+        getEvaluateList();
     }
 
     @Override

@@ -200,8 +200,8 @@ public class DownloadService extends Service implements XExecutor.OnAllTaskEndLi
                 // bar. String.format uses the default locale, so the decimal separator can be a
                 // comma.
                 String percent = String.format("%.2f", progress.fraction * 100);
-                // A speed of 102400 gives 102400 * 0.1 / 1024 = "10.00".
-                String net = String.format("%.2f", progress.speed * 0.1 / 1024d);
+                // A speed of 102400 gives 102400 * 1.0 / 1024 = "100.00".
+                String net = String.format("%.2f", progress.speed * 1.0 / 1024d);
                 notifyBuilder.setContentText("正在下载：" + percent + "%    " + net + "k/s"
                 );
                 notifyBuilder.setProgress(100, (int) (progress.fraction * 100), false);

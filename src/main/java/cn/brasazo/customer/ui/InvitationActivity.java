@@ -129,6 +129,7 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
         mAudioLayoutView = (RelativeLayout) findViewById(R.id.audio_layout);
         mAudioImageView = (ImageView) findViewById(R.id.voice_image);
         mAudioImageView.setOnClickListener(this);
+        mMediaPlayerUtils = new MediaPlayerUtils();
 
         mAvImageView = (CircleImageView) findViewById(R.id.invi_av);
         mAvImageView.setOnClickListener(this);
@@ -229,7 +230,8 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
                     ToastUtils.showToastLong("" + result.msg);
                 }
                 // Stops the refresh or load-more spinner whether the request succeeded or failed.
-                RefreshLayoutUtils.getInstance().stop();
+                mallRefreshLayout.endRefreshing();
+                mallRefreshLayout.endLoadingMore();
                 break;
             case 1048:
                 // After a successful delete, the page reloads from index 0 and the activity
@@ -315,11 +317,10 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
             mInvitaRrecycleView.setVisibility(View.GONE);
         }
         // This must stay after the image branch so that its visibility decision for the audio row
-        // wins. The player exists only when the post has audio.
+        // wins.
         if (!TextUtils.isEmpty(audio)) {
             mAudioLayoutView.setVisibility(View.VISIBLE);
             mAudioImageView.setImageResource(R.drawable.voice_0);
-            mMediaPlayerUtils = new MediaPlayerUtils();
         } else {
             mAudioLayoutView.setVisibility(View.GONE);
         }
@@ -397,8 +398,6 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
 
     @Override
     public void onPalyAudio(String url, ImageView imageView) {
-        // The player is created only for a post that has its own audio. Reply audio therefore does
-        // nothing on a post without audio.
         if (url == null || mMediaPlayerUtils == null || imageView == null) {
             return;
         }
@@ -439,8 +438,6 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
             }
         } else if (v == mAudioImageView) {
             if (!TextUtils.isEmpty(audio)) {
-                // The player is non-null here because a non-empty audio value is only set in
-                // getdataView, which then reaches the branch that creates the player.
                 if (mMediaPlayerUtils.isPlaying()) {//正在播放需要停止
                     mMediaPlayerUtils.onStop();
                     onStopView(mAudioImageView);

@@ -197,7 +197,8 @@ public class InvitationMostActivity extends ActionBarActivity implements BGARefr
                 } else {
                     ToastUtils.showToastLong("" + responseResult.msg);
                 }
-                RefreshLayoutUtils.getInstance().stop();
+                mallRefreshLayout.endRefreshing();
+                mallRefreshLayout.endLoadingMore();
                 break;
         }
     }

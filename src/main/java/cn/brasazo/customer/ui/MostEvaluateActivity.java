@@ -219,10 +219,8 @@ public class MostEvaluateActivity extends ActionBarActivity implements BGARefres
 
     @Subscribe
     public void onRefreshEvaluate(RefreshEvaluateEvent event) {
-        // Only type 2 events reload, from the first page. Other types are ignored.
-        if (event.type == 2) {
-            index = 0;
-            getEvaluateType();
-        }
+        // A reply of either type reloads the thread from the first page.
+        index = 0;
+        getEvaluateType();
     }
 }

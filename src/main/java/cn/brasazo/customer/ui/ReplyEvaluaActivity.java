@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.brasazo.customer.app.AppContext;
 import cn.brasazo.customer.bean.BasePamas;
 import cn.brasazo.customer.bean.EvaluateModel;
+import cn.brasazo.customer.event.InvaEvaRrefreshEvent;
 import cn.brasazo.customer.event.ReplayRrefreshEvent;
 import cn.brasazo.customer.utils.HttpUrlUtils;
 import cn.brasazo.customer.utils.RefreshLayoutUtils;
@@ -303,8 +304,10 @@ public class ReplyEvaluaActivity extends ActionBarActivity implements RecoderBut
                 if (result.code == 0) {
                     ToastUtils.showToastLong("发表成功");
                     hideKeyBoard(mContentView);
-                    // Posted before finish() so subscribers learn of the new reply.
+                    // Posted before finish() so subscribers learn of the new reply: the floor
+                    // screen and the thread.
                     EventBus.getDefault().post(new ReplayRrefreshEvent());
+                    EventBus.getDefault().post(new InvaEvaRrefreshEvent());
                     finish();
                 } else {
                     // Appending "" turns a null msg into the text "null" instead of passing null.

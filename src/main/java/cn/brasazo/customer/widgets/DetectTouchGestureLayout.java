@@ -8,7 +8,8 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * 检测左右滑动的布局：横向快速滑动时回调监听（手指向左滑为 onLeftSwipe，向右滑为 onRightSwipe），
+ * 检测左右滑动的布局：横向快速滑动时回调监听（手指从左向右滑，翻向左边的上一页，为 onLeftSwipe；
+ * 从右向左滑为 onRightSwipe），
  * 其余触摸照常交给子 View。
  */
 public class DetectTouchGestureLayout extends FrameLayout {
@@ -35,7 +36,7 @@ public class DetectTouchGestureLayout extends FrameLayout {
                 if (Math.abs(dx) < mMinDistance || Math.abs(dx) < Math.abs(dy)) {
                     return false;
                 }
-                if (dx < 0) {
+                if (dx > 0) {
                     mSwipeGestureListener.onLeftSwipe();
                 } else {
                     mSwipeGestureListener.onRightSwipe();

@@ -165,9 +165,8 @@ public class PushIntentService extends GTIntentService implements OnRequestListe
         builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.drawable.push);
-        // The request code and flags are fixed. For intents that differ only in extras, Android
-        // returns the first PendingIntent with its original extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0x102, intent, 0x00000000);
+        // One request code a message, so each notification opens what its own push names.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) message.getIdStr(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         // The message id, cast to int, is the notification id. A push with the same id replaces

@@ -136,5 +136,16 @@ public class EvaluationTest extends CourseTestBase {
         assertEquals("补充一下", text(row(threadList, 1), R.id.content));
         assertEquals("1楼", text(row(threadList, 1), R.id.num_user));
         assertEquals(topicId, server.courses.consults.get(server.courses.consults.size() - 1).getLongValue("parentId"));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1条回复".equals(text(row(list, 0), R.id.evaluate_reply_count));
+            }
+        });
+
+        // replying to one's own reply reloads the open thread too
+        clickRow(threadList, 1);
+        submit(started(thread, SubmitEvaluateActivity.class), "再补充");
+        waitForCount(threadList, 3);
     }
 }

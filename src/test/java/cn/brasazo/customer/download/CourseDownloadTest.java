@@ -121,6 +121,17 @@ public class CourseDownloadTest extends DownloadTestBase {
         assertEquals("阴阳学说讲义.pdf", ((TextView) finished.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         // the group is the subject's name, read back from the local database
         assertEquals("中医基础理论", ((TextView) finished.getChildAt(0).findViewById(R.id.tvGroup)).getText().toString());
+
+        // an https address is fetched as the server gives it
+        JSONObject doc = server.courses.attachment(5002);
+        String http = doc.getString("attachmentUrl");
+        doc.put("attachmentUrl", http.replace("http://", "https://"));
+        try {
+            downloadIcon(1).performClick();
+            assertEquals(doc.getString("attachmentUrl"), taskOf("5002").progress.url);
+        } finally {
+            doc.put("attachmentUrl", http);
+        }
     }
 
     @Test

@@ -48,9 +48,13 @@ public class NetworkLossTest extends DownloadTestBase {
             @Override
             public Boolean call() {
                 Notification n = shadowOf(nm).getNotification(701);
-                return n != null && String.valueOf(shadowOf(n).getContentText()).startsWith("正在下载：");
+                String text = n == null ? "" : String.valueOf(shadowOf(n).getContentText());
+                return text.startsWith("正在下载：") && !text.endsWith(" 0.00k/s");
             }
         });
+        // the server sends 16 KB a second; the notification shows K/s, as the download list does
+        String text = String.valueOf(shadowOf(shadowOf(nm).getNotification(701)).getContentText());
+        assertTrue(text, Double.parseDouble(text.replaceAll(".* ([0-9.]+)k/s", "$1")) > 5);
 
         // a tap on the notification opens the download manager
         Intent tap = shadowOf(shadowOf(nm).getNotification(701).contentIntent).getSavedIntent();

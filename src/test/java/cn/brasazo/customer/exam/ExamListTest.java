@@ -81,6 +81,10 @@ public class ExamListTest extends ExamTestBase {
         layout.beginLoadingMore();
         waitForRows(list, 12);
         assertEquals("综合练习三", text(row(list, 11), R.id.tv_exam_title));
+        // past the last page, with the other tab's list beside it, load-more asks for nothing
+        page(MsgExamFinishFragment.class);
+        layout.beginLoadingMore();
+        assertFalse(layout.isLoadingMore());
     }
 
     @Test

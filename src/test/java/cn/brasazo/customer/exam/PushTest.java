@@ -63,12 +63,24 @@ public class PushTest extends ExamTestBase {
         });
         assertEquals("新的考试：中医基础理论考试", text(row(list, 0), R.id.item_message_content));
 
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(101);
         assertNotNull(notification);
         assertEquals("您有一条新的消息！", shadowOf(notification).getContentText().toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ExamInfoActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(101L, tap.getLongExtra("examId", 0));
+
+        // a push for another exam: its notification opens that exam
+        assertTrue(PushManager.getInstance().push(app, server.exams.push("KS", 102, null, null, "新的考试")));
+        runPushService();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(manager).getNotification(102) != null;
+            }
+        });
+        Notification second = shadowOf(manager).getNotification(102);
+        assertEquals(102L, shadowOf(second.contentIntent).getSavedIntent().getLongExtra("examId", 0));
     }
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.brasazo.customer.bean.BasePamas;
-import cn.brasazo.customer.fragment.CommnuityFragment;
 import cn.brasazo.customer.ui.CommunityInfoActivity;
 import cn.brasazo.customer.ui.MainActivity;
 
@@ -81,15 +81,19 @@ public class BoardsTest extends ForumTestBase {
         idleUntilRows(threads, 10);
         assertEquals("主题12", column(threads, R.id.item_comm_title).get(0));
 
-        CommnuityFragment fragment = (CommnuityFragment) board.getSupportFragmentManager().findFragmentById(R.id.comm_frament);
-        fragment.onBGARefreshLayoutBeginLoadingMore((cn.bingoogolapple.refreshlayout.BGARefreshLayout) board.findViewById(R.id.mallRefreshLayout));
+        BGARefreshLayout layout = board.findViewById(R.id.mallRefreshLayout);
+        layout.beginLoadingMore();
         idleUntilRows(threads, 12);
         assertEquals("主题1", column(threads, R.id.item_comm_title).get(11));
 
+        // A thread opened and left (it has a refresh layout of its own): the board still ends its own refresh
+        ThreadTest.openThread(101);
         newThread(author, boardId, "主题13", "正文13");
-        fragment.onBGARefreshLayoutBeginRefreshing((cn.bingoogolapple.refreshlayout.BGARefreshLayout) board.findViewById(R.id.mallRefreshLayout));
+        layout.beginRefreshing();
         idleUntilRows(threads, 10);
         assertEquals("主题13", column(threads, R.id.item_comm_title).get(0));
+        layout.beginLoadingMore();
+        idleUntilRows(threads, 13);
     }
 
     static ListView threadsOf(CommunityInfoActivity board) {

@@ -180,6 +180,7 @@ public class PublishTest extends ForumTestBase {
         long thread = newThread(author, BOARD, "舌诊图谱", "分享舌诊要点。");
         long floor = newReply(author, thread, "补充一点：看舌苔厚薄。");
         loginAs(me);
+        InvitationActivity threadScreen = ThreadTest.openThread(thread);
         InvitationMostActivity screen = start(InvitationMostActivity.class, new Intent()
                 .putExtra(BasePamas.PARENID, floor).putExtra(BasePamas.FORUMIDNAME, "层主"));
         ListView replies = screen.findViewById(R.id.listview);
@@ -193,6 +194,14 @@ public class PublishTest extends ForumTestBase {
         assertEquals(floor, newestPostOf(me).getLongValue("parentId"));
         idleUntilRows(replies, 1);
         assertEquals(Arrays.asList("受教了。"), column(replies, R.id.invi_content_text));
+        // the open thread shows the floor's new reply count
+        final ListView floors = threadScreen.findViewById(R.id.listview);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return column(floors, R.id.tv_reply_count).equals(Arrays.asList("回复数：1"));
+            }
+        });
     }
 
     private static void touch(View view, int action) {

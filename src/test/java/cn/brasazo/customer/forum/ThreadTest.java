@@ -15,6 +15,7 @@ import cn.brasazo.customer.ui.InvitationActivity;
 import cn.brasazo.customer.ui.InvitationMostActivity;
 import cn.brasazo.customer.ui.ShowImageActivity;
 
+import com.alibaba.fastjson.JSONObject;
 import com.garvodor.ZhongYiTrain.R;
 
 import java.util.Arrays;
@@ -63,7 +64,7 @@ public class ThreadTest extends ForumTestBase {
     }
 
     @Test
-    public void aThreadsVoicePlaysOnTap() {
+    public void aThreadsVoicePlaysOnTap() throws Exception {
         loginAs(newUser("读者乙"));
         String url = server.fileUrl("sample.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -74,6 +75,18 @@ public class ThreadTest extends ForumTestBase {
         voice.performClick();
         assertTrue(voice.getDrawable() instanceof AnimationDrawable);
         assertTrue(((AnimationDrawable) voice.getDrawable()).isRunning());
+
+        // a floor's voice clip on a thread without audio of its own
+        JSONObject author = newUser("语音层主");
+        long quiet = newThread(author, 3, "无语音的主题", "正文");
+        newReply(author, quiet, "听我说");
+        newestPostOf(author).put("audio", url);
+        InvitationActivity other = openThread(quiet);
+        ListView floors = other.findViewById(R.id.listview);
+        idleUntilRows(floors, 1);
+        ImageView floorVoice = floors.getAdapter().getView(0, null, floors).findViewById(R.id.voice_image);
+        floorVoice.performClick();
+        assertTrue(((AnimationDrawable) floorVoice.getDrawable()).isRunning());
     }
 
     @Test

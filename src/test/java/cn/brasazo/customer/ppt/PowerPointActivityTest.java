@@ -95,12 +95,12 @@ public class PowerPointActivityTest extends ViewerTestBase {
 
         click(activity, R.id.right_arrow);
         assertEquals("Slide 2 title", shownTitle(activity));
-        swipe(activity, 50, 250);
+        swipe(activity, 250, 50); // right to left: the next slide
         assertEquals("Slide 3 title", shownTitle(activity));
         click(activity, R.id.right_arrow);
         assertEquals("最后一页", ShadowToast.getTextOfLatestToast());
         assertEquals("Slide 3 title", shownTitle(activity));
-        swipe(activity, 250, 50);
+        swipe(activity, 50, 250);
         assertEquals("Slide 2 title", shownTitle(activity));
 
         int before = server.studyRecords.size();
