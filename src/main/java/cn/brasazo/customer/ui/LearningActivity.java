@@ -64,8 +64,8 @@ public class LearningActivity extends ActionBarActivity {
             list_fragment.add(new MyLearningFragment(0));
             list_fragment.add(new MyLearningFragment(1));
 
-            list_title.add(getResources().getString(R.string.course));
             list_title.add(getResources().getString(R.string.curriculum));
+            list_title.add(getResources().getString(R.string.course));
 
             tabLayout.addTab(tabLayout.newTab().setText(list_title.get(0)));
             tabLayout.addTab(tabLayout.newTab().setText(list_title.get(1)));
@@ -92,8 +92,8 @@ public class LearningActivity extends ActionBarActivity {
             list_fragment.add(new MyCollectCourseFragment(1));
             list_fragment.add(new MyCollectPostFragment());
 
-            list_title.add(getResources().getString(R.string.course));
             list_title.add(getResources().getString(R.string.curriculum));
+            list_title.add(getResources().getString(R.string.course));
             list_title.add(getResources().getString(R.string.my_post_text));
 
             tabLayout.addTab(tabLayout.newTab().setText(list_title.get(0)));
