@@ -147,5 +147,11 @@ public class EvaluationTest extends CourseTestBase {
         clickRow(threadList, 1);
         submit(started(thread, SubmitEvaluateActivity.class), "再补充");
         waitForCount(threadList, 3);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "2条回复".equals(text(row(list, 0), R.id.evaluate_reply_count));
+            }
+        });
     }
 }

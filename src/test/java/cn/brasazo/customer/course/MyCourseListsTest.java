@@ -106,7 +106,7 @@ public class MyCourseListsTest extends CourseTestBase {
         assertEquals(11, open.getLongExtra("courseTypeId", 0));
         assertEquals(0, open.getIntExtra("type", -1));
 
-        ListView courses = tab(screen, MyLearningFragment.class, 1);
+        final ListView courses = tab(screen, MyLearningFragment.class, 1);
         waitForCount(courses, 2);
         View group = row(courses, 1);
         assertEquals("中医基础理论", text(group, R.id.course_name_tv));
@@ -120,7 +120,10 @@ public class MyCourseListsTest extends CourseTestBase {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.courses.isCourseFavorite(id(user), 301);
+                // held by the server, and the list reloaded from it (no answer is left to land in the next test)
+                ListView reloaded = row(courses, 1).findViewById(R.id.course_list);
+                return server.courses.isCourseFavorite(id(user), 301)
+                        && "已收藏".equals(text(row(reloaded, 0), R.id.sub_love_tv));
             }
         });
     }

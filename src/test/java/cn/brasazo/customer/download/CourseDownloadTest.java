@@ -125,10 +125,12 @@ public class CourseDownloadTest extends DownloadTestBase {
         // an https address is fetched as the server gives it
         JSONObject doc = server.courses.attachment(5002);
         String http = doc.getString("attachmentUrl");
-        doc.put("attachmentUrl", http.replace("http://", "https://"));
+        doc.put("attachmentUrl", http.replace("http://", "https://").replaceFirst(":[0-9]+/", ":1/"));
         try {
             downloadIcon(1).performClick();
-            assertEquals(doc.getString("attachmentUrl"), taskOf("5002").progress.url);
+            DownloadTask https = taskOf("5002");
+            assertEquals(doc.getString("attachmentUrl"), https.progress.url);
+            waitForStatus(https, Progress.ERROR); // nothing listens on port 1: it fails at once
         } finally {
             doc.put("attachmentUrl", http);
         }

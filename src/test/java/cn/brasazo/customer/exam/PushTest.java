@@ -77,7 +77,7 @@ public class PushTest extends ExamTestBase {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(manager).getNotification(102) != null;
+                return shadowOf(manager).getNotification(102) != null && count(list) == before + 2;
             }
         });
         Notification second = shadowOf(manager).getNotification(102);
