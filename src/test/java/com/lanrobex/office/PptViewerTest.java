@@ -16,7 +16,14 @@ import com.lanrobex.office.powerpoint.PPTContext;
 import com.lanrobex.office.powerpoint.android.AndroidMessageProvider;
 import com.lanrobex.office.powerpoint.android.AndroidSystemColorProvider;
 import com.lanrobex.office.powerpoint.android.AndroidTempFileStorageProvider;
+import com.lanrobex.office.powerpoint.attr.EnumValue;
+import com.lanrobex.office.powerpoint.attr.LineProperties;
+import com.lanrobex.office.powerpoint.attr.LinearGradientFill;
+import com.lanrobex.office.powerpoint.attr.PathGradientFill;
+import com.lanrobex.office.powerpoint.attr.RelativeRect;
 import com.lanrobex.office.powerpoint.attr.SolidFill;
+import com.lanrobex.office.powerpoint.attributes.DimensionValue;
+import com.lanrobex.office.powerpoint.attributes.ParagraphAttributes;
 import com.lanrobex.office.powerpoint.geometry.PresetShapeGeometry;
 import com.lanrobex.office.powerpoint.model.shapes.Picture;
 import com.lanrobex.office.powerpoint.model.shapes.Shape;
@@ -29,6 +36,9 @@ import com.lanrobex.office.powerpoint.view.layout.Cursor2;
 import com.lanrobex.office.powerpoint.view.layout.LayoutTree;
 import com.lanrobex.office.powerpoint.view.text.TextBoxRenderer;
 
+import java.awt.Rectangle;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -38,6 +48,23 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.poi.ddf.EscherPropertyTypes;
+import org.apache.poi.hslf.record.Document;
+import org.apache.poi.hslf.record.EscherTextboxWrapper;
+import org.apache.poi.hslf.record.Record;
+import org.apache.poi.hslf.record.Slide;
+import org.apache.poi.hslf.record.SlideListWithText;
+import org.apache.poi.hslf.record.TextCharsAtom;
+import org.apache.poi.hslf.record.TextHeaderAtom;
+import org.apache.poi.hslf.usermodel.HSLFAutoShape;
+import org.apache.poi.hslf.usermodel.HSLFLine;
+import org.apache.poi.hslf.usermodel.HSLFPictureShape;
+import org.apache.poi.hslf.usermodel.HSLFSlide;
+import org.apache.poi.hslf.usermodel.HSLFSlideShow;
+import org.apache.poi.hslf.usermodel.HSLFSlideShowImpl;
+import org.apache.poi.hslf.usermodel.HSLFTextBox;
+import org.apache.poi.sl.usermodel.PictureData;
+import org.apache.poi.sl.usermodel.ShapeType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -96,6 +123,50 @@ public class PptViewerTest {
         out.close();
         in.close();
         return file;
+    }
+
+    private static byte[] bytes(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    /** saves a deck built with POI and opens it again at record level, for edits POI's model would undo */
+    private static HSLFSlideShowImpl records(HSLFSlideShow show) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        show.write(out);
+        return new HSLFSlideShowImpl(new ByteArrayInputStream(out.toByteArray()));
+    }
+
+    private static File save(HSLFSlideShowImpl deck) throws Exception {
+        File file = File.createTempFile("built", ".ppt");
+        OutputStream out = new FileOutputStream(file);
+        deck.write(out);
+        out.close();
+        return file;
+    }
+
+    /** an atom of the given type holding the given little-endian ints (size 4) and shorts (size 2) */
+    private static Record atom(int type, int[] values, int[] sizes) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 0; i < values.length; i++) {
+            if (sizes[i] == 4) {
+                Record.writeLittleEndian(values[i], body);
+            } else {
+                Record.writeLittleEndian((short) values[i], body);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Record.writeLittleEndian((short) 0, out);
+        Record.writeLittleEndian((short) type, out);
+        Record.writeLittleEndian(body.size(), out);
+        body.writeTo(out);
+        return Record.buildRecordAtOffset(out.toByteArray(), 0);
     }
 
     private static DocumentSession open(File file, Outcome outcome) throws Exception {
@@ -213,5 +284,149 @@ public class PptViewerTest {
         // the box holding character 20 is the second paragraph
         assertEquals(17, ((Box) tree.cursorAt(20).next()).getLength());
         session.endSession();
+    }
+
+    @Test
+    public void fillLineAndCropSettingsOfTheFileReachTheShapes() throws Exception {
+        HSLFSlideShow show = new HSLFSlideShow();
+        HSLFSlide slide = show.createSlide();
+        for (int fillType : new int[] {7, 5}) { // a linear and a path gradient, focus 0
+            HSLFAutoShape shape = new HSLFAutoShape(ShapeType.RECT);
+            shape.setAnchor(new Rectangle(20, 20, 100, 100));
+            shape.setEscherProperty(EscherPropertyTypes.FILL__FILLTYPE, fillType);
+            shape.setEscherProperty(EscherPropertyTypes.FILL__FILLCOLOR, 0x0000FF);
+            shape.setEscherProperty(EscherPropertyTypes.FILL__FILLBACKCOLOR, 0x00FF00);
+            shape.setEscherProperty(EscherPropertyTypes.FILL__FOCUS, 0);
+            slide.addShape(shape);
+        }
+        HSLFLine line = new HSLFLine();
+        line.setAnchor(new Rectangle(20, 200, 300, 0));
+        line.setEscherProperty(EscherPropertyTypes.LINESTYLE__LINEWIDTH, 12700);
+        line.setEscherProperty(EscherPropertyTypes.LINESTYLE__LINESTARTARROWWIDTH, 0);
+        line.setEscherProperty(EscherPropertyTypes.LINESTYLE__LINESTARTARROWLENGTH, 2);
+        line.setEscherProperty(EscherPropertyTypes.LINESTYLE__LINEENDARROWWIDTH, 2);
+        line.setEscherProperty(EscherPropertyTypes.LINESTYLE__LINEENDARROWLENGTH, 0);
+        slide.addShape(line);
+        HSLFPictureShape picture = new HSLFPictureShape(
+                show.addPicture(bytes(PptViewerTest.class.getResourceAsStream("/seed/files/sample.jpg")),
+                        PictureData.PictureType.JPEG));
+        picture.setAnchor(new Rectangle(300, 300, 120, 120));
+        picture.setEscherProperty(EscherPropertyTypes.BLIP__CROPFROMLEFT, 0x4000); // a quarter
+        picture.setEscherProperty(EscherPropertyTypes.BLIP__CROPFROMBOTTOM, 0x8000); // a half
+        slide.addShape(picture);
+
+        Outcome outcome = new Outcome();
+        DocumentSession session = open(save(records(show)), outcome);
+        List<Shape> shapes = firstSlide(session.getPPTContext()).getShapes().getChildren();
+        LineProperties ends = shapes.get(2).getLineProperties();
+        RelativeRect crop = ((Picture) shapes.get(3)).getBlipFill().getSource();
+        assertEquals("2 2 Narrow Long Wide Short 25000 0 0 50000",
+                ((LinearGradientFill) shapes.get(0).getFill()).getColors().length + " "
+                + ((PathGradientFill) shapes.get(1).getFill()).getColors().length + " "
+                + ((EnumValue) ends.get(1807)).getValue() + " " + ((EnumValue) ends.get(1806)).getValue() + " "
+                + ((EnumValue) ends.get(1810)).getValue() + " " + ((EnumValue) ends.get(1809)).getValue() + " "
+                + crop.getLeft() + " " + crop.getTop() + " " + crop.getRight() + " " + crop.getBottom());
+        session.endSession();
+    }
+
+    @Test
+    public void textWithoutStyleAtomTakesTheMasterLevelOfEachParagraph() throws Exception {
+        String text = "one\rtwo\rthree\rfour\rfive\rsix";
+        HSLFSlideShow show = new HSLFSlideShow();
+        HSLFSlide slide = show.createSlide();
+        for (int i = 0; i < 2; i++) {
+            HSLFTextBox box = new HSLFTextBox();
+            box.setText(text);
+            box.setAnchor(new Rectangle(50, 50 + 200 * i, 400, 150));
+            slide.addShape(box);
+        }
+        HSLFSlideShowImpl deck = records(show);
+        // six paragraphs at indent levels 0, 1, 0, 1, 0, 1
+        String[] paragraphs = text.split("\r");
+        int[] indents = new int[12];
+        int[] sizes = new int[12];
+        for (int i = 0; i < 6; i++) {
+            indents[2 * i] = paragraphs[i].length() + 1;
+            indents[2 * i + 1] = i % 2;
+            sizes[2 * i] = 4;
+            sizes[2 * i + 1] = 2;
+        }
+        for (Record record : deck.getRecords()) {
+            if (record instanceof Slide) {
+                EscherTextboxWrapper[] boxes = ((Slide) record).getPPDrawing().getTextboxWrappers();
+                // the first box holds its text without a style atom; the second refers to the slide's text list
+                boxes[0].removeChild(boxes[0].getStyleTextPropAtom());
+                boxes[0].appendChildRecord(atom(0x0FA2, indents, sizes));
+                boxes[1].setChildRecord(new Record[] {atom(0x0F9E, new int[] {0}, new int[] {4}),
+                        atom(0x0FA2, indents, sizes)});
+            } else if (record instanceof Document) {
+                SlideListWithText list = ((Document) record).getSlideSlideListWithText();
+                TextHeaderAtom header = new TextHeaderAtom();
+                header.setTextType(4); // other text, for which the master has no style
+                TextCharsAtom chars = new TextCharsAtom();
+                chars.setText(text);
+                list.addChildAfter(header, list.getSlideAtomsSets()[0].getSlidePersistAtom());
+                list.addChildAfter(chars, header);
+            }
+        }
+
+        Outcome outcome = new Outcome();
+        DocumentSession session = open(save(deck), outcome);
+        List<String> margins = new ArrayList<String>();
+        for (Shape shape : firstSlide(session.getPPTContext()).getShapes().getChildren()) {
+            TextShape box = (TextShape) shape;
+            assertEquals(text, box.getTextBody().getText().toString());
+            for (int start = 0; start >= 0; start = text.indexOf('\r', start + 1)) {
+                ParagraphAttributes attributes = (ParagraphAttributes) box.getTextBody().getParagraphRanges()
+                        .get(start == 0 ? 0 : start + 1);
+                margins.add(String.valueOf(((DimensionValue) attributes.get(201)).getValue()));
+            }
+        }
+        String level0 = margins.get(0);
+        String level1 = margins.get(1);
+        assertTrue(margins.toString(), !level0.equals(level1));
+        List<String> expected = new ArrayList<String>();
+        for (int i = 0; i < 12; i++) {
+            expected.add(i % 2 == 0 ? level0 : level1);
+        }
+        assertEquals(expected, margins);
+        session.endSession();
+    }
+
+    /** a leaf box of one character, 2 high and 3 wide */
+    static class Leaf extends Box {
+        @Override
+        public int getLength() {
+            return 1;
+        }
+
+        @Override
+        public int getHeight() {
+            return 2;
+        }
+
+        @Override
+        public int getWidth() {
+            return 3;
+        }
+    }
+
+    @Test
+    public void aBoxAddedToAFullChunkCanBeRemovedAgain() {
+        LayoutTree tree = new LayoutTree();
+        Cursor2 cursor = tree.cursorAt(0);
+        // the chunk splits on the 102nd box, which goes into a chunk of its own
+        for (int i = 0; i < 102; i++) {
+            cursor.add(new Leaf());
+        }
+        cursor.previous();
+        cursor.remove();
+        assertEquals(101, tree.getLength());
+        assertEquals(202, tree.getHeight());
+        int boxes = 0;
+        for (Cursor2 all = tree.cursorAt(0); all.hasNext(); all.next()) {
+            boxes++;
+        }
+        assertEquals(101, boxes);
     }
 }

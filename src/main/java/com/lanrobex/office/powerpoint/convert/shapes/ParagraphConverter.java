@@ -479,6 +479,19 @@ public final class ParagraphConverter
 						}
 					}
 
+					// type 4 falls back to the style of type 1
+					if (4 == lineLevel && lineStyle == null)
+					{
+						for (int n = 0; n != levels.length; ++n)
+						{
+							if (levels[n].getTextType() == 0x01)
+							{
+								lineStyle = levels[n];
+								break;
+							}
+						}
+					}
+
 					// Text is appended before the ranges are registered, matching the indices
 					// those ranges use.
 					emit(string);
@@ -516,13 +529,14 @@ public final class ParagraphConverter
 								for (int i = 0; i != breaks.length; ++i)
 								{
 									IndentLevelEntry lineBreak = breaks[i];
-									// Breaks and master levels are paired by position, so the
-									// master style needs at least as many levels as there are
-									// breaks.
-									MasterStyleLevel lineRun = run[i];
-									// When a level does not match, the entry is skipped, and no
-									// range is added for its characters.
-									if (lineBreak.getLevel() == lineRun.getLevel())
+									// Each break takes the master level with its own level. When
+									// none matches, the entry is skipped, and no range is added
+									// for its characters.
+									MasterStyleLevel lineRun = null;
+									for (int n = 0; n != run.length && lineRun == null; ++n)
+										if (run[n].getLevel() == lineBreak.getLevel())
+											lineRun = run[n];
+									if (lineRun != null)
 									{
 										lastEnd = lineBreak.getEnd();
 										int charLevel = lineBreak.getLevel();
@@ -539,7 +553,8 @@ public final class ParagraphConverter
 								for (int i = 0; i != breaks.length; ++i)
 								{
 									IndentLevelEntry lineBreak = breaks[i];
-									MasterStyleLevel lineRun = run[i];
+									// below type 5, master level n is indent level n
+									MasterStyleLevel lineRun = run[lineBreak.getLevel()];
 									lastEnd = lineBreak.getEnd();
 									int charLevel = lineBreak.getLevel();
 									CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
@@ -662,9 +677,13 @@ public final class ParagraphConverter
 						{
 							IndentLevelEntry lineBreak = breaks[i];
 
-							MasterStyleLevel lineRun = run[i];
+							// the master level with the break's own level; a break without one is skipped
+							MasterStyleLevel lineRun = null;
+							for (int n = 0; n != run.length && lineRun == null; ++n)
+								if (run[n].getLevel() == lineBreak.getLevel())
+									lineRun = run[n];
 
-							if (lineBreak.getLevel() == lineRun.getLevel())
+							if (lineRun != null)
 							{
 								lastEnd = lineBreak.getEnd();
 
@@ -687,7 +706,8 @@ public final class ParagraphConverter
 						{
 							IndentLevelEntry lineBreak = breaks[i];
 
-							MasterStyleLevel lineRun = run[i];
+							// below type 5, master level n is indent level n
+							MasterStyleLevel lineRun = run[lineBreak.getLevel()];
 
 							lastEnd = lineBreak.getEnd();
 

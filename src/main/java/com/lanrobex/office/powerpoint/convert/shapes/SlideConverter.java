@@ -262,13 +262,11 @@ public abstract class SlideConverter {
 		}
 		if(count > 0) {
 			SimpleProperty rotateWithShape = (SimpleProperty) properties.getProperty(396);
-			if(rotateWithShape != null) {
-				boolean isRotatable = 100 == rotateWithShape.getValue();
-				if(isRotatable) {
-					for(int i = 0; i != count; i++) {
-						gradient.addPosition((int)(stops[i] * 1000f * 100f));
-						gradient.addColor(ColorValue.fromArgb(makeColor(colors[i], 255).toArgb()));
-					}
+			// a focus of 100 keeps the colors in order; any other focus is taken as the default of 0
+			if(rotateWithShape != null && 100 == rotateWithShape.getValue()) {
+				for(int i = 0; i != count; i++) {
+					gradient.addPosition((int)(stops[i] * 1000f * 100f));
+					gradient.addColor(ColorValue.fromArgb(makeColor(colors[i], 255).toArgb()));
 				}
 			}
 			else {
@@ -404,8 +402,9 @@ public abstract class SlideConverter {
 						builder.setNoEditPoints(((Boolean)shapeLocks.get(key)).booleanValue());
 						break;
 					case noGroup:
-						((Boolean)shapeLocks.get(key)).booleanValue();
-						builder.lockGroup();
+						if(((Boolean)shapeLocks.get(key)).booleanValue()) {
+							builder.lockGroup();
+						}
 						break;
 					case noMove:
 						builder.setNoMove(((Boolean)shapeLocks.get(key)).booleanValue());
@@ -570,13 +569,13 @@ public abstract class SlideConverter {
 							: ValueMapper.toLineEnd(caps.getValue())));
 			
 			SimpleProperty headWidth = (SimpleProperty) properties
-					.getProperty(468);
+					.getProperty(466);
 			properties2.set(1807, EnumValue
 					.of(headWidth == null ? LineEndWidth.Medium
 							: ValueMapper.toLineEndWidth(headWidth.getValue())));
 
 				SimpleProperty headLength = (SimpleProperty) properties
-						.getProperty(469);
+						.getProperty(467);
 				properties2
 						.set(1806, EnumValue
 								.of(headLength == null ? LineEndLength.Medium
@@ -757,8 +756,9 @@ public abstract class SlideConverter {
 				textShape.setNoEditPoints(((Boolean)shapeLocks.get(key)).booleanValue());
 				break;
 			case noGroup:
-				((Boolean)shapeLocks.get(key)).booleanValue();
-				textShape.lockGroup();
+				if(((Boolean)shapeLocks.get(key)).booleanValue()) {
+					textShape.lockGroup();
+				}
 				break;
 			case noMove:
 				textShape.setNoMove(((Boolean)shapeLocks.get(key)).booleanValue());
@@ -1128,7 +1128,8 @@ public abstract class SlideConverter {
 			
 			// Fill focus
 			SimpleProperty focus = (SimpleProperty) properties.getProperty(396);
-			if(focus != null) {
+			// a focus other than 100, 50 or -50 is taken as the default of 0
+			if(focus != null && (100 == focus.getValue() || 50 == Math.abs(focus.getValue()))) {
 				boolean isRotatable = 100 == focus.getValue();
 				int type = focus.getValue();
 				if(isRotatable) {
@@ -1257,8 +1258,9 @@ public abstract class SlideConverter {
 				image.setNoEditPoints(((Boolean)shapeLocks.get(key)).booleanValue());
 				break;
 			case noGroup:
-				((Boolean)shapeLocks.get(key)).booleanValue();
-				image.lockGroup();
+				if(((Boolean)shapeLocks.get(key)).booleanValue()) {
+					image.lockGroup();
+				}
 				break;
 			case noMove:
 				image.setNoMove(((Boolean)shapeLocks.get(key)).booleanValue());
@@ -1300,11 +1302,11 @@ public abstract class SlideConverter {
 			SimpleProperty cropFromTop = (SimpleProperty) properties.getProperty(256);
 			SimpleProperty cropFromRight = (SimpleProperty) properties.getProperty(259);
 			SimpleProperty cropFromBottom = (SimpleProperty) properties.getProperty(257);
-			DrawingRect imageRegion = shapeContainer.getAnchor();
-			int left = cropFromLeft == null ? 0 : (int)((double)(cropFromLeft.getValue() >> 16) / imageRegion.getWidth()) * 1000;
-			int top = cropFromTop == null ? 0 : (int)((double)(cropFromTop.getValue() >> 16) / imageRegion.getHeight()) * 1000;
-			int right = cropFromRight == null ? 0 : (int)((double)(cropFromRight.getValue() >> 16) / imageRegion.getWidth()) * 1000;
-			int bottom = cropFromBottom == null ? 0 : (int)((double)(cropFromBottom.getValue() >> 16) / imageRegion.getHeight()) * 1000;
+			// each crop is a 16.16 fixed-point fraction of the picture, kept in 1/1000 %
+			int left = cropFromLeft == null ? 0 : (int)(cropFromLeft.getValue() / 65536d * 1000 * 100);
+			int top = cropFromTop == null ? 0 : (int)(cropFromTop.getValue() / 65536d * 1000 * 100);
+			int right = cropFromRight == null ? 0 : (int)(cropFromRight.getValue() / 65536d * 1000 * 100);
+			int bottom = cropFromBottom == null ? 0 : (int)(cropFromBottom.getValue() / 65536d * 1000 * 100);
 			RelativeRect source = new RelativeRect(left, top, right, bottom);
 			RelativeRect tile = new RelativeRect(100000, 100000, 100000, 100000);
 			crop = new BlipFill(link, source, tile);

@@ -180,6 +180,9 @@ public final class LayoutCursor implements Cursor2 {
 				this.chunk.height -= newLayoutChunk.height;
 				this.chunk.length -= newLayoutChunk.length;
 				this.chunkIterator.add(newLayoutChunk);
+				// step over the new chunk again, so that remove drops it if it empties
+				this.chunkIterator.previous();
+				this.chunkIterator.next();
 				this.chunk = newLayoutChunk;
 				this.nodeIterator = lowerNodes.listIterator();
 			}
@@ -275,30 +278,30 @@ public final class LayoutCursor implements Cursor2 {
 			this.currentHeight = 0;
 			this.lastLength = -1;
 			this.lastHeight = -1;
-		}
-		length = this.current.getLength();
-		this.chunk.length -= length;
-		this.totalLength -= length;
-		owner.length -= length;
-		height = this.current.getHeight();
-		this.chunk.height -= height;
-		this.totalHeight -= height;
-		owner.height -= height;
-		// The removed box may have been the widest, so the cached width is marked stale.
-		owner.cachedWidth = -1;
-		this.current = null;
-		// An emptied chunk is dropped unless it is the tree's only one. The cursor then moves to
-		// the start of the next chunk or, if there is none, to the end of the previous one.
-		if (this.chunk.nodes.size() == 0 && owner.chunks.size() > 1) {
-			this.chunkIterator.remove();
-			if (this.chunkIterator.hasNext()) {
-				this.chunk = (LayoutChunk) this.chunkIterator.next();
-				this.nodeIterator = this.chunk.nodes.listIterator();
-			} else {
-				this.chunk = (LayoutChunk) this.chunkIterator.previous();
-				this.nodeIterator = this.chunk.nodes.listIteratorAtEnd();
-				// keep the chunk iterator past the current chunk
-				this.chunkIterator.next();
+			length = this.current.getLength();
+			this.chunk.length -= length;
+			this.totalLength -= length;
+			owner.length -= length;
+			height = this.current.getHeight();
+			this.chunk.height -= height;
+			this.totalHeight -= height;
+			owner.height -= height;
+			// The removed box may have been the widest, so the cached width is marked stale.
+			owner.cachedWidth = -1;
+			this.current = null;
+			// An emptied chunk is dropped unless it is the tree's only one. The cursor then moves to
+			// the start of the next chunk or, if there is none, to the end of the previous one.
+			if (this.chunk.nodes.size() == 0 && owner.chunks.size() > 1) {
+				this.chunkIterator.remove();
+				if (this.chunkIterator.hasNext()) {
+					this.chunk = (LayoutChunk) this.chunkIterator.next();
+					this.nodeIterator = this.chunk.nodes.listIterator();
+				} else {
+					this.chunk = (LayoutChunk) this.chunkIterator.previous();
+					this.nodeIterator = this.chunk.nodes.listIteratorAtEnd();
+					// keep the chunk iterator past the current chunk
+					this.chunkIterator.next();
+				}
 			}
 		}
 	}
