@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.brasazo.ones.base.app.BaseApplication;
+import org.brasazo.ones.base.utils.MD5;
 import org.brasazo.ones.base.utils.SharedPreferenceUtil;
 import org.brasazo.ones.base.widgets.ConfirmDialog;
 
@@ -59,11 +60,11 @@ public class AppContext extends BaseApplication {
     }
 
     /**
-     * 保存登录账号，下次启动时自动登录
+     * 保存登录账号，下次启动时自动登录；密码只存登录时发给服务器的 MD5（小写32位），不存明文
      */
     public void saveLoginInfo(String phone, String pwd, String userType) {
         SharedPreferenceUtil.saveString(this, "userName", phone);
-        SharedPreferenceUtil.saveString(this, "password", pwd);
+        SharedPreferenceUtil.saveString(this, "password", MD5.MD5Lower32(pwd));
         SharedPreferenceUtil.saveString(this, "userType", userType);
         SharedPreferenceUtil.saveBoolean(this, "isAutoLogin", true);
     }

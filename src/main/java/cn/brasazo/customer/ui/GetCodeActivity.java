@@ -103,8 +103,11 @@ public class GetCodeActivity extends ActionBarActivity {
 			getCode.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The number sent is the one passed in the intent, not the edit field's text.
-					if (isSend && !TextUtils.isEmpty(phoneNum)) {
+					// The number sent is the edit field's text; it is kept so the next step checks and
+					// binds the code with the number it was sent to.
+					String typed = phoneEdit.getText() + "";
+					if (isSend && !TextUtils.isEmpty(typed)) {
+						phoneNum = typed;
 						sendCode(phoneNum);
 						// Cleared before the response arrives so repeated taps send one request.
 						// It is set again on failure or when the countdown ends.

@@ -26,7 +26,6 @@ import java.util.HashMap;
 import org.brasazo.ones.base.activity.NoActionBarActivity;
 import org.brasazo.ones.base.dataBean.BaseObject;
 import org.brasazo.ones.base.dataBean.ResponseResult;
-import org.brasazo.ones.base.utils.MD5;
 import org.brasazo.ones.base.utils.SharedPreferenceUtil;
 import org.brasazo.ones.base.utils.ToastUtils;
 
@@ -142,7 +141,7 @@ public class LauncherActivity extends NoActionBarActivity {
             HashMap<String, String> parameMap = new HashMap<>();
             parameMap.put("rootKey", UserInfo.class.getSimpleName());
             parameMap.put("phone", userName);
-            parameMap.put("pwd", MD5.MD5Lower32(password));
+            parameMap.put("pwd", password);//保存的已是 MD5，原样发送
             String clientid  = mContext.getClientId();
             parameMap.put("clientId", clientid);
             mRequestTask.addHttpPostRequest(1003, HttpUrlUtils.LOGIN_URL, parameMap, this);

@@ -146,6 +146,9 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     public void onRequestFinished(int requestId, ResponseResult responseResult) {
         super.onRequestFinished(requestId, responseResult);
         if (null == responseResult) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             return;
         }
         switch (requestId) {
@@ -180,7 +183,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         switch (requestCode) {
             case REGISTER: {
                 String phone = SharedPreferenceUtil.getString(this, "userName");
-                String pwd = SharedPreferenceUtil.getString(this, "password");
+                String pwd = data == null ? null : data.getStringExtra("password");//保存的只是 MD5，明文由注册页带回
                 if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(pwd)) {
                     etUserName.setText(phone);
                     etPassword.setText(pwd);

@@ -37,9 +37,12 @@ public class MediaPlayerUtils {
     }
 
     public void release() {
-        if (mp != null && mp.isPlaying()) {
-            mp.stop();
+        if (mp != null) {
+            if (mp.isPlaying()) {
+                mp.stop();
+            }
             mp.release();
+            mp = null;
         }
     }
 

@@ -96,6 +96,11 @@ public class MessageActivity extends ActionBarActivity {
     public void onRequestFinished(int requestId, ResponseResult responseResult) {
         super.onRequestFinished(requestId, responseResult);
         if (null == responseResult) {
+            if (index > 0) {
+                index--;//加载更多失败，页码退回
+            }
+            mBGARefreshLayout.endRefreshing();
+            mBGARefreshLayout.endLoadingMore();
             return;
         }
         switch (requestId) {
@@ -118,6 +123,9 @@ public class MessageActivity extends ActionBarActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToastLong("" + responseResult.msg);
+                    if (index > 0) {
+                        index--;//加载更多失败，页码退回
+                    }
                 }
                 mBGARefreshLayout.endRefreshing();
                 mBGARefreshLayout.endLoadingMore();

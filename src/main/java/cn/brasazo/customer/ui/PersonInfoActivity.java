@@ -252,6 +252,8 @@ public class PersonInfoActivity extends ActionBarActivity implements View.OnClic
     }
 
     private void gotoCarema(){
+        // The folder may not exist yet: storage can be unwritable when the page opens.
+        checkDirPath(tempFile.getParent());
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if(Build.VERSION.SDK_INT> Build.VERSION_CODES.M){
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,FileProvider.getUriForFile(this,getApplicationContext().getPackageName()+".provider",tempFile));

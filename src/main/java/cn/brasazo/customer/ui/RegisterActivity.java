@@ -2,6 +2,7 @@ package cn.brasazo.customer.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -229,7 +230,7 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
                     ToastUtils.showToastLong("注册成功");
                     //保存登录信息
                     AppContext.getInstance().saveLoginInfo(phone,password,String.valueOf(userTypeId));
-                    setResult(Activity.RESULT_OK);
+                    setResult(Activity.RESULT_OK, new Intent().putExtra("password", password));
                     finish();
                 }else{
                     ToastUtils.showToastLong(""+result.getMsg());

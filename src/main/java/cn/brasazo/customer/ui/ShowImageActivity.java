@@ -155,12 +155,7 @@ public class ShowImageActivity extends NoActionBarActivity implements ViewPager.
         mCancleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    // The caught exception is reported rather than shown to the user.
-                    bitmap.recycle();
-                }catch (Exception e){
-                    CrashReport.postCatchedException(e);
-                }
+                // The bitmap is left alone: the page and Glide's cache still hold it.
                 mPop.dismiss();
             }
         });
@@ -191,8 +186,7 @@ public class ShowImageActivity extends NoActionBarActivity implements ViewPager.
                         msg="图片已保存至"+path + "/" + filename+".jpg";
                         fos.flush();
                         fos.close();
-                        // The bitmap is recycled only after a successful write.
-                        bm.recycle();
+                        // The bitmap is not recycled: the page and Glide's cache still hold it.
                     }catch(Exception e) {
                         CrashReport.postCatchedException(e);
                         msg="图片保存失败";

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.brasazo.customer.app.AppContext;
 import cn.brasazo.customer.ui.GetCodeActivity;
 import cn.brasazo.customer.ui.PersonInfoActivity;
 import cn.brasazo.customer.ui.PhoneActivity;
@@ -66,5 +68,20 @@ public class ChangePhoneTest extends AccountTestBase {
         shadowOf(info).receiveResult(toPhone.intent, shadowOf(phoneScreen).getResultCode(), shadowOf(phoneScreen).getResultIntent());
         assertEquals(newPhone.substring(0, 3) + "****" + newPhone.substring(7), rightText(phoneRow));
         assertFalse(info.isFinishing());
+    }
+
+    @Test
+    public void theCodeGoesToTheNumberTypedOnTheCodeScreen() {
+        final JSONObject user = newUser("改号码者");
+        loginAs(user);
+        final GetCodeActivity codeScreen = start(GetCodeActivity.class, new Intent(AppContext.getInstance(), GetCodeActivity.class)
+                .putExtra("type", "1").putExtra("phoneNum", freePhone()));
+        String typed = freePhone();
+        setText(codeScreen, R.id.edit_phone, typed);
+        click(codeScreen, R.id.get_code_tv);
+        setText(codeScreen, R.id.code_edit, smsCode("phone", typed));
+        click(codeScreen, R.id.next_btn);
+        idleUntil(() -> startedForResult(codeScreen) != null);
+        assertEquals(typed, user.getString("phone"));
     }
 }

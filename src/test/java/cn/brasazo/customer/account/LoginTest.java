@@ -12,6 +12,7 @@ import cn.brasazo.customer.ui.MainActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.garvodor.ZhongYiTrain.R;
 
+import org.brasazo.ones.base.utils.MD5;
 import org.brasazo.ones.base.utils.SharedPreferenceUtil;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +39,8 @@ public class LoginTest extends AccountTestBase {
         assertEquals(user.getLongValue("idStr"), (long) server.tokens.get(app.getToken()));
         assertEquals("登录者", app.getUserInfo().getNickname());
         assertEquals(user.getString("phone"), SharedPreferenceUtil.getString(app, "userName"));
-        assertEquals(PASSWORD, SharedPreferenceUtil.getString(app, "password"));
+        // kept only as the MD5 the server receives, never the password itself
+        assertEquals(MD5.MD5Lower32(PASSWORD), SharedPreferenceUtil.getString(app, "password"));
         assertTrue(SharedPreferenceUtil.getBoolean(app, "isAutoLogin"));
 
         // the next start logs in by itself

@@ -80,6 +80,9 @@ public class PersonInfoTest extends AccountTestBase {
         JSONObject user = newUser("换头像");
         loginAs(user);
         PersonInfoActivity info = openProfile("换头像");
+        // storage could not be written when the page opened, so its photo folder was not made then
+        File folder = new File(Environment.getExternalStorageDirectory(), "image");
+        assertTrue(folder.delete());
         click(info, R.id.personImg);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -89,6 +92,7 @@ public class PersonInfoTest extends AccountTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.garvodor.ZhongYiTrain.provider", output.getAuthority());
+        assertTrue(folder.isDirectory());
 
         // the camera writes its photo where the app asked (the provider's "image" path)
         File photo = new File(Environment.getExternalStorageDirectory(), "image/" + output.getLastPathSegment());

@@ -76,7 +76,7 @@ public class RegisterTest extends AccountTestBase {
         assertEquals("赵六", user.getString("name"));
         assertEquals("小赵", user.getString("nickname"));
 
-        shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(r).getResultIntent());
         idleUntilFinishing(login);
         started(login, MainActivity.class);
         assertEquals(user.getLongValue("idStr"), (long) server.tokens.get(AppContext.getInstance().getToken()));

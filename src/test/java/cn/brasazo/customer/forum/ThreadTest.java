@@ -2,9 +2,11 @@ package cn.brasazo.customer.forum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,11 +15,13 @@ import android.widget.ListView;
 import cn.brasazo.customer.bean.BasePamas;
 import cn.brasazo.customer.ui.InvitationActivity;
 import cn.brasazo.customer.ui.InvitationMostActivity;
+import cn.brasazo.customer.ui.MediaPlayerUtils;
 import cn.brasazo.customer.ui.ShowImageActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvodor.ZhongYiTrain.R;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -87,6 +91,16 @@ public class ThreadTest extends ForumTestBase {
         ImageView floorVoice = floors.getAdapter().getView(0, null, floors).findViewById(R.id.voice_image);
         floorVoice.performClick();
         assertTrue(((AnimationDrawable) floorVoice.getDrawable()).isRunning());
+
+        // a clip played and stopped: the screen's release() at its end lets the player go
+        MediaPlayerUtils utils = new MediaPlayerUtils();
+        utils.onSetPath(url);
+        utils.onStop();
+        Field mp = MediaPlayerUtils.class.getDeclaredField("mp");
+        mp.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) mp.get(utils);
+        utils.release();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

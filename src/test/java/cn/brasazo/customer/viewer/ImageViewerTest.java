@@ -106,21 +106,33 @@ public class ImageViewerTest extends ViewerTestBase {
         String toast = null;
         long end = System.currentTimeMillis() + 10000;
         while (toast == null || (!toast.startsWith("图片已保存至") && System.currentTimeMillis() < end)) {
-            ShadowToast.reset();
-            View photo = photoAt(activity, 0);
-            long t = SystemClock.uptimeMillis();
-            photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-            photo.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            assertTrue(popup.isShowing());
-            popup.getContentView().findViewById(R.id.delete_image).performClick();
-            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-            toast = ShadowToast.getTextOfLatestToast();
+            toast = pressOnPopup(activity, R.id.delete_image);
             Thread.sleep(100);
         }
         assertTrue(toast, toast.startsWith("图片已保存至"));
         assertTrue(new File(toast.substring("图片已保存至".length())).length() > 0);
+
+        // the picture stays the page's own: a cancelled popup and a second save leave it usable
+        pressOnPopup(activity, R.id.cancle_image);
+        toast = pressOnPopup(activity, R.id.delete_image);
+        assertTrue(toast, toast.startsWith("图片已保存至"));
+    }
+
+    /** Long-presses the page and presses the popup's button; gives the toast a save shows (null for cancel). */
+    private static String pressOnPopup(ShowImageActivity activity, int button) {
+        ShadowToast.reset();
+        View photo = photoAt(activity, 0);
+        long t = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(button).performClick();
+        if (button == R.id.delete_image) {
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
