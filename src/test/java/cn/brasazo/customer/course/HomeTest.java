@@ -1,16 +1,22 @@
 package cn.brasazo.customer.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 
 import cn.brasazo.customer.fragment.IndexFragment;
+import cn.brasazo.customer.fragment.MyFragment;
 import cn.brasazo.customer.ui.AllSubjectActivity;
 import cn.brasazo.customer.ui.ExamInfoActivity;
 import cn.brasazo.customer.ui.MainActivity;
@@ -25,6 +31,7 @@ import com.garvodor.ZhongYiTrain.R;
 
 import java.util.concurrent.Callable;
 
+import org.brasazo.ones.base.widgets.ActionBarView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,6 +108,36 @@ public class HomeTest extends CourseTestBase {
         popup.getContentView().findViewById(R.id.ll_sign_qr).performClick();
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+    }
+
+    @Test
+    public void aBadgeOnAnotherTabLeavesHomeToBeHiddenByTheNextTab() {
+        main.setMsgCount(2, 5);
+        RadioGroup tabs = main.findViewById(R.id.rg_tabbar);
+        tabs.getChildAt(3).performClick();
+        idleFor(0);
+        assertTrue(fragment(main, IndexFragment.class).isHidden());
+        assertFalse(fragment(main, MyFragment.class).isHidden());
+        waitForCount((GridView) home.findViewById(R.id.gv_course_type), 8);
+        waitForCount((GridView) home.findViewById(R.id.gv_course_recommend), 4);
+    }
+
+    @Test
+    public void theBaseScreenPartsWorkOnTheMainScreen() {
+        EditText search = home.findViewById(R.id.et_search);
+        search.requestFocus();
+        main.showKeyBoard(search);
+        InputMethodManager keyboard = (InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+
+        // a bar given a new type keeps the params its parent gave it
+        ActionBarView bar = main.getBaseActionBar();
+        bar.setActionBarType(ActionBarView.ACTIONBAR_NORMAL);
+        ((View) bar.getParent()).measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
+        assertEquals(96, bar.getMeasuredHeight());
+        waitForCount((GridView) home.findViewById(R.id.gv_course_type), 8);
+        waitForCount((GridView) home.findViewById(R.id.gv_course_recommend), 4);
     }
 
     /** The banner page at the position: pages lie side by side, one pager width each. */

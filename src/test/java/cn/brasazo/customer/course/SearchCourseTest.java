@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -21,9 +22,12 @@ import com.garvodor.ZhongYiTrain.R;
 
 import java.util.concurrent.Callable;
 
+import org.brasazo.ones.base.widgets.EmptyView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 5: search subjects or courses by name, switch the type with the chooser, favourite a found
@@ -81,6 +85,15 @@ public class SearchCourseTest extends CourseTestBase {
             }
         });
         assertFalse(server.courses.isCourseFavorite(id(user), 302));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theEmptyViewsTextSizeAttributeIsTakenAsPixels() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.empty2TextSize, "20dp").build();
+        EmptyView empty = new EmptyView(RuntimeEnvironment.getApplication(), attrs);
+        TextView message = empty.findViewById(R.id.tv_empty_msg);
+        assertEquals(40f, message.getTextSize(), 0.01f);
     }
 
     /** Clicks the view under root whose text is the label (or its clickable parent). */

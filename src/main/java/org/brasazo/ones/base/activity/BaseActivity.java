@@ -351,8 +351,7 @@ public class BaseActivity extends AutoLayoutActivity implements
 	public void showKeyBoard(View view) {
 		InputMethodManager inputMethodManager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMethodManager.showSoftInputFromInputMethod(view.getWindowToken(),
-				0);
+		inputMethodManager.showSoftInput(view, 0);
 	}
 
 	@Override

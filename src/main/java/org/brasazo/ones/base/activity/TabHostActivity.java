@@ -189,12 +189,10 @@ public class TabHostActivity extends BaseActivity implements
 	public void setMsgCount(int index, int count) {
 		if (index < tabBarGroup.getChildCount()) {
 			ActionTabBar tabBar = (ActionTabBar) tabBarGroup.getChildAt(index);
-			selectFragment = tabBar.getFragment();
 			tabBar.setCount(count);
 		} else {
 			if (tabBarGroup.getChildCount() > 0) {
 				ActionTabBar tabBar = (ActionTabBar) tabBarGroup.getChildAt(0);
-				selectFragment = tabBar.getFragment();
 				tabBar.setCount(count);
 			}
 		}

@@ -1,6 +1,7 @@
 package org.brasazo.ones.base.network;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.brasazo.customer.app.AppContext;
@@ -106,8 +107,8 @@ public class HttpRequestTask {
     }
 
     /**
-     * Pairs follow the map's iteration order. A null or empty key is dropped, and values are
-     * inserted as they are.
+     * Pairs follow the map's iteration order. A null or empty key is dropped. Keys and values are
+     * URL-encoded; the first pair starts the query with '?' unless the url already has one.
      */
     private String formatUrl(String url, Map<String, String> params) {
         if (TextUtils.isEmpty(url)) {
@@ -127,10 +128,10 @@ public class HttpRequestTask {
             if (key == null || "".equals(key)) {
                 continue;
             }
-            if (sb.length() > 0) {
-                sb.append("&" + key + "=" + params.get(key));
+            if (sb.indexOf("?") >= 0) {
+                sb.append("&" + Uri.encode(key) + "=" + Uri.encode(params.get(key)));
             } else {
-                sb.append(key + "=" + params.get(key));
+                sb.append("?" + Uri.encode(key) + "=" + Uri.encode(params.get(key)));
             }
         }
         return sb.toString();

@@ -86,7 +86,14 @@ public class OkHttpUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 // string() reads the whole body into memory and closes it. It runs here on the
                 // OkHttp thread, before posting, so the main thread never does the network read.
-                final String result = response.body().string();
+                final String result;
+                try {
+                    result = response.body().string();
+                } catch (IOException e) {
+                    // A body cut off while being read ends the request like a network failure.
+                    onFailure(call, e);
+                    return;
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -174,7 +181,13 @@ public class OkHttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String resultStr = response.body().string();
+                final String resultStr;
+                try {
+                    resultStr = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Log.e("ADS", "====resultStr==" + resultStr);
                 mHandler.post(new Runnable() {
                     @Override
@@ -264,7 +277,13 @@ public class OkHttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String resultStr = response.body().string();
+                final String resultStr;
+                try {
+                    resultStr = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Log.e("ADS", "====resultStr==" + resultStr);
                 mHandler.post(new Runnable() {
                     @Override
@@ -355,7 +374,13 @@ public class OkHttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String resultStr = response.body().string();
+                final String resultStr;
+                try {
+                    resultStr = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Log.e("ADS", "====resultStr==" + resultStr);
                 mHandler.post(new Runnable() {
                     @Override

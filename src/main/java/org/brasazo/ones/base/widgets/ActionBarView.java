@@ -221,9 +221,12 @@ public class ActionBarView extends RelativeLayout implements View.OnClickListene
         // Clears the previous layout so that changing the type does not add a second copy.
         removeAllViews();
 
-        setLayoutParams(new LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
-        ));
+        // Only a bar without params gets its own; a parent's params are kept on a type change.
+        if (getLayoutParams() == null) {
+            setLayoutParams(new LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+            ));
+        }
         switch (actionBarType) {
             case ACTIONBAR_EMPTY:
                 view = inflate(context, R.layout.actionbar_empty, this);

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -60,7 +61,7 @@ public class EmptyView extends RelativeLayout{
             tvEmptyMsg.setText(readText);
         }
         if (textSize != -1) {
-            tvEmptyMsg.setTextSize(textSize);
+            tvEmptyMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         tvEmptyMsg.setTextColor(textcolor);
     }

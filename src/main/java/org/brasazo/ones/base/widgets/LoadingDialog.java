@@ -25,6 +25,8 @@ public class LoadingDialog extends PopupWindow implements View.OnClickListener {
     private TextView tvTitle;
 
     private boolean isCancelable = true;
+    // set while a retry of show is pending; dismiss clears it so the retry shows nothing
+    private boolean isShowPending = false;
 
     public LoadingDialog(View contentView, int width, int height) {
         super(contentView, width, height);
@@ -54,11 +56,13 @@ public class LoadingDialog extends PopupWindow implements View.OnClickListener {
                     showAtLocation(context.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 }else{
                     // window not ready yet, retry once after a short delay
+                    isShowPending = true;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                if(context.getWindow().isActive()){
+                                if(isShowPending && context.getWindow().isActive()){
+                                    isShowPending = false;
                                     showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                                 }
 
@@ -82,6 +86,7 @@ public class LoadingDialog extends PopupWindow implements View.OnClickListener {
     public void dismiss() {
         // Actual dismissal happens 200 ms later; isShowing stays true until then, so show in that
         // gap does nothing.
+        isShowPending = false;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
