@@ -79,6 +79,7 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
         setActionBarTitle(R.string.register_btn);
         setActionBarStyle(105);
         initView();
+        getUserType();
         permissionCheck();
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.Button;
+import android.widget.Spinner;
 
 import cn.brasazo.customer.app.AppContext;
 import cn.brasazo.customer.ui.LoginActivity;
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.garvodor.ZhongYiTrain.R;
 
 import org.brasazo.ones.base.utils.MD5;
+import org.brasazo.ones.base.utils.SharedPreferenceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,6 +45,14 @@ public class RegisterTest extends AccountTestBase {
         setText(r, R.id.et_invite_code, invite);
     }
 
+    /** The screen asks for the user types as it opens; the spinner holds them once they came. */
+    private RegisterActivity open(android.content.Intent intent) {
+        RegisterActivity r = intent == null ? start(RegisterActivity.class) : start(RegisterActivity.class, intent);
+        Spinner types = r.findViewById(R.id.spinner_user_type);
+        idleUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
+        return r;
+    }
+
     private String sendCode(RegisterActivity r, String phone) {
         setText(r, R.id.et_phone, phone);
         click(r, R.id.btn_send_code);
@@ -61,7 +71,8 @@ public class RegisterTest extends AccountTestBase {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.btn_register);
         ShadowActivity.IntentForResult asked = startedForResult(login);
-        RegisterActivity r = start(RegisterActivity.class, asked.intent);
+        RegisterActivity r = open(asked.intent);
+        ((Spinner) r.findViewById(R.id.spinner_user_type)).setSelection(1);
         String phone = freePhone();
         String code = sendCode(r, phone);
         idleUntil(() -> ((Button) r.findViewById(R.id.btn_send_code)).getText().toString().startsWith("重新发送"));
@@ -71,6 +82,8 @@ public class RegisterTest extends AccountTestBase {
         idleUntilFinishing(r);
         assertEquals("注册成功", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
+        // the user type chosen on the form is the one kept with the login
+        assertEquals("2", SharedPreferenceUtil.getString(r, "userType"));
         JSONObject user = server.accounts.byPhone(phone);
         assertEquals(MD5.MD5Lower32("abc123"), user.getString("password"));
         assertEquals("赵六", user.getString("name"));
@@ -85,7 +98,7 @@ public class RegisterTest extends AccountTestBase {
 
     @Test
     public void theFormStopsAtTheFirstEmptyOrWrongFieldWithoutACall() {
-        RegisterActivity r = start(RegisterActivity.class);
+        RegisterActivity r = open(null);
         int calls = server.callLog.size();
         registerRefused(r, "请输入真实姓名");
         setText(r, R.id.et_true_name, "赵六");
@@ -113,7 +126,7 @@ public class RegisterTest extends AccountTestBase {
 
     @Test
     public void aWrongOrStaleCodeOrAnUnknownInviteCodeIsRefused() {
-        RegisterActivity r = start(RegisterActivity.class);
+        RegisterActivity r = open(null);
         String phone = freePhone();
         String code = sendCode(r, phone);
         String wrong = code.equals("123456") ? "654321" : "123456";
@@ -130,7 +143,7 @@ public class RegisterTest extends AccountTestBase {
 
     @Test
     public void aRegisteredPhoneGetsNoCode() {
-        RegisterActivity r = start(RegisterActivity.class);
+        RegisterActivity r = open(null);
         setText(r, R.id.et_phone, "13800138000");
         click(r, R.id.btn_send_code);
         idleUntilToast("该手机号已注册");
