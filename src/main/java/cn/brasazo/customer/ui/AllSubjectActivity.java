@@ -89,10 +89,16 @@ public class AllSubjectActivity extends ActionBarActivity implements BGARefreshL
                 if (index == 0) {
                     courseList.clear();
                 }
-                courseList.addAll(list);
+                if (list != null) {
+                    courseList.addAll(list);
+                }
                 adapter.notifyDataSetChanged();
             } else {
                 ToastUtils.showToastLong(result.msg + "");
+                // 加载更多失败时退回页码，下次仍请求这一页
+                if (index > 0) {
+                    index--;
+                }
             }
             // The refresh and load-more indicators are stopped on both success and an error code.
             RefreshLayoutUtils.getInstance().stop();
@@ -109,11 +115,12 @@ public class AllSubjectActivity extends ActionBarActivity implements BGARefreshL
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // The page is advanced only if no load-more is already running. This keeps a repeated
-        // trigger from skipping a page.
+        // The page is advanced only if no load-more is already running. Returning true puts the
+        // layout into its loading state, which keeps a repeated trigger from skipping a page.
         if (!refreshLayout.isLoadingMore()) {
             index++;
             getCourseType();
+            return true;
         }
         return false;
     }

@@ -65,11 +65,12 @@ public class CommunityInfoActivity extends ActionBarActivity implements RadioGro
         mRadiofinish = (RadioButton) findViewById(R.id.radio_finish);
         mRadiogroupMsg.setOnCheckedChangeListener(this);
         // The first tab is added at once and recorded as mContent, so switchFragment always has a
-        // current fragment to hide.
+        // current fragment to hide. replace drops the tabs restored after a recreation (rotation),
+        // at once, before they build their lists, so they do not stack under the new one.
         mNotfinishFragment = CommnuityFragment.newInstance(forumId, 0);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.comm_frament, mNotfinishFragment)
-                .commit();
+                .replace(R.id.comm_frament, mNotfinishFragment)
+                .commitNow();
         mContent = mNotfinishFragment;
     }
 

@@ -192,7 +192,10 @@ public class ExamFinishActivity extends ActionBarActivity implements RadioGroup.
             button.setGravity(Gravity.CENTER);
             rgIdsGroup.addView(button);
         }
-        ((RadioButton) rgIdsGroup.getChildAt(0)).setChecked(true);
+        // A paper without questions has no index button to check.
+        if (rgIdsGroup.getChildCount() > 0) {
+            ((RadioButton) rgIdsGroup.getChildAt(0)).setChecked(true);
+        }
     }
 
     @Override

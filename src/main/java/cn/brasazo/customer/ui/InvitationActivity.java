@@ -205,13 +205,13 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
                     } else {
                         mallRefreshLayout.setIsShowLoadingMoreView(false);
                     }
-                    List<ForumModel> mList = (List<ForumModel>) result.objectList;
+                    List<ForumModel> mList = result.objectList != null ? (List<ForumModel>) result.objectList : new ArrayList<ForumModel>();
                     // On the first page, element 0 is the post itself, shown as the header via
                     // getdataView. Only the remaining elements are replies, so the reply list
-                    // never contains the post.
+                    // never contains the post. A page without the post keeps the header as it is.
                     if (index == 0) {
                         listCommu.clear();
-                        getdataView(mList.get(0));
+                        getdataView(mList.isEmpty() ? null : mList.get(0));
                         for (int i = 1; i < mList.size(); i++) {
                             listCommu.add(mList.get(i));
                         }
@@ -228,6 +228,10 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
                     mInvitationAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToastLong("" + result.msg);
+                    // 加载更多失败时退回页码，下次仍请求这一页
+                    if (index > 0) {
+                        index--;
+                    }
                 }
                 // Stops the refresh or load-more spinner whether the request succeeded or failed.
                 mallRefreshLayout.endRefreshing();
@@ -503,10 +507,11 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // Guards against a second page request while one is in flight, which would skip a page
-        // index.
+        // index. Returning true puts the layout into its loading state.
         if (!refreshLayout.isLoadingMore()) {
             index++;
             getNetDataList();
+            return true;
         }
         return false;
     }

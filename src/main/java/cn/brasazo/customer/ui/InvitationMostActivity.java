@@ -182,11 +182,11 @@ public class InvitationMostActivity extends ActionBarActivity implements BGARefr
                     } else {
                         mallRefreshLayout.setIsShowLoadingMoreView(false);
                     }
-                    List list_temps = responseResult.objectList;
+                    List list_temps = responseResult.objectList != null ? responseResult.objectList : new ArrayList();
                     if (index == 0) {
                         listCommu.clear();
-                        // 第一条是帖子本身，其余为评论
-                        getdataView((ForumModel) list_temps.get(0));
+                        // 第一条是帖子本身，其余为评论；没有帖子时保留原来的帖子
+                        getdataView(list_temps.isEmpty() ? null : (ForumModel) list_temps.get(0));
                         for (int i = 1; i < list_temps.size(); i++) {
                             listCommu.add((ForumModel) list_temps.get(i));
                         }
@@ -196,6 +196,10 @@ public class InvitationMostActivity extends ActionBarActivity implements BGARefr
                     mInvitationMostAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToastLong("" + responseResult.msg);
+                    // 加载更多失败时退回页码，下次仍请求这一页
+                    if (index > 0) {
+                        index--;
+                    }
                 }
                 mallRefreshLayout.endRefreshing();
                 mallRefreshLayout.endLoadingMore();
@@ -298,6 +302,7 @@ public class InvitationMostActivity extends ActionBarActivity implements BGARefr
         if (!bgaRefreshLayout.isLoadingMore()) {
             index++;
             getNetDataList();
+            return true;
         }
 
         return false;

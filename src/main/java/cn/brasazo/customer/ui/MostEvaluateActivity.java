@@ -88,8 +88,8 @@ public class MostEvaluateActivity extends ActionBarActivity implements BGARefres
             // This replaces the title set in onCreate. With no creator name, the title is "写评论".
             setActionBarTitle(!TextUtils.isEmpty(createUserBean.getName()) ? String.format("%s的评论", createUserBean.getName()) : "写评论");
             // The reply bar is shown only when this comparison matches the logged-in user to the
-            // evaluation's creator.
-            if (userInfo.getIdStr() == createUserBean.getIdStr()) {
+            // evaluation's creator. With no user logged in it stays hidden.
+            if (userInfo != null && userInfo.getIdStr() == createUserBean.getIdStr()) {
                 mBottomLayout.setVisibility(View.VISIBLE);
             } else {
                 mBottomLayout.setVisibility(View.GONE);
@@ -131,10 +131,16 @@ public class MostEvaluateActivity extends ActionBarActivity implements BGARefres
                 if (index == 0) {
                     this.courseList.clear();
                 }
-                this.courseList.addAll(lists);
+                if (lists != null) {
+                    this.courseList.addAll(lists);
+                }
                 adapter.notifyDataSetChanged();
             } else {
                 ToastUtils.showToastLong("" + jsonStr.msg);
+                // 加载更多失败时退回页码，下次仍请求这一页
+                if (index > 0) {
+                    index--;
+                }
             }
             // The refresh indicators are stopped for both success and server error codes.
             RefreshLayoutUtils.getInstance().stop();
@@ -151,12 +157,12 @@ public class MostEvaluateActivity extends ActionBarActivity implements BGARefres
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // This check keeps a second trigger from skipping a page while a load-more request is
-        // still running.
+        // Returning true puts the layout into its loading state, so a second trigger cannot skip
+        // a page while a load-more request is still running.
         if (!refreshLayout.isLoadingMore()) {
             index++;
             getEvaluateType();
-            return false;
+            return true;
         }
         return false;
     }

@@ -67,12 +67,12 @@ public class MyCurriculumActivity extends ActionBarActivity implements BGARefres
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
-        // This check keeps a second trigger from skipping a page while a load-more request is
-        // still running.
+        // Returning true puts the layout into its loading state, so a second trigger cannot skip
+        // a page while a load-more request is still running.
         if (!bgaRefreshLayout.isLoadingMore()) {
             index++;
             getEvaluateList();
-            return false;
+            return true;
         }
         return false;
     }
@@ -105,10 +105,16 @@ public class MyCurriculumActivity extends ActionBarActivity implements BGARefres
                 if (index == 0) {
                     this.courseList.clear();
                 }
-                this.courseList.addAll(lists);
+                if (lists != null) {
+                    this.courseList.addAll(lists);
+                }
                 adapter.notifyDataSetChanged();
             } else {
                 ToastUtils.showToastLong("" + jsonStr.msg);
+                // 加载更多失败时退回页码，下次仍请求这一页
+                if (index > 0) {
+                    index--;
+                }
             }
             RefreshLayoutUtils.getInstance().stop();
             mallRefreshLayout.endRefreshing();

@@ -157,11 +157,18 @@ public class SearchInvatationActivity extends NoActionBarActivity implements Vie
                     listCommu.clear();
 
                 }
-                listCommu.addAll(models);
+                // A response without a list adds nothing, as an empty list does.
+                if (models != null) {
+                    listCommu.addAll(models);
+                }
                 adapter.notifyDataSetChanged();
             }else{
                 // On an error code the current list is kept and only the message is shown.
                 ToastUtils.showToastLong(""+result.msg);
+                // 加载更多失败时退回页码，下次仍请求这一页
+                if (index > 0) {
+                    index--;
+                }
             }
             // The spinners stop for both success and error codes. A null result returns earlier
             // and leaves them running.
@@ -199,10 +206,11 @@ public class SearchInvatationActivity extends NoActionBarActivity implements Vie
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // The callback is ignored while a load is already running, so index is not advanced twice
-        // for one page.
+        // for one page. True (a request went out) puts the layout into that loading state.
         if (!refreshLayout.isLoadingMore()) {
             index++;
             search();
+            return !TextUtils.isEmpty(getKeyWord());
         }
         return false;
     }

@@ -209,6 +209,10 @@ public class SignInEveryDayActivity extends ActionBarActivity implements BGARefr
                     }
                 } else {
                     ToastUtils.showToastShort(result.getMsg() + "");
+                    // 加载更多失败时退回页码，下次仍请求这一页
+                    if (index > 0) {
+                        index--;
+                    }
                 }
 
                 break;
@@ -235,10 +239,11 @@ public class SignInEveryDayActivity extends ActionBarActivity implements BGARefr
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         // index advances only when the layout is not already loading, so one gesture asks for one
-        // page.
+        // page. Returning true puts the layout into that loading state.
         if (!bgaRefreshLayout.isLoadingMore()) {
             index++;
             getIntegralData();
+            return true;
         }
         return false;
     }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.brasazo.customer.ui.SignInEveryDayActivity;
+import cn.brasazo.customer.utils.HttpUrlUtils;
 import cn.brasazo.customer.widgets.SignInView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -96,7 +97,15 @@ public class SignInTest extends AccountTestBase {
         final ListView list = s.findViewById(R.id.lv_credits);
         idleUntil(() -> list.getAdapter().getCount() == 1 + 2);
         BGARefreshLayout refresh = s.findViewById(R.id.mBGARefreshLayout1);
+        // a page that does not arrive (no network) is asked for again by the next load-more
+        String address = HttpUrlUtils.GET_INTEGRAL_URL;
+        HttpUrlUtils.GET_INTEGRAL_URL = "http://127.0.0.1:1/m/membership_point/list";
         refresh.beginLoadingMore();
+        HttpUrlUtils.GET_INTEGRAL_URL = address;
+        idleUntil(() -> ShadowToast.showedToast("请求失败，请稍候重试！"));
+        refresh.beginLoadingMore();
+        // the layout holds further triggers until the page arrives, so none skips a page
+        assertTrue(refresh.isLoadingMore());
         idleUntil(() -> list.getAdapter().getCount() == 1 + 4);
         assertEquals("完成课程学习", pointRow(list, 3, R.id.tv_content));
         assertEquals("+5", pointRow(list, 3, R.id.tv_point));

@@ -1,6 +1,7 @@
 package cn.brasazo.customer.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -29,6 +30,8 @@ public class AllSubjectsTest extends CourseTestBase {
         assertEquals("中医基础理论", text(row(list, 0), R.id.tv_subject_name));
 
         refresh.beginLoadingMore();
+        // the layout holds further triggers until the page arrives, so none skips a page
+        assertTrue(refresh.isLoadingMore());
         waitForCount(list, 12);
         assertEquals("伤寒论", text(row(list, 11), R.id.tv_subject_name));
 

@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.brasazo.customer.app.AppContext;
 import cn.brasazo.customer.bean.BasePamas;
+import cn.brasazo.customer.bean.UserInfo;
 import cn.brasazo.customer.fragment.SubEvaluateFragment;
 import cn.brasazo.customer.ui.MostEvaluateActivity;
 import cn.brasazo.customer.ui.SubjectInfoActivity;
@@ -109,6 +111,13 @@ public class EvaluationTest extends CourseTestBase {
         assertEquals(View.GONE, others.findViewById(R.id.bottom_evaluate_layout).getVisibility());
         clickRow(replies, 1);
         waitForToast("您只能回复自己的评论");
+
+        // with no user's details kept, the thread opens without the reply bar
+        AppContext.getInstance().saveUserInfo(null);
+        MostEvaluateActivity signedOut = Robolectric.buildActivity(MostEvaluateActivity.class, open).setup().get();
+        assertEquals(View.GONE, signedOut.findViewById(R.id.bottom_evaluate_layout).getVisibility());
+        waitForCount(signedOut.<ListView>findViewById(R.id.all_listview), 2);
+        AppContext.getInstance().saveUserInfo(server.publicUser(user).toJavaObject(UserInfo.class));
 
         // the user's own evaluation, then a reply to it from the thread's reply bar
         tab.findViewById(R.id.bottom_evaluate_layout).performClick();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.brasazo.customer.bean.BasePamas;
 import cn.brasazo.customer.bean.EvaluateModel;
 import cn.brasazo.customer.fragment.MyCollectCourseFragment;
@@ -84,6 +85,43 @@ public class MyCourseListsTest extends CourseTestBase {
         assertEquals(13, evaluation.getCourseTypeId());
         MostEvaluateActivity opened = Robolectric.buildActivity(MostEvaluateActivity.class, thread).setup().get();
         waitForCount(opened.<ListView>findViewById(R.id.all_listview), 1);
+    }
+
+    @Test
+    public void longListsOfMyEvaluationsAndOfAThreadLoadPageByPage() {
+        JSONObject user = signInNewUser("多评者");
+        synchronized (server.courses) {
+            long topic = 0;
+            for (int i = 0; i <= 20; i++) {
+                JSONObject consult = new JSONObject();
+                consult.put("idStr", server.nextId());
+                // eleven evaluations of mine, then ten replies under the last (newest) one
+                consult.put("parentId", i <= 10 ? 0 : topic);
+                consult.put("courseTypeId", 13);
+                consult.put("userId", id(user));
+                consult.put("content", "第" + i + "条");
+                consult.put("createTime", "2026-03-01 09:00");
+                server.courses.consults.add(consult);
+                topic = i <= 10 ? consult.getLongValue("idStr") : topic;
+            }
+        }
+        MyCurriculumActivity mine = Robolectric.buildActivity(MyCurriculumActivity.class).setup().get();
+        ListView list = mine.findViewById(R.id.listview);
+        waitForCount(list, 10);
+        BGARefreshLayout more = mine.findViewById(R.id.mBGARefreshLayout);
+        more.beginLoadingMore();
+        // the layout holds further triggers until the page arrives, so none skips a page
+        assertTrue(more.isLoadingMore());
+        waitForCount(list, 11);
+
+        clickRow(list, 0);
+        MostEvaluateActivity thread = Robolectric.buildActivity(MostEvaluateActivity.class, started(mine, MostEvaluateActivity.class)).setup().get();
+        ListView replies = thread.findViewById(R.id.all_listview);
+        waitForCount(replies, 10);
+        BGARefreshLayout threadMore = thread.findViewById(R.id.mallRefreshLayout);
+        threadMore.beginLoadingMore();
+        assertTrue(threadMore.isLoadingMore());
+        waitForCount(replies, 11);
     }
 
     @Test

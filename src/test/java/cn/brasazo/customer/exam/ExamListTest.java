@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.brasazo.customer.fragment.MsgExamFinishFragment;
@@ -137,6 +138,11 @@ public class ExamListTest extends ExamTestBase {
         assertTrue(wrong.isChecked());
         assertEquals(Color.RED, wrong.getCurrentTextColor());
         assertFalse(option(review, "B. 桂枝").isChecked());
+
+        // a paper without questions opens with no index to pick
+        ExamFinishActivity empty = Robolectric.buildActivity(ExamFinishActivity.class,
+                new Intent().putExtra("examInfo", "{\"queArray\":[]}")).setup().get();
+        assertEquals(0, ((RadioGroup) empty.findViewById(R.id.rg_ids)).getChildCount());
     }
 
     private static CheckBox option(ExamFinishActivity review, String label) {

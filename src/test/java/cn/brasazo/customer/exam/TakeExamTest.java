@@ -20,6 +20,7 @@ import com.garvodor.ZhongYiTrain.R;
 
 import java.util.concurrent.Callable;
 
+import org.brasazo.ones.base.dataBean.ParseData;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -223,6 +224,16 @@ public class TakeExamTest extends ExamTestBase {
         open(103);
         waitForToast("考试次数已用完");
         assertEquals(View.INVISIBLE, exam.findViewById(R.id.root_view).getVisibility());
+    }
+
+    @Test
+    public void aPaperWithoutQuestionsOpensWithNoIndex() {
+        open(103);
+        waitForToast("考试次数已用完");
+        exam.onRequestFinished(1016, ParseData.parseJson("ExamInfo",
+                "{\"result\":{\"code\":0,\"msg\":\"\"},\"body\":{\"data\":{\"queArray\":[]}}}"));
+        assertEquals(View.VISIBLE, exam.findViewById(R.id.root_view).getVisibility());
+        assertEquals(0, ((RadioGroup) exam.findViewById(R.id.rg_ids)).getChildCount());
     }
 
     @Test

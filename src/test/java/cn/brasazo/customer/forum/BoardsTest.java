@@ -3,11 +3,13 @@ package cn.brasazo.customer.forum;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.brasazo.customer.bean.BasePamas;
+import cn.brasazo.customer.fragment.CommnuityFragment;
 import cn.brasazo.customer.ui.CommunityInfoActivity;
 import cn.brasazo.customer.ui.MainActivity;
 
@@ -18,6 +20,8 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the boards (the third main tab), then one board's threads, refreshed and paged. The other forum tests leave board 1 to its seed threads. */
 public class BoardsTest extends ForumTestBase {
@@ -60,6 +64,24 @@ public class BoardsTest extends ForumTestBase {
                 return "经验交流".equals(title(board));
             }
         });
+    }
+
+    @Test
+    public void aBoardRecreatedByARotationShowsOneList() {
+        loginAs(newUser("转屏读者"));
+        Intent intent = new Intent().putExtra(BasePamas.FORUMID, 1L).putExtra(BasePamas.FORUMIDNAME, "中医养生");
+        ActivityController<CommunityInfoActivity> controller = Robolectric.buildActivity(CommunityInfoActivity.class, intent).setup();
+        idleUntilRows(threadsOf(controller.get()), 2);
+        controller.recreate();
+        CommunityInfoActivity board = controller.get();
+        int shown = 0;
+        for (Fragment f : board.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CommnuityFragment && f.isAdded() && !f.isHidden()) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+        idleUntilRows(threadsOf(board), 2);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.brasazo.customer.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.brasazo.customer.ui.SearchInvatationActivity;
 
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
+import org.brasazo.ones.base.dataBean.ParseData;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,5 +81,27 @@ public class SearchTest extends ForumTestBase {
         });
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mEmptyView).getVisibility());
         assertEquals(0, ((ListView) screen.findViewById(R.id.lv_search)).getAdapter().getCount());
+
+        // an answer that carries no list at all reads the same
+        screen.onRequestFinished(1052, ParseData.parseJson("ForumModel", "{\"result\":{\"code\":0,\"msg\":\"\"},\"body\":{}}"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mEmptyView).getVisibility());
+    }
+
+    @Test
+    public void manyHitsLoadPageByPage() throws Exception {
+        JSONObject author = newUser("多帖作者");
+        for (int i = 1; i <= 11; i++) {
+            newThread(author, 2, "内经札记" + i, "正文");
+        }
+        loginAs(newUser("搜索者丁"));
+        SearchInvatationActivity screen = search("内经札记");
+        screen.findViewById(R.id.iv_search).performClick();
+        ListView list = screen.findViewById(R.id.lv_search);
+        idleUntilRows(list, 10);
+        BGARefreshLayout more = screen.findViewById(R.id.mBGARefreshLayout);
+        more.beginLoadingMore();
+        // the layout holds further triggers until the page arrives, so none skips a page
+        assertTrue(more.isLoadingMore());
+        idleUntilRows(list, 11);
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.brasazo.customer.bean.BasePamas;
 import cn.brasazo.customer.ui.InvitationActivity;
 import cn.brasazo.customer.ui.InvitationMostActivity;
@@ -25,12 +26,16 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.brasazo.ones.base.dataBean.ParseData;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** Job 2: a thread with its post, images, voice, attachments and floors; a floor with its replies. */
 public class ThreadTest extends ForumTestBase {
+
+    /** A successful answer to a post's page that holds no post. */
+    private static final String NO_POST = "{\"result\":{\"code\":0,\"msg\":\"\"},\"body\":{\"datas\":[]}}";
 
     static InvitationActivity openThread(long id) {
         final InvitationActivity thread = start(InvitationActivity.class, new Intent().putExtra(BasePamas.PARENID, id));
@@ -65,6 +70,10 @@ public class ThreadTest extends ForumTestBase {
         Tap.on(images, 0);
         Intent viewer = started(thread, ShowImageActivity.class);
         assertTrue(viewer.toString(), viewer.getExtras().toString().contains("/files/sample.jpg"));
+
+        // an answer that holds no post leaves the post shown
+        thread.onRequestFinished(1042, ParseData.parseJson("ForumModel", NO_POST));
+        assertEquals("春季养生要点", text(thread.findViewById(R.id.invi_title_text), R.id.invi_title_text));
     }
 
     @Test
@@ -117,5 +126,40 @@ public class ThreadTest extends ForumTestBase {
         assertEquals(View.VISIBLE, images.getVisibility());
         assertEquals(1, images.getAdapter().getItemCount());
         assertEquals(Arrays.asList("不客气，一起学习。"), column(replies, R.id.invi_content_text));
+
+        // an answer that holds no post leaves the post shown
+        floor.onRequestFinished(1042, ParseData.parseJson("ForumModel", NO_POST));
+        assertEquals("很实用，感谢分享！", text(floor.findViewById(R.id.invi_content_text), R.id.invi_content_text));
+    }
+
+    @Test
+    public void longFloorAndReplyListsLoadPageByPage() throws Exception {
+        JSONObject author = newUser("长帖作者");
+        loginAs(author);
+        long thread = newThread(author, 3, "长帖", "正文");
+        long first = newReply(author, thread, "第2楼");
+        for (int i = 1; i <= 10; i++) {
+            newReply(author, thread, "又一楼" + i);
+            newReply(author, first, "回复" + i);
+        }
+        newReply(author, first, "回复11");
+
+        InvitationActivity screen = openThread(thread);
+        ListView floors = screen.findViewById(R.id.listview);
+        idleUntilRows(floors, 10);
+        BGARefreshLayout more = screen.findViewById(R.id.mallRefreshLayout);
+        more.beginLoadingMore();
+        // the layout holds further triggers until the page arrives, so none skips a page
+        assertTrue(more.isLoadingMore());
+        idleUntilRows(floors, 11);
+
+        InvitationMostActivity floor = start(InvitationMostActivity.class, new Intent()
+                .putExtra(BasePamas.PARENID, first).putExtra(BasePamas.FORUMIDNAME, "长帖作者"));
+        ListView replies = floor.findViewById(R.id.listview);
+        idleUntilRows(replies, 10);
+        BGARefreshLayout floorMore = floor.findViewById(R.id.mallRefreshLayout);
+        floorMore.beginLoadingMore();
+        assertTrue(floorMore.isLoadingMore());
+        idleUntilRows(replies, 11);
     }
 }
