@@ -90,14 +90,12 @@ public class CommnuityFragmentAdaoter extends BaseAdapter<ForumModel> {
 
 
         ForumModel.AuthorBean mAuthorBean = item.getAuthor();
-        // Name, time, avatar, images and click handlers are all bound only when the post has an
-        // author.
-        if (mAuthorBean == null) return;
-
-        name.setText(TextUtils.isEmpty(mAuthorBean.getName()) ? "" : mAuthorBean.getName());
+        // A post without an author shows no name and the default avatar; the rest is bound as for
+        // any post.
+        name.setText(mAuthorBean == null || TextUtils.isEmpty(mAuthorBean.getName()) ? "" : mAuthorBean.getName());
         time.setText(TextUtils.isEmpty(item.getCreateTime()) ? "" : item.getCreateTime());
 
-        if (TextUtils.isEmpty(mAuthorBean.getHeadImgUrl())) {
+        if (mAuthorBean == null || TextUtils.isEmpty(mAuthorBean.getHeadImgUrl())) {
             mIvIcon
                     .setImageResource(R.drawable.image_default);
         } else {
@@ -136,7 +134,9 @@ public class CommnuityFragmentAdaoter extends BaseAdapter<ForumModel> {
             adapter.setData(imageURLs);
             mItemPhotosView.setAdapter(adapter);
 
-            mItemPhotosView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
+            // A recycled row drops the listener of the post it showed before.
+            mItemPhotosView.removeOnItemTouchListener((RecyclerView.OnItemTouchListener) mItemPhotosView.getTag(R.id.item_cumm_recyler));
+            RecyclerItemClickListener photoClick = new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int pos) {
 
@@ -144,7 +144,9 @@ public class CommnuityFragmentAdaoter extends BaseAdapter<ForumModel> {
                     // picks the same image in the full list and is always in range.
                     ShowImageActivity.showImage(context, showImages, showImages.get(pos));
                 }
-            }));
+            });
+            mItemPhotosView.setTag(R.id.item_cumm_recyler, photoClick);
+            mItemPhotosView.addOnItemTouchListener(photoClick);
 
         } else {
             mItemPhotosView.setVisibility(View.GONE);

@@ -44,9 +44,9 @@ public class FIndAdapter extends BaseAdapter<CommunityModel> {
                 // Rounded image with corner value 20; the default drawable is the placeholder.
                 mGlideUtils.loadRoundImage(model.getPicUrl(), context, mImageView, 20, R.drawable.image_default);
             } else {
-                // No URL: the default drawable goes in as the background instead of through the
-                // loader.
-                mImageView.setBackgroundResource(R.drawable.image_default);
+                // No URL: the default drawable goes in directly instead of through the loader,
+                // replacing a picture a recycled cell still shows.
+                mImageView.setImageResource(R.drawable.image_default);
             }
             // A String argument keeps setText from treating a number as a resource id.
             mNum.setText(String.valueOf(model.getPostCount()));

@@ -166,13 +166,16 @@ public class InvitationAdapter extends BaseAdapter<ForumModel> {
             invitaRecycler.setAdapter(adapter);
 
             // Here position is the tapped image's index, not the row's; the preview gets only the
-            // capped list.
-            invitaRecycler.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
+            // capped list. A recycled row drops the listener of the post it showed before.
+            invitaRecycler.removeOnItemTouchListener((RecyclerView.OnItemTouchListener) invitaRecycler.getTag(R.id.item_recyler));
+            RecyclerItemClickListener photoClick = new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     ShowImageActivity.showImage(context, selectedPhotos, selectedPhotos.get(position));
                 }
-            }));
+            });
+            invitaRecycler.setTag(R.id.item_recyler, photoClick);
+            invitaRecycler.addOnItemTouchListener(photoClick);
         } else {
             invitaRecycler.setVisibility(View.GONE);
             // Audio is hidden here too, but the audio check below shows it again when a URL

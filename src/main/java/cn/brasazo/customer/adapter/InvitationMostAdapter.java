@@ -120,14 +120,18 @@ public class InvitationMostAdapter extends BaseAdapter<ForumModel>{
             photoAdapter.setData(selectedPhotos);
             recyclerView.setAdapter(photoAdapter);
             // Here position is the tapped thumbnail's index, not the row's. The viewer receives
-            // the whole list, starting at that URL.
-            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
+            // the whole list, starting at that URL. A recycled row drops the listener of the
+            // reply it showed before.
+            recyclerView.removeOnItemTouchListener((RecyclerView.OnItemTouchListener) recyclerView.getTag(R.id.item_recyler));
+            RecyclerItemClickListener photoClick = new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     ShowImageActivity.showImage(context, (ArrayList<String>) selectedPhotos,
                             selectedPhotos.get(position));
                 }
-            }));
+            });
+            recyclerView.setTag(R.id.item_recyler, photoClick);
+            recyclerView.addOnItemTouchListener(photoClick);
         } else {
             recyclerView.setVisibility(View.GONE);
             // The audio block below runs afterwards and sets this visibility again from audioUrl,

@@ -69,6 +69,8 @@ public class MostEvaluateAdapter extends BaseAdapter<EvaluateModel>{
         } else {
             mUserNameView.setText("匿名评价");
             mAvImageView.setImageResource(R.drawable.head_default);
+            // A recycled row may still hold the previous author's profile listener.
+            mAvImageView.setOnClickListener(null);
         }
         mTimeView.setText(item.getCreateTime());
         mContentView.setText(item.getContent() != null ? item.getContent() : "");

@@ -40,15 +40,14 @@ public class MyCurriculumAdapter extends BaseAdapter<MineEvaluateModel> {
         if (mineEvaluateModel == null) return;
         EvaluateModel.CreateUserBean createUserBean = mineEvaluateModel.getCreateUser();
         mDate.setText(mineEvaluateModel.getCreateTime());
+        // Concatenating with "" turns a null name or count into the text "null".
+        mName.setText(""+mineEvaluateModel.getCourseTypeName());
+        mNum.setText(""+mineEvaluateModel.getReplyCount());
         if(createUserBean!=null){
             // For author "A" and content "B" the title reads "A: B".
             mTitle.setText(String.format("%s: %s", createUserBean.getName(), mineEvaluateModel.getContent()));
-            // Concatenating with "" turns a null name or count into the text "null".
-            mName.setText(""+mineEvaluateModel.getCourseTypeName());
-            mNum.setText(""+mineEvaluateModel.getReplyCount());
         }else{
-            // With no create user the author part is the fixed word for "me"; name and count are
-            // not set in this branch.
+            // With no create user the author part is the fixed word for "me".
             mTitle.setText(String.format("%s: %s", "我", mineEvaluateModel.getContent()));
         }
     }

@@ -37,9 +37,10 @@ public class CommDB {
 			cursor = db.rawQuery(sql, null);
 		} catch (Throwable e) {
 			CrashReport.postCatchedException(e);
-		} finally {
 			close();
 		}
+		// As with openDB, the database stays open for the returned cursor, which the caller owns
+		// and must close.
 		return cursor;
 	}
 	
@@ -51,9 +52,12 @@ public class CommDB {
 	public boolean deleteAllStudents(String tableName){
 		int num = 0;
 		try {
+			open();
 			num = db.delete(tableName, null, null);
 		} catch (Exception e) {
 			CrashReport.postCatchedException(e);
+		} finally {
+			close();
 		}
 		return num>0;
 	}

@@ -76,10 +76,13 @@ public class FilePathUtils {
         return rezultPath;
     }
 
+    /**
+     * type is the name of a FileType, as FileType.toString() gives it.
+     */
     public String getFilePath(String type, String fileName) {
         if (TextUtils.isEmpty(BASE_PATH) || filePathMap == null) return "";
-        File tempFilePath = new File(BASE_PATH + filePathMap.get(type));
-        String rezultPath = BASE_PATH + filePathMap.get(type) + fileName;
+        File tempFilePath = new File(BASE_PATH + filePathMap.get(FileType.valueOf(type)));
+        String rezultPath = BASE_PATH + filePathMap.get(FileType.valueOf(type)) + fileName;
         if (!tempFilePath.exists()) tempFilePath.mkdirs();
         return rezultPath;
     }

@@ -99,6 +99,8 @@ public class DownloadService extends Service implements XExecutor.OnAllTaskEndLi
     }
 
     private void initReceiver() {
+        // onCreate registers the receiver; later starts keep that one.
+        if (mNetworkStateChangerReceiver != null) return;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction("android.net.conn.WIFI_STATE_CHANGED");
@@ -108,10 +110,12 @@ public class DownloadService extends Service implements XExecutor.OnAllTaskEndLi
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-                    // On loss of connectivity every task pauses. The dialog appears only when
-                    // NetWorkUtils still reports a connection. "Continue" resumes all tasks, while
-                    // "Cancel" only dismisses and leaves them paused.
-                    if (noConnectivity) {
+                    // On loss of connectivity, or a change to a network other than Wi-Fi, every
+                    // task pauses (the state sent on registering is skipped). The dialog appears
+                    // only when NetWorkUtils still reports a connection, i.e. mobile data.
+                    // "Continue" resumes all tasks, while "Cancel" only dismisses and leaves them
+                    // paused.
+                    if (!isInitialStickyBroadcast() && (noConnectivity || !NetWorkUtils.isWifiConnected(DownloadService.this))) {
                         okDownloadInstance.pauseAll();
                         if (confirmDialog != null && NetWorkUtils.isNetworkConnected(DownloadService.this)) {
                             confirmDialog.setOnBtnClickedListener(new ConfirmDialog.OnButtonClickedListener() {

@@ -136,6 +136,8 @@ public class PushIntentService extends GTIntentService implements OnRequestListe
                         intent.putExtra("ATTACTMENT_ID", 1213213);
                         intent.putExtra("fileUrl", message.getNotifyFileUrl());
                         intent.putExtra("fileName", "文档.pdf");
+                        // A service has no task of its own to start the reader in.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
                         ArrayList<String> imgPaths = new ArrayList<String>();

@@ -1,6 +1,7 @@
 package cn.brasazo.customer.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,8 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.brasazo.customer.adapter.MostEvaluateAdapter;
 import cn.brasazo.customer.app.AppContext;
 import cn.brasazo.customer.bean.BasePamas;
+import cn.brasazo.customer.bean.EvaluateModel;
 import cn.brasazo.customer.bean.UserInfo;
 import cn.brasazo.customer.fragment.SubEvaluateFragment;
 import cn.brasazo.customer.ui.MostEvaluateActivity;
@@ -21,6 +24,7 @@ import cn.brasazo.customer.ui.SubmitEvaluateActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.garvodor.ZhongYiTrain.R;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -111,6 +115,12 @@ public class EvaluationTest extends CourseTestBase {
         assertEquals(View.GONE, others.findViewById(R.id.bottom_evaluate_layout).getVisibility());
         clickRow(replies, 1);
         waitForToast("您只能回复自己的评论");
+        // a row bound again for an evaluation without an author opens no profile from its avatar
+        MostEvaluateAdapter rebound = new MostEvaluateAdapter(others, Arrays.asList(
+                (EvaluateModel) replies.getAdapter().getItem(0), new EvaluateModel()), R.layout.item_all_evaluate);
+        View recycled = rebound.getView(1, rebound.getView(0, null, replies), replies);
+        assertEquals("匿名评价", text(recycled, R.id.name));
+        assertFalse(recycled.findViewById(R.id.av).performClick());
 
         // with no user's details kept, the thread opens without the reply bar
         AppContext.getInstance().saveUserInfo(null);

@@ -12,8 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+import cn.brasazo.customer.adapter.MyCurriculumAdapter;
 import cn.brasazo.customer.bean.BasePamas;
 import cn.brasazo.customer.bean.EvaluateModel;
+import cn.brasazo.customer.bean.MineEvaluateModel;
 import cn.brasazo.customer.fragment.MyCollectCourseFragment;
 import cn.brasazo.customer.fragment.MyLearningFragment;
 import cn.brasazo.customer.ui.LearningActivity;
@@ -22,9 +24,11 @@ import cn.brasazo.customer.ui.MyCurriculumActivity;
 import cn.brasazo.customer.ui.SubjectInfoActivity;
 import cn.brasazo.customer.ui.SubmitEvaluateActivity;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garvodor.ZhongYiTrain.R;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -77,6 +81,14 @@ public class MyCourseListsTest extends CourseTestBase {
         assertEquals("我的评论: 解表药怎么记", text(row, R.id.item_my_curriculum_title));
         assertEquals("中药学", text(row, R.id.item_my_curriculum_name));
         assertEquals("0", text(row, R.id.item_my_curriculum_num));
+        // the row bound again for an evaluation without a create user shows that one's type and count
+        MineEvaluateModel noUser = JSON.parseObject(
+                "{content:'针刺手法',courseTypeName:'针灸学',replyCount:3}", MineEvaluateModel.class);
+        MyCurriculumAdapter rebound = new MyCurriculumAdapter(mine, Arrays.asList(
+                (MineEvaluateModel) list.getAdapter().getItem(0), noUser), R.layout.item_my_curriculum_layout);
+        View recycled = rebound.getView(1, rebound.getView(0, null, list), list);
+        assertEquals("针灸学", text(recycled, R.id.item_my_curriculum_name));
+        assertEquals("3", text(recycled, R.id.item_my_curriculum_num));
 
         clickRow(list, 0);
         Intent thread = started(mine, MostEvaluateActivity.class);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.brasazo.customer.app.AppContext;
 import cn.brasazo.customer.bean.UserInfo;
+import cn.brasazo.customer.dbutils.CommDB;
 import cn.brasazo.customer.dbutils.dao.CourseDao;
 import cn.brasazo.customer.dbutils.dao.ResourceDao;
 import cn.brasazo.customer.dbutils.dao.SubjectDao;
@@ -107,6 +108,9 @@ public class CourseDownloadTest extends DownloadTestBase {
         waitForStatus(task, Progress.FINISH);
 
         assertTrue(task.progress.filePath, task.progress.filePath.endsWith("/zhongyi/pdf/阴阳学说讲义.pdf"));
+        // the path named by the type the download record keeps (tag2)
+        assertEquals(new File(task.progress.filePath), new File(FilePathUtils.getInstance()
+                .getFilePath(FilePathUtils.FileType.FILE_TYPE_PDF.toString(), "阴阳学说讲义.pdf")));
         assertTrue(sameBytes(task.progress.filePath, "sample.pdf"));
         assertTrue(ShadowToast.showedToast("阴阳学说讲义.pdf开始下载"));
         boolean serviceStarted = false;
@@ -230,5 +234,13 @@ public class CourseDownloadTest extends DownloadTestBase {
         assertEquals(served("sample.pdf").length, pdf.getSize());
 
         assertEquals("中医基础理论", SubjectDao.getInstace().getById("11").getName());
+
+        // the base helpers: a table read through the returned cursor, then emptied
+        Cursor names = new CommDB().getAll("subjectTable", "SELECT name FROM subjectTable");
+        assertTrue(names.moveToFirst());
+        assertEquals("中医基础理论", names.getString(0));
+        names.close();
+        assertTrue(new CommDB().deleteAllStudents("subjectTable"));
+        assertEquals(null, SubjectDao.getInstace().getById("11"));
     }
 }

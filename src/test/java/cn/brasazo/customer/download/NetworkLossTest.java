@@ -1,19 +1,24 @@
 package cn.brasazo.customer.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import cn.brasazo.customer.service.DownloadService;
 import cn.brasazo.customer.ui.DownloadActivity;
 
+import com.garvodor.ZhongYiTrain.R;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.download.DownloadTask;
 
@@ -22,6 +27,9 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * DownloadService: the progress notification, and every running download paused when the network
@@ -36,7 +44,7 @@ public class NetworkLossTest extends DownloadTestBase {
         server.fileRate = 16 * 1024;
         final DownloadTask task = startCourseDownload(701, "第三讲.mp4", url, FilePathUtils.FileType.FILE_TYPE_VIDEO, "针灸学");
         Intent start = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -60,10 +68,32 @@ public class NetworkLossTest extends DownloadTestBase {
         Intent tap = shadowOf(shadowOf(nm).getNotification(701).contentIntent).getSavedIntent();
         assertEquals(DownloadActivity.class.getName(), tap.getComponent().getClassName());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // a switch to mobile data pauses the downloads and asks whether to go on over it
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitForStatus(task, Progress.PAUSE);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask != null && ask.isShowing());
+        ask.findViewById(R.id.btn_dialog_positive).performClick();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return isLoadingWithBytes(task);
+            }
+        });
+
+        shadowOf(cm).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
         waitForStatus(task, Progress.PAUSE);
         assertTrue(task.progress.currentSize < 300 * 1024);
+
+        // the service, started for each download, leaves no network receiver behind
+        service.startCommand(0, 2).destroy();
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
+            assertFalse(receiver.getClass().getName().startsWith(DownloadService.class.getName()));
+        }
     }
 }

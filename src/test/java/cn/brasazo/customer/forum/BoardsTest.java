@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -42,6 +45,13 @@ public class BoardsTest extends ForumTestBase {
         });
         GridView grid = found[0];
         assertEquals("中医养生", text(grid.getAdapter().getView(0, null, grid), R.id.title_tv));
+        // a cell whose board picture has arrived, bound again for a board without one (经验交流)
+        View cell = grid.getAdapter().getView(0, null, grid);
+        ImageView cover = cell.findViewById(R.id.image_item);
+        cover.setImageDrawable(new ColorDrawable(0xffff0000));
+        grid.getAdapter().getView(1, cell, grid);
+        assertEquals(main.getResources().getDrawable(R.drawable.image_default).getConstantState(),
+                cover.getDrawable().getConstantState());
 
         grid.performItemClick(null, 0, 0);
         Intent intent = started(main, CommunityInfoActivity.class);

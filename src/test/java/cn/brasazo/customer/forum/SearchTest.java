@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -12,7 +13,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+import cn.brasazo.customer.adapter.CommnuityFragmentAdaoter;
+import cn.brasazo.customer.bean.ForumModel;
 import cn.brasazo.customer.ui.SearchInvatationActivity;
+import cn.brasazo.customer.ui.ShowImageActivity;
+
+import com.alibaba.fastjson.JSON;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvodor.ZhongYiTrain.R;
@@ -103,5 +109,22 @@ public class SearchTest extends ForumTestBase {
         // the layout holds further triggers until the page arrives, so none skips a page
         assertTrue(more.isLoadingMore());
         idleUntilRows(list, 11);
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheNewPost() {
+        loginAs(newUser("搜索者丁"));
+        SearchInvatationActivity screen = search("");
+        // as the screen's adapter: a post with an author, then one without, bound into the same row
+        CommnuityFragmentAdaoter adapter = new CommnuityFragmentAdaoter(screen, JSON.parseArray(
+                "[{subject:'甲帖',author:{name:'甲'},createTime:'2026-03-01 09:00:00',images:[{url:'a.jpg'}]},"
+                        + "{subject:'乙帖',images:[{url:'b.jpg'},{url:'c.jpg'}]}]", ForumModel.class), R.layout.item_cumm_layout);
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        assertEquals("", text(row, R.id.item_user_name));
+        assertEquals("", text(row, R.id.item_user_time));
+
+        Tap.on((RecyclerView) row.findViewById(R.id.item_cumm_recyler), 1);
+        assertEquals(Arrays.asList("b.jpg", "c.jpg"), started(screen, ShowImageActivity.class).getStringArrayListExtra("list"));
     }
 }

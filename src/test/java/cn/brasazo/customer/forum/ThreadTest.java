@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -13,17 +14,22 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+import cn.brasazo.customer.adapter.InvitationAdapter;
+import cn.brasazo.customer.adapter.InvitationMostAdapter;
 import cn.brasazo.customer.bean.BasePamas;
+import cn.brasazo.customer.bean.ForumModel;
 import cn.brasazo.customer.ui.InvitationActivity;
 import cn.brasazo.customer.ui.InvitationMostActivity;
 import cn.brasazo.customer.ui.MediaPlayerUtils;
 import cn.brasazo.customer.ui.ShowImageActivity;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garvodor.ZhongYiTrain.R;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.brasazo.ones.base.dataBean.ParseData;
@@ -46,6 +52,20 @@ public class ThreadTest extends ForumTestBase {
             }
         });
         return thread;
+    }
+
+    /** A post with one image, then one with two, for binding into the same row. */
+    private static List<ForumModel> twoPosts() {
+        return JSON.parseArray("[{author:{name:'甲'},images:[{url:'a.jpg'}]},"
+                + "{author:{name:'乙'},images:[{url:'b.jpg'},{url:'c.jpg'}]}]", ForumModel.class);
+    }
+
+    /** The list the viewer gets from a tap on the second image, after the row was recycled for the second post. */
+    private static List<String> tapAfterRecycling(Activity screen, android.widget.BaseAdapter adapter) {
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        Tap.on((RecyclerView) row.findViewById(R.id.item_recyler), 1);
+        return started(screen, ShowImageActivity.class).getStringArrayListExtra("list");
     }
 
     @Test
@@ -74,6 +94,9 @@ public class ThreadTest extends ForumTestBase {
         // an answer that holds no post leaves the post shown
         thread.onRequestFinished(1042, ParseData.parseJson("ForumModel", NO_POST));
         assertEquals("春季养生要点", text(thread.findViewById(R.id.invi_title_text), R.id.invi_title_text));
+        // a floor row bound again for another floor opens that floor's images
+        assertEquals(Arrays.asList("b.jpg", "c.jpg"), tapAfterRecycling(thread,
+                new InvitationAdapter(thread, twoPosts(), R.layout.item_invitation_layout, thread)));
     }
 
     @Test
@@ -130,6 +153,9 @@ public class ThreadTest extends ForumTestBase {
         // an answer that holds no post leaves the post shown
         floor.onRequestFinished(1042, ParseData.parseJson("ForumModel", NO_POST));
         assertEquals("很实用，感谢分享！", text(floor.findViewById(R.id.invi_content_text), R.id.invi_content_text));
+        // a reply row bound again for another reply opens that reply's images
+        assertEquals(Arrays.asList("b.jpg", "c.jpg"), tapAfterRecycling(floor,
+                new InvitationMostAdapter(floor, twoPosts(), R.layout.item_layout_inv_most, floor)));
     }
 
     @Test

@@ -140,6 +140,7 @@ public class SubjectDao extends CommDB {
                 model.setIsFavorite(c.getInt(c.getColumnIndex("isFavorite")));
                 subjectModels.add(model);
             }
+            c.close();
         } catch (Throwable e) {
             CrashReport.postCatchedException(e);
         } finally {
@@ -171,7 +172,7 @@ public class SubjectDao extends CommDB {
                 subjectModel.setDescriptionStr(c.getString(c.getColumnIndex("descriptionStr")));
                 subjectModel.setIsFavorite(c.getInt(c.getColumnIndex("isFavorite")));
             }
-
+            c.close();
         } catch (Throwable e) {
             CrashReport.postCatchedException(e);
         } finally {
@@ -196,6 +197,7 @@ public class SubjectDao extends CommDB {
             if (cursor.moveToNext()) {
                 flag = true;
             }
+            cursor.close();
         } catch (Throwable e) {
             CrashReport.postCatchedException(e);
         } finally {
