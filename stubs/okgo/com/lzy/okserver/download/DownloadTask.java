@@ -84,6 +84,12 @@ public class DownloadTask {
         }
     }
 
+    public void unRegister(String tag) {
+        synchronized (listeners) {
+            listeners.remove(tag);
+        }
+    }
+
     public DownloadTask start() {
         final int status = progress.status;
         if (status == Progress.WAITING || status == Progress.LOADING) {

@@ -146,6 +146,15 @@ public class DownloadingAdapter extends BaseAdapter<DownloadTask> {
     }
 
     /**
+     * 界面销毁时注销本列表在各任务上的监听，任务不再持有已销毁的条目
+     */
+    public void unRegister() {
+        for (DownloadTask task : list) {
+            task.unRegister(createTag(task));
+        }
+    }
+
+    /**
      * 以当前列表类型type为前缀生成任务标识
      */
     private String createTag(DownloadTask task) {

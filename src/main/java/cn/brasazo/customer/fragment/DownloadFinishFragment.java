@@ -83,6 +83,12 @@ public class DownloadFinishFragment extends BaseFragment implements AdapterView.
         adapter.notifyDataSetChanged();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.unRegister();
+    }
+
     private void openSourse(DownInfo downInfo) {
         try {
             // The tag is compared case-insensitively with the file type names. A normal type and

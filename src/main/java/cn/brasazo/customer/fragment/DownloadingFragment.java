@@ -70,6 +70,12 @@ public class DownloadingFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.unRegister();
+    }
+
+    @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
         final DownloadTask task = downList.get(position);
         if (task != null) {

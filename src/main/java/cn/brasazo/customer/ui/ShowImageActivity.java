@@ -1,5 +1,6 @@
 package cn.brasazo.customer.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -72,6 +73,10 @@ public class ShowImageActivity extends NoActionBarActivity implements ViewPager.
         Intent intent = new Intent(context,ShowImageActivity.class);
         intent.putStringArrayListExtra("list", mList);
         intent.putExtra("position",mList.indexOf(Url));
+        // A service (a pushed image) has no task of its own to start the viewer in.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
     @Override

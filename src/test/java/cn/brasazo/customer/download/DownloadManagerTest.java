@@ -26,6 +26,8 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -96,6 +98,21 @@ public class DownloadManagerTest extends DownloadTestBase {
         assertEquals(0, tabList(activity, DownloadingFragment.class).getAdapter().getCount());
         ((TabLayout) activity.findViewById(R.id.tab_fragment_title)).getTabAt(1).select();
         assertEquals(1, tabList(activity, DownloadFinishFragment.class).getAdapter().getCount());
+    }
+
+    @Test
+    public void aClosedManagerNoLongerRedrawsItsRows() throws Exception {
+        server.fileRate = 16 * 1024;
+        DownloadTask task = startCourseDownload(507, "第二讲.mp4", serveBigFile("lecture2.mp4", 200 * 1024), FilePathUtils.FileType.FILE_TYPE_VIDEO, "针灸学");
+        ActivityController<DownloadActivity> closed = Robolectric.buildActivity(DownloadActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView tips = tabList(closed.get(), DownloadingFragment.class).getChildAt(0).findViewById(R.id.tv_tips);
+        closed.pause().stop().destroy();
+        tips.setText("");
+        server.fileRate = 0;
+        waitForStatus(task, Progress.FINISH);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("", tips.getText().toString());
     }
 
     @Test
