@@ -321,6 +321,7 @@ public class InvitationEvaluaActivity extends ActionBarActivity implements Recod
     public void onRequestFinished(int requestCode, ResponseResult result) {
         super.onRequestFinished(requestCode, result);
         if (result == null){
+            if (loadingDialog != null) loadingDialog.dismiss();
             return;
         }
 
