@@ -13,7 +13,10 @@ import cn.brasazo.customer.dbutils.dao.ResourceDao;
 import cn.brasazo.customer.dbutils.dao.SubjectDao;
 import cn.brasazo.customer.download.FilePathUtils;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -22,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import portal.Api;
 import portal.PortalServer;
+import portal.Req;
 
 /**
  * Base of the Robolectric tests: one server stand-in for the JVM's sandbox, started before any app
@@ -96,5 +101,20 @@ public abstract class PortalTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The server's next answer at the path is the one given (an error, say); the calls after it are served as before. */
+    @SuppressWarnings("unchecked")
+    protected static void answerNextWith(final String path, final JSONObject answer) throws Exception {
+        Field routes = PortalServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        final Api served = ((Map<String, Api>) routes.get(server)).get(path);
+        server.route(path, new Api() {
+            @Override
+            public JSONObject call(Req req) {
+                server.route(path, served);
+                return answer;
+            }
+        });
     }
 }

@@ -103,9 +103,11 @@ public class CommnuityFragment extends BaseFragment implements BGARefreshLayout.
         map.put("pageSize", String.valueOf(pageSize));
         map.put("forumId", String.valueOf(forumId));
         // Only the NOT_FINISH type sends a request. For any other type nothing is fetched, so the
-        // list stays empty.
+        // list stays empty and a pull-down refresh is ended at once.
         if (type == NOT_FINISH) {
             addHttpPostRequest(1023, HttpUrlUtils.SIGN_OF_CUMM_NOT_URL, map, this);
+        } else {
+            mallRefreshLayout.endRefreshing();
         }
 
     }
@@ -134,6 +136,10 @@ public class CommnuityFragment extends BaseFragment implements BGARefreshLayout.
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToastLong("" + response.msg);
+                    // A failed next page is asked for again on the next load-more.
+                    if (index > 0) {
+                        index--;
+                    }
                 }
                 // This runs on success and on an error code alike. The spinner always stops, and
                 // the load-more footer follows the last known isLoadMore.

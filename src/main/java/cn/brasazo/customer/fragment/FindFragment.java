@@ -105,6 +105,10 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
                     mfindAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToastLong("" + response.msg);
+                    // A failed next page is asked for again on the next load-more.
+                    if (index > 0) {
+                        index--;
+                    }
                 }
                 // Indicators are stopped on error codes too, so the layout never stays busy.
                 RefreshLayoutUtils.getInstance().stop();
@@ -149,11 +153,12 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // This skips a second request while one is already loading. Returning false leaves the
-        // footer to onRequestFinished, which shows or hides it and ends loading.
+        // This skips a second request while one is already loading. Returning true keeps the
+        // layout loading until onRequestFinished ends it; the footer is shown or hidden there too.
         if (!refreshLayout.isLoadingMore()) {
             index++;
             getDataList();
+            return true;
         }
         return false;
     }

@@ -108,6 +108,9 @@ public class MsgExamFinishFragment extends BaseFragment implements BGARefreshLay
 					if(isVisibleToUser){
 						ToastUtils.showToastShort("" + result.msg);
 					}
+					// A failed next page is asked for again on the next load-more.
+					if (index > 0)
+						index = index - 1;
 				}
 				// Both indicators are stopped on every outcome so neither spinner is left running.
 				mBGARefreshLayout.endRefreshing();
@@ -127,10 +130,12 @@ public class MsgExamFinishFragment extends BaseFragment implements BGARefreshLay
 
 	@Override
 	public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-		// Skips the page bump while a load is already in progress. It returns false either way.
+		// Skips the page bump while a load is already in progress. It returns true when it sends the
+		// request, so the layout stays loading until the answer ends it.
 		if (!refreshLayout.isLoadingMore()) {
 			index = index + 1;
 			getExamHistoryList();
+			return true;
 		}
 
 		return false;

@@ -87,6 +87,9 @@ public class MsgExamUnFinishFragment extends BaseFragment implements BGARefreshL
 					} else {
 						mBGARefreshLayout.setIsShowLoadingMoreView(false);
 					}
+				} else if (index > 0) {
+					// A failed next page is asked for again on the next load-more.
+					index = index - 1;
 				}
 				// Reached on failure too. The list is left unchanged, no message is shown, and the
 				// loading indicators are stopped.

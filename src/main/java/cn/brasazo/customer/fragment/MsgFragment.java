@@ -39,6 +39,7 @@ public class MsgFragment extends BaseFragment implements RadioGroup.OnCheckedCha
 		mRadiogroupMsg = (RadioGroup)findViewById(R.id.radiogroup_msg);
 		mRadioTest = (RadioButton)findViewById(R.id.radio_test);
 		mRadioExam = (RadioButton)findViewById(R.id.radio_exam);
+		mRadiogroupMsg.setOnCheckedChangeListener(this);
 		msgTestFragment = new MsgTestFragment();
 		msgExamFragment = new MsgExamFragment();
 		// The exam fragment is added up front and recorded as current, so the first switch hides

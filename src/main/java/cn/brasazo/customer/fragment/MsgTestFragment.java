@@ -54,7 +54,8 @@ public class MsgTestFragment extends BaseFragment {
         for (String title : leagueType) {
             mTestLayout.addTab(mTestLayout.newTab().setText(title));
         }
-        adapter = new MsgTestFagmnetAdapter(getFragmentManager(), leagueList, leagueType);
+        // Child fragment manager, because the pages are nested inside this fragment.
+        adapter = new MsgTestFagmnetAdapter(getChildFragmentManager(), leagueList, leagueType);
         mTestViewPager.setAdapter(adapter);
         // This runs after the adapter is set so the tabs are tied to the pager's pages and titles.
         mTestLayout.setupWithViewPager(mTestViewPager);

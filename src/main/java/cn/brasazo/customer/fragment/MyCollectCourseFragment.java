@@ -1,6 +1,7 @@
 package cn.brasazo.customer.fragment;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -39,12 +40,17 @@ public class MyCollectCourseFragment extends BaseFragment implements BGARefreshL
     private int pageSize = 10;
     private int type;
 
+    public MyCollectCourseFragment() {
+    }
+
     /**
      * type 0 lists course types and type 1 lists courses. Any other value makes getCollectList
-     * send no request.
+     * send no request. It is kept in the arguments, so an instance the system recreates has it too.
      */
     public MyCollectCourseFragment(int type) {
-        this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Override
@@ -59,6 +65,7 @@ public class MyCollectCourseFragment extends BaseFragment implements BGARefreshL
     }
 
     private void initViews() {
+        type = getArguments().getInt("type");
         mBGARefreshLayout = (BGARefreshLayout) findViewById(R.id.mBGARefreshLayout);
         listView = (ListView) findViewById(R.id.listview);
         RefreshLayoutUtils.getInstance().init(getActivity(), mBGARefreshLayout, true);
@@ -81,10 +88,11 @@ public class MyCollectCourseFragment extends BaseFragment implements BGARefreshL
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         // The page index only advances when no load is already running, so a repeated trigger does
-        // not skip a page.
+        // not skip a page. Returning true keeps the layout loading until the answer ends it.
         if (!bgaRefreshLayout.isLoadingMore()) {
             index++;
             getCollectList();
+            return true;
         }
         return false;
     }
@@ -164,6 +172,8 @@ public class MyCollectCourseFragment extends BaseFragment implements BGARefreshL
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToastLong("" + responseResult.msg);
+                    // A failed next page is asked for again on the next load-more.
+                    if (index > 0) index--;
                 }
                 // The refresh and load-more indicators are stopped on both success and failure, so
                 // they do not stay on after an error.
@@ -180,10 +190,11 @@ public class MyCollectCourseFragment extends BaseFragment implements BGARefreshL
                     }
                     List<CourseType> data = responseResult.objectList;
                     if (index==0)courseList.clear();
-                    courseList.addAll(data);
+                    if (data != null) courseList.addAll(data);
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToastLong("" + responseResult.msg);
+                    if (index > 0) index--;
                 }
                 RefreshLayoutUtils.getInstance().stop();
                 mBGARefreshLayout.endRefreshing();

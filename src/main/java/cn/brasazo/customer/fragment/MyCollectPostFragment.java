@@ -60,8 +60,10 @@ public class MyCollectPostFragment extends BaseFragment{
             @Override
             public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
                 // The list is emptied before the refetch because responses only append. Without
-                // this, a refresh would duplicate every post.
+                // this, a refresh would duplicate every post. The adapter is told at once, so the
+                // list never shows rows it no longer holds.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getData();
             }
 

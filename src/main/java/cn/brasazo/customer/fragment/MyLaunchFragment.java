@@ -2,6 +2,7 @@ package cn.brasazo.customer.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,8 @@ public class MyLaunchFragment extends BaseFragment {
     private List<ForumPost> list;
     /**
      * Sent as the "type" request field; the value "3" makes a row tap open the audit popup instead
-     * of the post screen.
+     * of the post screen. Read from the arguments the constructor sets, so an instance the system
+     * recreates has it too.
      */
     private String type = "0";
     /**
@@ -53,13 +55,19 @@ public class MyLaunchFragment extends BaseFragment {
     private int index = 0;
     private String pageSize = "20";
 
+    public MyLaunchFragment() {
+    }
+
     public MyLaunchFragment(String type) {
-        this.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override
     protected void initView() {
         super.initView();
+        type = getArguments().getString("type");
         mBGARefreshLayout = (BGARefreshLayout) findViewById(R.id.mBGARefreshLayout);
         ListView mListView = (ListView) findViewById(R.id.listview);
 
@@ -155,6 +163,8 @@ public class MyLaunchFragment extends BaseFragment {
                 // Appending "" turns a null message into the text "null" instead of passing null
                 // to the toast.
                 ToastUtils.showToastLong(result.msg + "");
+                // A failed next page is asked for again on the next load-more.
+                if (index > 0) index--;
             }
 
             // Both indicators are ended whichever gesture started the request, on success and on a

@@ -1,6 +1,7 @@
 package cn.brasazo.customer.fragment;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -43,9 +44,14 @@ public class MyLearningFragment extends BaseFragment implements
     public MyLearningFragment() {
     }
 
+    /**
+     * type is kept in the arguments, so an instance the system recreates has it too.
+     */
     @SuppressLint("ValidFragment")
     public MyLearningFragment(int type) {
-        this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
 
@@ -56,6 +62,8 @@ public class MyLearningFragment extends BaseFragment implements
     }
 
     private void initViews() {
+        // Without arguments (the no-argument constructor) type stays 0.
+        if (getArguments() != null) type = getArguments().getInt("type");
         mBGARefreshLayout = (BGARefreshLayout) findViewById(R.id.mBGARefreshLayout);
         ListView mListView = (ListView) findViewById(R.id.listview);
 
@@ -84,10 +92,11 @@ public class MyLearningFragment extends BaseFragment implements
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // Skips the request while the layout already reports loading more, so index advances once
-        // per load.
+        // per load. Returning true keeps the layout loading until the answer ends it.
         if (!refreshLayout.isLoadingMore()) {
             index++;
             getLearningList();
+            return true;
         }
         return false;
     }
@@ -142,6 +151,8 @@ public class MyLearningFragment extends BaseFragment implements
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToastLong(responseResult.msg + "");
+                    // A failed next page is asked for again on the next load-more.
+                    if (index > 0) index--;
                 }
 
                 // Stops the shared refresh helper as well as both indicators of this layout, on
@@ -163,6 +174,7 @@ public class MyLearningFragment extends BaseFragment implements
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToastLong(responseResult.msg + "");
+                    if (index > 0) index--;
                 }
 
                 RefreshLayoutUtils.getInstance().stop();

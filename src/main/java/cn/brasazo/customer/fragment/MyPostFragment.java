@@ -2,6 +2,7 @@ package cn.brasazo.customer.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,8 +43,9 @@ public class MyPostFragment extends BaseFragment {
     private MyPostAdapter adapter;
     private List<ForumPost> list;
     /**
-     * Set only by the constructor; sent as the request type, passed to the adapter, and the value
-     * "3" makes row taps open the audit popup.
+     * Read from the arguments the constructor sets, so an instance the system recreates has it too;
+     * sent as the request type, passed to the adapter, and the value "3" makes row taps open the
+     * audit popup.
      */
     private String type;
     /**
@@ -53,13 +55,19 @@ public class MyPostFragment extends BaseFragment {
     private int index = 0;
     private String pageSize = "20";
 
+    public MyPostFragment() {
+    }
+
     public MyPostFragment(String type) {
-        this.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override
     protected void initView() {
         super.initView();
+        type = getArguments().getString("type");
         mBGARefreshLayout = (BGARefreshLayout) findViewById(R.id.mBGARefreshLayout);
         ListView mListView = (ListView) findViewById(R.id.listview);
 
@@ -149,6 +157,8 @@ public class MyPostFragment extends BaseFragment {
             }else{
                 // Appending "" shows "null" for a missing message instead of passing null.
                 ToastUtils.showToastLong(result.msg+"");
+                // A failed next page is asked for again on the next load-more.
+                if (index > 0) index--;
             }
 
             // Both indicators end after every reply to 1046, successful or not.

@@ -127,13 +127,17 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
 
     public static SubCoursesFragment newInstance(long courseTypeId) {
         SubCoursesFragment fragment = new SubCoursesFragment();
-        fragment.courseTypeId = courseTypeId;
+        // Kept in the arguments, so an instance the system recreates still has it.
+        Bundle args = new Bundle();
+        args.putLong("courseTypeId", courseTypeId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected void initView() {
         super.initView();
+        courseTypeId = getArguments().getLong("courseTypeId");
         courseDao = CourseDao.getInstace();
         resourceDao = ResourceDao.getInstace();
         downInfoDao = DownInfoDao.getInstace();
@@ -250,10 +254,11 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // The page number is advanced only when no load is in progress, so a repeated pull does
-        // not skip a page.
+        // not skip a page. Returning true keeps the layout loading until the answer ends it.
         if (!refreshLayout.isLoadingMore()) {
             index += 1;
             getCourseList();
+            return true;
         }
         return false;
     }
@@ -287,12 +292,18 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
                     saveCoursesData();
                 } else {
                     ToastUtils.showToastLong(data.msg + "");
+                    // A failed next page is asked for again on the next load-more.
+                    if (index > 0) {
+                        index -= 1;
+                    }
                 }
                 // The empty view is shown whenever the list is still empty, whether the request
-                // succeeded or failed.
+                // succeeded or failed, and hidden again once the list has rows.
                 if (courseList == null || courseList.size() == 0) {
                     mEmptyView.setEmptyText("该科目暂无相关课程");
                     mEmptyView.setVisibility(View.VISIBLE);
+                } else {
+                    mEmptyView.setVisibility(View.GONE);
                 }
                 // Both spinners are stopped on success and on failure, so the list never stays
                 // stuck loading.
@@ -349,10 +360,13 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
         // Courses and resources are written on a separate thread so the database work stays off
         // the UI thread.
         if (courseList == null) return;
+        // The thread saves a copy, so a refresh or next page changing courseList meanwhile does
+        // not disturb it.
+        final List<CourseInfo> courses = new ArrayList<>(courseList);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (CourseInfo course : courseList) {
+                for (CourseInfo course : courses) {
                     if (course == null) continue;
                     CourseModel courseModel = new CourseModel();
                     courseModel.setIdStr(course.getIdStr());

@@ -39,12 +39,14 @@ public class SubEvaluateFragment extends BaseFragment implements View.OnClickLis
     private SubEvaluateAdapter adapter;
 
     /**
-     * courseTypeId is set on the new instance. Every list request and the submit screen opened in
-     * onClick use it.
+     * courseTypeId is kept in the arguments, so an instance the system recreates reads it back in
+     * onCreate. Every list request and the submit screen opened in onClick use it.
      */
     public static SubEvaluateFragment newInstance(long courseTypeId) {
         SubEvaluateFragment evaluateFragment = new SubEvaluateFragment();
-        evaluateFragment.courseTypeId = courseTypeId;
+        Bundle args = new Bundle();
+        args.putLong("courseTypeId", courseTypeId);
+        evaluateFragment.setArguments(args);
         return evaluateFragment;
     }
     /**
@@ -72,6 +74,7 @@ public class SubEvaluateFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        courseTypeId = getArguments().getLong("courseTypeId");
         // The fragment is registered here and unregistered in onDestroy. Keep the two calls paired
         // so events never reach a destroyed fragment.
         EventBus.getDefault().register(this);
@@ -105,6 +108,7 @@ public class SubEvaluateFragment extends BaseFragment implements View.OnClickLis
         if (!refreshLayout.isLoadingMore()) {// 仅在非加载更多状态下才允许加载更多
             index++;
             getEvaluateList();
+            return true;// 发出了请求，布局保持加载状态直到应答结束它
         }
         return false;
     }
@@ -146,6 +150,10 @@ public class SubEvaluateFragment extends BaseFragment implements View.OnClickLis
                 adapter.notifyDataSetChanged();
             } else {
                 ToastUtils.showToastLong("" + data.msg);
+                // A failed next page is asked for again on the next load-more.
+                if (index > 0) {
+                    index--;
+                }
             }
             // Both the refresh and load-more indicators are stopped on success and on a server
             // error, so neither spinner is left running.

@@ -1,6 +1,7 @@
 package cn.brasazo.customer.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -36,7 +37,10 @@ public class SubInfomationFragment extends BaseFragment implements View.OnClickL
 
     public static SubInfomationFragment newInstance(long courseTypeId) {
         SubInfomationFragment infomationFragment = new SubInfomationFragment();
-        infomationFragment.courseTypeId = courseTypeId;
+        // Kept in the arguments, so an instance the system recreates still has it.
+        Bundle args = new Bundle();
+        args.putLong("courseTypeId", courseTypeId);
+        infomationFragment.setArguments(args);
         return infomationFragment;
     }
 
@@ -67,6 +71,7 @@ public class SubInfomationFragment extends BaseFragment implements View.OnClickL
     @Override
     protected void initView() {
         super.initView();
+        courseTypeId = getArguments().getLong("courseTypeId");
         subjectDao = SubjectDao.getInstace();
         mSubjectBannerView = (BannerView) findViewById(R.id.subject_head_ViewPagere);
         mSubjectBannerView.setPageType(102);

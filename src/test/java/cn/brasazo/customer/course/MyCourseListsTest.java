@@ -29,12 +29,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.garvodor.ZhongYiTrain.R;
 
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import portal.Resp;
 
 /**
  * Job 4: my evaluations opening their threads, my learning (types and courses studied), my
@@ -43,9 +48,21 @@ import org.robolectric.RuntimeEnvironment;
 public class MyCourseListsTest extends CourseTestBase {
 
     private static LearningActivity learning(String formWhere) {
+        return screen(formWhere).get();
+    }
+
+    private static ActivityController<LearningActivity> screen(String formWhere) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LearningActivity.class);
         intent.putExtra("formWhere", formWhere);
-        return Robolectric.buildActivity(LearningActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LearningActivity.class, intent).setup();
+    }
+
+    /** The list of the pager's page at the position, as the pager holds it (also after a recreation). */
+    private static ListView page(LearningActivity screen, int position) {
+        idleFor(100);
+        return screen.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp_learnFragment_pager + ":" + position)
+                .getView().findViewById(R.id.listview);
     }
 
     /** The list of the tab's fragment of the class, after moving the pager to the tab. */
@@ -204,5 +221,56 @@ public class MyCourseListsTest extends CourseTestBase {
         assertFalse(server.courses.isCourseFavorite(id(user), 311));
         assertTrue(server.courses.isCourseFavorite(id(user), 312));
         assertEquals("脉诊", text(row(courses, 0), R.id.item_collect_course_title));
+    }
+
+    @Test
+    public void favouriteTypesAskForTheirNextPageOnce_anAnswerWithoutAListEndsTheRefresh() throws Exception {
+        JSONObject user = signInNewUser("十二科收藏");
+        Set<Long> all = new LinkedHashSet<>();
+        for (long type = 11; type <= 22; type++) {
+            all.add(type);
+        }
+        server.courses.typeFavorites.put(id(user), all);
+        ListView types = page(learning("2"), 0);
+        waitForCount(types, 10);
+        BGARefreshLayout layout = (BGARefreshLayout) types.getParent();
+        int asked = calls("user/courseTypeFavorite");
+        layout.beginLoadingMore();
+        assertTrue(layout.isLoadingMore());
+        layout.beginLoadingMore();
+        waitForCount(types, 12);
+        assertEquals(asked + 1, calls("user/courseTypeFavorite"));
+
+        // an answer that carries no list (no favourites) ends the refresh: the next pull asks again
+        answerNextWith("user/courseTypeFavorite", Resp.ok());
+        layout.beginRefreshing();
+        waitForCount(types, 0);
+        layout.beginRefreshing();
+        waitForCount(types, 10);
+    }
+
+    @Test
+    public void theCourseTabsKeepTheirKindWhenTheScreenIsRecreated() {
+        JSONObject user = signInNewUser("转屏学习");
+        JSONObject record = new JSONObject();
+        record.put("userId", id(user));
+        record.put("courseAttachmentId", 5001);
+        record.put("time", 60);
+        server.studyRecords.add(record);
+        server.courses.typeFavorites.put(id(user), new LinkedHashSet<>(Arrays.asList(12L)));
+        server.courses.courseFavorites.put(id(user), new LinkedHashSet<>(Arrays.asList(311L)));
+        for (String formWhere : new String[]{"0", "2"}) {
+            ActivityController<LearningActivity> controller = screen(formWhere);
+            for (int round = 0; round < 2; round++) {
+                waitForCount(page(controller.get(), 0), 1);
+                ListView courses = page(controller.get(), 1);
+                waitForCount(courses, 1);
+                // a course row (types rows hide the course's group name)
+                assertEquals(View.VISIBLE, row(courses, 0).findViewById(R.id.course_name_tv).getVisibility());
+                if (round == 0) {
+                    controller.recreate();
+                }
+            }
+        }
     }
 }

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.brasazo.customer.fragment.SubCoursesFragment;
+import cn.brasazo.customer.fragment.SubEvaluateFragment;
 import cn.brasazo.customer.fragment.SubInfomationFragment;
 import cn.brasazo.customer.ui.SubjectInfoActivity;
 
@@ -22,6 +25,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import portal.Resp;
 
 /**
  * Job 3: a course type's info tab (favourite the type) and courses tab (favourite a course, the
@@ -30,9 +36,13 @@ import org.robolectric.Robolectric;
 public class SubjectInfoTest extends CourseTestBase {
 
     static SubjectInfoActivity open(long courseTypeId) {
+        return screen(courseTypeId).get();
+    }
+
+    private static ActivityController<SubjectInfoActivity> screen(long courseTypeId) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubjectInfoActivity.class);
         intent.putExtra("courseTypeId", courseTypeId);
-        return Robolectric.buildActivity(SubjectInfoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SubjectInfoActivity.class, intent).setup();
     }
 
     @Test
@@ -124,5 +134,59 @@ public class SubjectInfoTest extends CourseTestBase {
         waitForCount(list, 10);
         courses.<cn.bingoogolapple.refreshlayout.BGARefreshLayout>findViewById(R.id.refreshLayout).beginLoadingMore();
         waitForCount(list, 13);
+    }
+
+    @Test
+    public void aFailedFirstLoadOrPageIsAskedForAgain() throws Exception {
+        signInNewUser("课程重试");
+        answerNextWith("course/list", Resp.error(500, "课程列表暂不可用"));
+        View courses = fragment(open(15), SubCoursesFragment.class).getView();
+        ListView list = courses.findViewById(R.id.listview);
+        waitForToast("课程列表暂不可用");
+        assertEquals(View.VISIBLE, courses.findViewById(R.id.mEmptyView).getVisibility());
+        BGARefreshLayout layout = courses.findViewById(R.id.refreshLayout);
+        layout.beginRefreshing();
+        waitForCount(list, 10);
+        assertEquals(View.GONE, courses.findViewById(R.id.mEmptyView).getVisibility());
+
+        // a second trigger while the page is on its way asks nothing; the failed page is asked for again
+        answerNextWith("course/list", Resp.error(500, "下一页暂不可用"));
+        int asked = calls("course/list");
+        layout.beginLoadingMore();
+        assertTrue(layout.isLoadingMore());
+        layout.beginLoadingMore();
+        waitForToast("下一页暂不可用");
+        assertEquals(asked + 1, calls("course/list"));
+        layout.beginLoadingMore();
+        waitForCount(list, 13);
+    }
+
+    @Test
+    public void theTabsKeepTheirTypeWhenTheScreenIsRecreated() {
+        signInNewUser("转屏");
+        ActivityController<SubjectInfoActivity> controller = screen(11);
+        controller.get().<ViewPager>findViewById(R.id.vp_FindFragment_pager).setCurrentItem(1, false);
+        idleFor(100);
+        for (int round = 0; round < 2; round++) {
+            SubjectInfoActivity screen = controller.get();
+            final View info = fragment(screen, SubInfomationFragment.class).getView();
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return text(info, R.id.sub_name).contains("中医基础理论");
+                }
+            });
+            waitForCount(fragment(screen, SubCoursesFragment.class).getView().<ListView>findViewById(R.id.listview), 4);
+            final ListView evaluations = fragment(screen, SubEvaluateFragment.class).getView().findViewById(R.id.listview);
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return count(evaluations) > 0;
+                }
+            });
+            if (round == 0) {
+                controller.recreate();
+            }
+        }
     }
 }

@@ -109,7 +109,10 @@ public class DownloadManagerTest extends DownloadTestBase {
         TextView tips = tabList(closed.get(), DownloadingFragment.class).getChildAt(0).findViewById(R.id.tv_tips);
         closed.pause().stop().destroy();
         tips.setText("");
+        task.pause();
+        waitForStatus(task, Progress.PAUSE);
         server.fileRate = 0;
+        task.start();
         waitForStatus(task, Progress.FINISH);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("", tips.getText().toString());

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,17 +22,24 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.brasazo.customer.fragment.MsgExamFinishFragment;
 import cn.brasazo.customer.fragment.MsgExamFragment;
 import cn.brasazo.customer.fragment.MsgExamUnFinishFragment;
+import cn.brasazo.customer.fragment.MsgFragment;
+import cn.brasazo.customer.fragment.MsgTestFragment;
 import cn.brasazo.customer.ui.ExamFinishActivity;
 import cn.brasazo.customer.ui.ExamInfoActivity;
 import cn.brasazo.customer.ui.MainActivity;
 
+import com.alibaba.fastjson.JSONObject;
 import com.garvodor.ZhongYiTrain.R;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import portal.Resp;
 
 /**
  * Jobs 1 and 3: the exam tab's "可参加" and "已完成" lists.
@@ -143,6 +154,94 @@ public class ExamListTest extends ExamTestBase {
         ExamFinishActivity empty = Robolectric.buildActivity(ExamFinishActivity.class,
                 new Intent().putExtra("examInfo", "{\"queArray\":[]}")).setup().get();
         assertEquals(0, ((RadioGroup) empty.findViewById(R.id.rg_ids)).getChildCount());
+    }
+
+    @Test
+    public void aFinishedPageThatFailsIsAskedForAgain() throws Exception {
+        MsgExamFinishFragment done = page(MsgExamFinishFragment.class);
+        ListView list = done.getView().findViewById(R.id.msg_listview);
+        waitForRows(list, 1);
+        List<JSONObject> results = server.exams.results;
+        int before = results.size();
+        int mine = 0;
+        JSONObject one = null;
+        synchronized (results) {
+            for (JSONObject r : results) {
+                if (r.getLongValue("userId") == 1) {
+                    one = r;
+                    mine++;
+                }
+            }
+        }
+        for (int i = 0; i < 11; i++) {
+            results.add((JSONObject) one.clone());
+        }
+        try {
+            final BGARefreshLayout layout = done.getView().findViewById(R.id.refreshLayout);
+            layout.beginRefreshing();
+            waitForRows(list, 10);
+            answerNextWith("exam/history", Resp.error(500, "成绩暂不可用"));
+            layout.beginLoadingMore();
+            assertTrue(layout.isLoadingMore());
+            layout.beginLoadingMore();
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !layout.isLoadingMore();
+                }
+            });
+            layout.beginLoadingMore();
+            waitForRows(list, Math.min(mine + 11, 20));
+        } finally {
+            while (results.size() > before) {
+                results.remove(results.size() - 1);
+            }
+        }
+    }
+
+    @Test
+    public void theTestButtonShowsTheTests_andTheirPagesComeBackWithThem() {
+        page(MsgExamFinishFragment.class);
+        MsgFragment msg = new MsgFragment();
+        FragmentManager manager = main.getSupportFragmentManager();
+        manager.beginTransaction().add(R.id.main_fragment, msg).commitNow();
+        // the exam lists of the tab and of the message page have their answers
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int filled = 0;
+                for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof MsgExamFragment) {
+                        for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                            if (child.getView() != null && count((ListView) child.getView().findViewById(R.id.msg_listview)) > 0) {
+                                filled++;
+                            }
+                        }
+                    }
+                }
+                return filled == 4;
+            }
+        });
+
+        msg.getView().findViewById(R.id.radio_test).performClick();
+        idleFor(100);
+        MsgTestFragment tests = null;
+        for (Fragment f : manager.getFragments()) {
+            if (f instanceof MsgTestFragment && f.isVisible()) {
+                tests = (MsgTestFragment) f;
+            }
+        }
+        assertTrue(tests != null);
+        assertTrue(tests.getView().<ViewPager>findViewById(R.id.msg_FindFragment_pager).getChildCount() > 0);
+
+        manager.beginTransaction().detach(tests).commitNow();
+        manager.beginTransaction().attach(tests).commitNow();
+        idleFor(100);
+        assertTrue(tests.getView().<ViewPager>findViewById(R.id.msg_FindFragment_pager).getChildCount() > 0);
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static CheckBox option(ExamFinishActivity review, String label) {

@@ -1,10 +1,12 @@
 package cn.brasazo.customer.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -19,7 +21,11 @@ import cn.brasazo.customer.ui.MainActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.garvodor.ZhongYiTrain.R;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -126,6 +132,81 @@ public class BoardsTest extends ForumTestBase {
         assertEquals("主题13", column(threads, R.id.item_comm_title).get(0));
         layout.beginLoadingMore();
         idleUntilRows(threads, 13);
+    }
+
+    @Test
+    public void manyBoardsAskForTheirNextPageOnceWhileItIsOnItsWay() {
+        loginAs(newUser("翻版块"));
+        List<Object> added = new ArrayList<>();
+        for (int i = 1; i <= 10; i++) {
+            JSONObject extra = new JSONObject();
+            extra.put("idStr", server.nextId());
+            extra.put("name", "新版块" + i);
+            extra.put("picUrl", "");
+            added.add(extra);
+        }
+        server.forum.boards.addAll(added);
+        try {
+            final MainActivity main = start(MainActivity.class, new Intent());
+            main.setSelected(2);
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    GridView grid = main.findViewById(R.id.gridview);
+                    return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 10;
+                }
+            });
+            BGARefreshLayout layout = main.findViewById(R.id.refreshlayout);
+            int asked = forumListCalls();
+            layout.beginLoadingMore();
+            assertTrue(layout.isLoadingMore());
+            layout.beginLoadingMore();
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return main.<GridView>findViewById(R.id.gridview).getAdapter().getCount() == server.forum.boards.size();
+                }
+            });
+            assertEquals(asked + 1, forumListCalls());
+        } finally {
+            server.forum.boards.removeAll(added);
+        }
+    }
+
+    private static int forumListCalls() {
+        synchronized (server.callLog) {
+            return Collections.frequency(server.callLog, "forum/list");
+        }
+    }
+
+    @Test
+    public void theFinishedTabEndsARefreshAtOnce() throws Exception {
+        loginAs(newUser("翻看已完成"));
+        Intent intent = new Intent().putExtra(BasePamas.FORUMID, 1L).putExtra(BasePamas.FORUMIDNAME, "中医养生");
+        final CommunityInfoActivity board = start(CommunityInfoActivity.class, intent);
+        idleUntilRows(threadsOf(board), 2);
+        board.findViewById(R.id.radio_finish).performClick();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return threadTabs(board).size() == 2;
+            }
+        });
+        BGARefreshLayout finished = threadTabs(board).get(1).getView().findViewById(R.id.mallRefreshLayout);
+        finished.beginRefreshing();
+        Field refreshing = BGARefreshLayout.class.getDeclaredField("mRefreshing");
+        refreshing.setAccessible(true);
+        assertFalse(refreshing.getBoolean(finished));
+    }
+
+    private static List<CommnuityFragment> threadTabs(CommunityInfoActivity board) {
+        List<CommnuityFragment> tabs = new ArrayList<>();
+        for (Fragment f : board.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CommnuityFragment && f.getView() != null) {
+                tabs.add((CommnuityFragment) f);
+            }
+        }
+        return tabs;
     }
 
     static ListView threadsOf(CommunityInfoActivity board) {

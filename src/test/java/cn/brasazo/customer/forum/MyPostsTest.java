@@ -5,11 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.brasazo.customer.bean.BasePamas;
 import cn.brasazo.customer.ui.InvitationActivity;
 import cn.brasazo.customer.ui.InvitationEvaluaActivity;
@@ -21,7 +22,11 @@ import com.garvodor.ZhongYiTrain.R;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import portal.Resp;
 
 /** Job 6: my posts (started, joined, replies to me, failed review) and my favourite threads. */
 public class MyPostsTest extends ForumTestBase {
@@ -31,7 +36,13 @@ public class MyPostsTest extends ForumTestBase {
         ViewPager pager = screen.findViewById(R.id.vp_learnFragment_pager);
         pager.setCurrentItem(index);
         shadowOf(Looper.getMainLooper()).idle();
-        return (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView().findViewById(R.id.listview);
+        return page(screen, index);
+    }
+
+    /** The list of the pager's page, found by the pager's tag (so also a page restored after a recreation). */
+    private static ListView page(LearningActivity screen, int index) {
+        return (ListView) screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_learnFragment_pager + ":" + index)
+                .getView().findViewById(R.id.listview);
     }
 
     @Test
@@ -95,5 +106,42 @@ public class MyPostsTest extends ForumTestBase {
         idleUntilRows(favourites, 1);
         assertEquals(Arrays.asList("值得收藏的方剂歌诀"), column(favourites, R.id.item_collect_post_title));
         assertEquals(Arrays.asList("好帖作者昵称"), column(favourites, R.id.item_collect_post_name));
+
+        // a pull to refresh: its header pushes the list down before the answer comes
+        favourites.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        favourites.layout(0, 0, 480, 800);
+        ((BGARefreshLayout) favourites.getParent()).beginRefreshing();
+        favourites.layout(0, 60, 480, 860);
+        idleUntilRows(favourites, 1);
+    }
+
+    @Test
+    public void myThreadsPageOnAfterAFailedPage_andTheTabsKeepTheirKindWhenRecreated() throws Exception {
+        JSONObject me = newUser("发帖多");
+        for (int i = 1; i <= 21; i++) {
+            newThread(me, 3, "第" + i + "帖", "内容" + i);
+        }
+        newReply(me, newestPostOf(me).getLongValue("idStr"), "自己顶一下");
+        loginAs(me);
+        ActivityController<LearningActivity> controller = Robolectric.buildActivity(LearningActivity.class,
+                new Intent().putExtra("formWhere", "1")).setup();
+        ListView started = tab(controller.get(), 0);
+        idleUntilRows(started, 20);
+        idleUntilRows(page(controller.get(), 1), 1);
+
+        answerNextWith("forumpost/my_forum_post", Resp.error(500, "帖子暂不可用"));
+        BGARefreshLayout layout = (BGARefreshLayout) started.getParent();
+        layout.beginLoadingMore();
+        idleUntilToast("帖子暂不可用");
+        layout.beginLoadingMore();
+        idleUntilRows(started, 21);
+        assertEquals("第1帖", column(started, R.id.item_lunch_title).get(20));
+
+        controller.recreate();
+        idleUntilRows(tab(controller.get(), 0), 20);
+        ListView joined = page(controller.get(), 1);
+        idleUntilRows(joined, 1);
+        assertEquals(Arrays.asList("自己顶一下"), column(joined, R.id.item_post_title));
     }
 }
