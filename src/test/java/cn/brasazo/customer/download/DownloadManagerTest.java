@@ -95,7 +95,13 @@ public class DownloadManagerTest extends DownloadTestBase {
 
         assertTrue(sameBytes(task.progress.filePath, "lecture1.mp4"));
         assertTrue(server.fileLog.toString(), server.fileLog.contains("lecture1.mp4 bytes=" + partial + "-"));
-        assertEquals(0, tabList(activity, DownloadingFragment.class).getAdapter().getCount());
+        // the finished task leaves the list when its end reaches the main thread
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabList(screen, DownloadingFragment.class).getAdapter().getCount() == 0;
+            }
+        });
         ((TabLayout) activity.findViewById(R.id.tab_fragment_title)).getTabAt(1).select();
         assertEquals(1, tabList(activity, DownloadFinishFragment.class).getAdapter().getCount());
     }
