@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -71,7 +70,6 @@ public class BaseActivity extends AutoLayoutActivity implements
 		actionBarView = new ActionBarView(this);
 		actionBarView.setActionBarChangeListener(this);
 		actionBarLayout.addView(actionBarView);
-		Button button = new Button(this);
 		mGlideUtils = GlideUtils.getInstance();
 		mRequestTask = HttpRequestTask.getInstance(this);
 		loadingDialog = LoadingDialog.getInstance(this);
@@ -393,9 +391,9 @@ public class BaseActivity extends AutoLayoutActivity implements
 	public void onRequestPermissionsResult(int requestCode,
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Only request code 0x21 with at least one permission moves PermissionManager on. It
+		// Only PermissionManager's request code with at least one permission moves it on. It
 		// receives only the first permission name.
-		if (permissions.length > 0 && requestCode == 0x21) {
+		if (permissions.length > 0 && requestCode == PermissionManager.PERMISSION_REQUEST_CODE) {
 			PermissionManager.instance().chechNextPermission(this,
 					permissions[0]);
 		}

@@ -13,6 +13,7 @@ import com.garvodor.ZhongYiTrain.R;
 
 import org.brasazo.ones.base.listener.OnTabBarCheckedChangeListener;
 import org.brasazo.ones.base.utils.Util;
+import org.brasazo.ones.base.widgets.ActionBarView;
 import org.brasazo.ones.base.widgets.ActionTabBar;
 
 /**
@@ -39,7 +40,7 @@ public class TabHostActivity extends BaseActivity implements
 		// Must come before initViews, because findViewById searches only the content frame.
 		setActionBarContentView(R.layout.wh_activity_tab_host);
 		manager = getSupportFragmentManager();
-		setActionBarType(101);
+		setActionBarType(ActionBarView.ACTIONBAR_EMPTY);
 		initViews();
 	}
 
@@ -198,11 +199,11 @@ public class TabHostActivity extends BaseActivity implements
 		}
 	}
 
-	private void changeFragment(Fragment selectFragment1, Fragment fragment) {
+	private void changeFragment(Fragment currentFragment, Fragment fragment) {
 		if (!isRepleace) {
-			hiddenFragment(selectFragment1, fragment);
+			hiddenFragment(currentFragment, fragment);
 		} else {
-			repleaceFragment(selectFragment1, fragment);
+			repleaceFragment(currentFragment, fragment);
 		}
 	}
 
@@ -210,13 +211,13 @@ public class TabHostActivity extends BaseActivity implements
 	 * Same fragment: replace clears the container down to it. Different: the old one is hidden and
 	 * the new one shown, or added the first time; the old one must not be null.
 	 */
-	private void hiddenFragment(Fragment selectFragment1, Fragment fragment) {
+	private void hiddenFragment(Fragment currentFragment, Fragment fragment) {
 		FragmentTransaction transaction = manager.beginTransaction();
-		if (selectFragment1 != fragment) {
+		if (currentFragment != fragment) {
 			if (fragment.isAdded()) {
-				transaction.hide(selectFragment1).show(fragment);
+				transaction.hide(currentFragment).show(fragment);
 			} else {
-				transaction.hide(selectFragment1).add(R.id.main_fragment,
+				transaction.hide(currentFragment).add(R.id.main_fragment,
 						fragment);
 			}
 		} else {
@@ -230,10 +231,10 @@ public class TabHostActivity extends BaseActivity implements
 	/**
 	 * Replace mode removes the old fragment, so its view is rebuilt when it is selected again.
 	 */
-	private void repleaceFragment(Fragment selectFragment1, Fragment fragment) {
+	private void repleaceFragment(Fragment currentFragment, Fragment fragment) {
 		FragmentTransaction transaction = manager.beginTransaction();
-		if (selectFragment1 != fragment) {
-			transaction.remove(selectFragment1);
+		if (currentFragment != fragment) {
+			transaction.remove(currentFragment);
 			transaction.replace(R.id.main_fragment, fragment);
 		} else {
 			transaction.replace(R.id.main_fragment, fragment);

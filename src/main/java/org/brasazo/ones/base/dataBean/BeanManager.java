@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class BeanManager {
 
-    private Map<String, Class> beanMange = new HashMap<String, Class>();
+    private Map<String, Class> beanClasses = new HashMap<String, Class>();
 
     //单例模式
     private static BeanManager instance;
@@ -21,16 +21,16 @@ public class BeanManager {
     }
 
     public Class get(String key) {
-        if (beanMange != null) {
-            return beanMange.get(key);
+        if (beanClasses != null) {
+            return beanClasses.get(key);
         }
         return null;
     }
 
     public void put(String key, Class value) {
-        if (beanMange != null) {
+        if (beanClasses != null) {
             // A second put for the same key replaces the earlier class.
-            beanMange.put(key, value);
+            beanClasses.put(key, value);
         }
     }
 }

@@ -24,7 +24,7 @@ public class ParseData {
             // failure message.
             responseResult.code = resultObject.getIntValue("code");
             // Only code 0 counts as success.
-            responseResult.type = responseResult.code == 0;
+            responseResult.type = responseResult.code == ResponseResult.REQUEST_OK;
             responseResult.msg = resultObject.getString("msg");
 
             if (responseJsonObject.containsKey("body")) {
@@ -92,7 +92,7 @@ public class ParseData {
             JSONObject responseJsonObject = JSONObject.parseObject(resultJson);
             JSONObject resultObject = responseJsonObject.getJSONObject("result");
             responseResult.code = resultObject.getIntValue("code");
-            responseResult.type = responseResult.code == 0;
+            responseResult.type = responseResult.code == ResponseResult.REQUEST_OK;
             responseResult.msg = resultObject.getString("msg");
             JSONObject bodyObject = responseJsonObject.getJSONObject("body");
             try {

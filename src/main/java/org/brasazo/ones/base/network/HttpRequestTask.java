@@ -54,7 +54,7 @@ public class HttpRequestTask {
         // "rootKey" is taken out so it never goes to the server. Its value becomes the labelKey
         // that ParseData.parseJson gets, and it is "" when absent.
         if (map.containsKey("rootKey")) {
-            root = (String) map.get("rootKey");
+            root = map.get("rootKey");
             map.remove("rootKey");
         }
 
@@ -83,7 +83,7 @@ public class HttpRequestTask {
         }
 
         if (map.containsKey("rootKey")) {
-            root = (String) map.get("rootKey");
+            root = map.get("rootKey");
             map.remove("rootKey");
         }
 
@@ -155,7 +155,7 @@ public class HttpRequestTask {
         }
 
         if (map.containsKey("rootKey")) {
-            root = (String) map.get("rootKey");
+            root = map.get("rootKey");
             map.remove("rootKey");
         }
 
@@ -183,7 +183,7 @@ public class HttpRequestTask {
         }
 
         if (map.containsKey("rootKey")) {
-            root = (String) map.get("rootKey");
+            root = map.get("rootKey");
             map.remove("rootKey");
         }
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.brasazo.customer.app.AppContext;
+import cn.brasazo.customer.bean.BasePamas;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -57,9 +58,8 @@ public class OkHttpUtils {
         Request mRequest = new Request.Builder()
                 .url(url)
                 .build();
-        final OkHttpClient mfinalHttpClient = mHttpClient;
 
-        Call mCall = mfinalHttpClient.newCall(mRequest);
+        Call mCall = mHttpClient.newCall(mRequest);
         mCall.enqueue(new Callback() {
             // Network failure. The listener gets (false, null) and then an empty ResponseResult,
             // so both overloads fire in that order.
@@ -128,7 +128,7 @@ public class OkHttpUtils {
      * Sent through the application context, so it works without any Activity.
      */
     private static void sendBroadcast() {
-        Intent sendIntent = new Intent("com.zhongyi.forced.offline");
+        Intent sendIntent = new Intent(BasePamas.BROADCASR_FORCED_OFFLINE);
         AppContext.getInstance().sendBroadcast(sendIntent);
     }
 

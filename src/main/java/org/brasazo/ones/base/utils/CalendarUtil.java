@@ -26,8 +26,7 @@ public class CalendarUtil {
 		cal.set(Calendar.MONTH, month - 1);
 		cal.set(Calendar.DATE, 1);
 		// Follows Calendar.DAY_OF_WEEK numbering: 1 is Sunday through 7 is Saturday.
-		int weekDay = cal.get(Calendar.DAY_OF_WEEK);
-		return weekDay;
+		return cal.get(Calendar.DAY_OF_WEEK);
 	}
 
 	/**
@@ -73,8 +72,7 @@ public class CalendarUtil {
 		Date date = new Date(year - 1900, month - 1, day);
 		Calendar today = Calendar.getInstance();
 		today.setTime(date);
-		int weekday = today.get(Calendar.DAY_OF_WEEK);
-		return weekday;
+		return today.get(Calendar.DAY_OF_WEEK);
 	}
 
 	/**

@@ -131,16 +131,16 @@ public class GlideUtils {
     }
 
     /**
-     * ruddis is passed to GlideRoundTransform as given.
+     * radius is passed to GlideRoundTransform as given, in dp.
      */
-    public void loadRoundImage(String imgUrl, Context context, ImageView imageView, int ruddis, int errorId) {
+    public void loadRoundImage(String imgUrl, Context context, ImageView imageView, int radius, int errorId) {
         Glide.with(context)
                 .load(imgUrl)
                 .dontAnimate()
                 .placeholder(errorId)
                 .error(errorId)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .transform(new GlideRoundTransform(context, ruddis))
+                .transform(new GlideRoundTransform(context, radius))
                 .into(imageView);
     }
 

@@ -1,5 +1,6 @@
 package org.brasazo.ones.base.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -28,7 +29,7 @@ public class ObjectSerializable {
      * @throws IOException
      */
     private static String serialize(Object obj) throws IOException {
-        Long t = System.currentTimeMillis();
+        long t = System.currentTimeMillis();
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
         // obj and everything it references must be Serializable. Otherwise writeObject throws,
@@ -41,8 +42,8 @@ public class ObjectSerializable {
         objectOutputStream.close();
         byteArrayOutputStream.close();
         LogUtils.e(ObjectSerializable.class, "serialize str =" + serStr);
-        long patimes = Long.valueOf(System.currentTimeMillis()) - t;
-        LogUtils.e(ObjectSerializable.class, "序列化耗时为:" + patimes);
+        long elapsed = System.currentTimeMillis() - t;
+        LogUtils.e(ObjectSerializable.class, "序列化耗时为:" + elapsed);
         return serStr;
     }
 
@@ -54,7 +55,7 @@ public class ObjectSerializable {
      * @throws ClassNotFoundException
      */
     private static Object deSerialization(String str) throws IOException, ClassNotFoundException {
-        Long t = System.currentTimeMillis();
+        long t = System.currentTimeMillis();
         String redStr = URLDecoder.decode(str, "UTF-8");
         // Must use the same charset as serialize so each char turns back into exactly one byte.
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(redStr.getBytes("ISO-8859-1"));
@@ -62,8 +63,8 @@ public class ObjectSerializable {
         Object obj = objectInputStream.readObject();
         objectInputStream.close();
         byteArrayInputStream.close();
-        long patimes = Long.valueOf(System.currentTimeMillis()) - t;
-        LogUtils.e(ObjectSerializable.class, "反序列化耗时为:" + patimes);
+        long elapsed = System.currentTimeMillis() - t;
+        LogUtils.e(ObjectSerializable.class, "反序列化耗时为:" + elapsed);
         return obj;
     }
 
@@ -71,8 +72,7 @@ public class ObjectSerializable {
         try {
             //序列化对象
             String saveStr = serialize(obj);
-            // Mode 0 is MODE_PRIVATE.
-            SharedPreferences sharedPreferences = BaseApplication.getContext().getSharedPreferences(key,0);
+            SharedPreferences sharedPreferences = BaseApplication.getContext().getSharedPreferences(key, Context.MODE_PRIVATE);
             //创建一个Editor保存修改
             SharedPreferences.Editor editor = sharedPreferences.edit();
             //用putString的方法保存序列化后的字符串
@@ -86,13 +86,11 @@ public class ObjectSerializable {
 
     public static Object getObject(String key) {
         //实例化SharedPreferences对象
-        SharedPreferences mySharePreferences = BaseApplication.getContext().getSharedPreferences(key,0);
-        String base64Str = mySharePreferences.getString(key, null);
-        Object object;
+        SharedPreferences mySharePreferences = BaseApplication.getContext().getSharedPreferences(key, Context.MODE_PRIVATE);
+        String serStr = mySharePreferences.getString(key, null);
         try {
-            if (!TextUtils.isEmpty(base64Str)) {
-                object = deSerialization(base64Str);
-                return object;
+            if (!TextUtils.isEmpty(serStr)) {
+                return deSerialization(serStr);
             }
         } catch (IOException e) {
             CrashReport.postCatchedException(e);

@@ -33,21 +33,21 @@ public class PermissionManager {
     /**
      * The order here is the order in which permissions are asked for.
      */
-    private ArrayList<String> linkedList = new ArrayList<>();
+    private ArrayList<String> permissions = new ArrayList<>();
 
     private PermissionManager() {
-        linkedList.add(Manifest.permission.CAMERA);
-        linkedList.add(Manifest.permission.READ_SMS);
-        linkedList.add(Manifest.permission.RECEIVE_SMS);
-        linkedList.add(Manifest.permission.READ_PHONE_STATE);
-        linkedList.add(Manifest.permission.SEND_SMS);
-        linkedList.add(Manifest.permission.CALL_PHONE);
-        linkedList.add(Manifest.permission.READ_CONTACTS);
-        linkedList.add(Manifest.permission.WRITE_CONTACTS);
-        linkedList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-        linkedList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        linkedList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-        linkedList.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        permissions.add(Manifest.permission.CAMERA);
+        permissions.add(Manifest.permission.READ_SMS);
+        permissions.add(Manifest.permission.RECEIVE_SMS);
+        permissions.add(Manifest.permission.READ_PHONE_STATE);
+        permissions.add(Manifest.permission.SEND_SMS);
+        permissions.add(Manifest.permission.CALL_PHONE);
+        permissions.add(Manifest.permission.READ_CONTACTS);
+        permissions.add(Manifest.permission.WRITE_CONTACTS);
+        permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+        permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**
@@ -56,7 +56,7 @@ public class PermissionManager {
      */
     public void chechPermissionFor23(BaseActivity mActivity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            checkSelfPermission(mActivity, linkedList.get(0));
+            checkSelfPermission(mActivity, permissions.get(0));
         }
     }
 
@@ -77,9 +77,9 @@ public class PermissionManager {
     public void chechNextPermission(BaseActivity mActivity, String permission) {
         // A permission not in the list gives -1, which restarts the chain at the first entry. The
         // last entry ends the chain.
-        int index = linkedList.indexOf(permission);
-        if ((index + 1) < linkedList.size()) {
-            String nextPermission = linkedList.get(index + 1);
+        int index = permissions.indexOf(permission);
+        if ((index + 1) < permissions.size()) {
+            String nextPermission = permissions.get(index + 1);
             checkSelfPermission(mActivity, nextPermission);
         }
     }

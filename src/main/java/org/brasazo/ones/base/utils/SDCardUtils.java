@@ -74,7 +74,7 @@ public class SDCardUtils {
 			StatFs statFs = new StatFs(getSDCardPath());
 			// API 18 added the long getters. Older devices use the int versions, which widen to
 			// long here.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				blockSize = statFs.getBlockSizeLong();
 				blockCount = statFs.getBlockCountLong();
 			} else {
@@ -99,7 +99,7 @@ public class SDCardUtils {
 		long size = 0;
 		if (isMounted()) {
 			StatFs statFs = new StatFs(getSDCardPath());
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				blockSize = statFs.getBlockSizeLong();
 				availableBlocks = statFs.getAvailableBlocksLong();
 			} else {
@@ -171,7 +171,7 @@ public class SDCardUtils {
 		long blockCount = 0;
 		if (isMounted()) {
 			StatFs statFs = new StatFs(getSDCardPath());
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				blockSize = statFs.getBlockSizeLong();
 				blockCount = statFs.getBlockCountLong();
 			} else {
@@ -196,7 +196,7 @@ public class SDCardUtils {
 		long availableBlocks = 0;
 		if (isMounted()) {
 			StatFs statFs = new StatFs(getSDCardPath());
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				blockSize = statFs.getBlockSizeLong();
 				availableBlocks = statFs.getAvailableBlocksLong();
 			} else {
@@ -536,22 +536,21 @@ public class SDCardUtils {
 		// Each call creates its own formatter, so no SimpleDateFormat state is shared between
 		// threads. It uses the default locale and time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String strDate = sdf.format(dt);
-		return strDate;
+		return sdf.format(dt);
 	}
 
 	public static File getParentPath(String path) {
 		if (!isMounted() || path == null) {
 			return null;
 		}
-		String r = getSDCardPath();
+		String sdCardPath = getSDCardPath();
 		// The storage root maps to itself, so walking up stops at the root instead of going above
 		// it.
-		if (r.equals(path)) {
+		if (sdCardPath.equals(path)) {
 			return new File(path);
-		} else if (path.length() < r.length()) {
+		} else if (path.length() < sdCardPath.length()) {
 			return null;
-		} else if (path.lastIndexOf(File.separator) < r
+		} else if (path.lastIndexOf(File.separator) < sdCardPath
 				.lastIndexOf(File.separator)) {
 			return null;
 		}

@@ -105,7 +105,7 @@ public class Util {
             int responseCode = connection.getResponseCode();
             // Only a 200 response yields a stream. Any other code, or any exception, leaves
             // inStream null.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 // 从流中读取响应信息
                 inStream = connection.getInputStream();
 
@@ -403,7 +403,7 @@ public class Util {
      * Pads month and day to two digits: month 3 and day 5 give "-03-05". Values are used exactly
      * as passed.
      */
-    public static String getData(int year, int month, int day) {
+    public static String getDate(int year, int month, int day) {
         StringBuffer sb = new StringBuffer();
         sb.append(year).append("-");
         if (month > 9) {
