@@ -32,7 +32,7 @@ import com.lanrobex.office.powerpoint.view.GraphicsContext;
 import com.lanrobex.office.powerpoint.view.SlideShowNavigator;
 import com.lanrobex.office.powerpoint.view.SlideView;
 import com.lanrobex.office.powerpoint.view.layout.Box;
-import com.lanrobex.office.powerpoint.view.layout.Cursor2;
+import com.lanrobex.office.powerpoint.view.layout.Cursor;
 import com.lanrobex.office.powerpoint.view.layout.LayoutTree;
 import com.lanrobex.office.powerpoint.view.text.TextBoxRenderer;
 
@@ -271,7 +271,7 @@ public class PptViewerTest {
         LayoutTree tree = TextBoxRenderer.layout(box, 300 * 12700f, 1f / 12700f);
         List<Integer> lengths = new ArrayList<Integer>();
         int height = 0;
-        Cursor2 cursor = tree.cursorAt(0);
+        Cursor cursor = tree.cursorAt(0);
         while (cursor.hasNext()) {
             Box paragraph = (Box) cursor.next();
             lengths.add(paragraph.getLength());
@@ -414,7 +414,7 @@ public class PptViewerTest {
     @Test
     public void aBoxAddedToAFullChunkCanBeRemovedAgain() {
         LayoutTree tree = new LayoutTree();
-        Cursor2 cursor = tree.cursorAt(0);
+        Cursor cursor = tree.cursorAt(0);
         // the chunk splits on the 102nd box, which goes into a chunk of its own
         for (int i = 0; i < 102; i++) {
             cursor.add(new Leaf());
@@ -424,7 +424,7 @@ public class PptViewerTest {
         assertEquals(101, tree.getLength());
         assertEquals(202, tree.getHeight());
         int boxes = 0;
-        for (Cursor2 all = tree.cursorAt(0); all.hasNext(); all.next()) {
+        for (Cursor all = tree.cursorAt(0); all.hasNext(); all.next()) {
             boxes++;
         }
         assertEquals(101, boxes);

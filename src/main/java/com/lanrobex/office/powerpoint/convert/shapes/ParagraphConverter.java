@@ -76,15 +76,15 @@ public final class ParagraphConverter
 		switch (index)
 		{
 		case 0:
-			return (int)(buffer.getLeftMargin1());
+			return buffer.getLeftMargin1();
 		case 1:
-			return (int)(buffer.getLeftMargin2());
+			return buffer.getLeftMargin2();
 		case 2:
-			return (int)(buffer.getLeftMargin3());
+			return buffer.getLeftMargin3();
 		case 3:
-			return (int)(buffer.getLeftMargin4());
+			return buffer.getLeftMargin4();
 		case 4:
-			return (int)(buffer.getLeftMargin5());
+			return buffer.getLeftMargin5();
 		default:
 			return 0;
 		}
@@ -114,10 +114,10 @@ public final class ParagraphConverter
 	}
 	
 	/**
-	 * Builds ParagraphAttributes for each run into runs. It returns the empty attributes chained
-	 * after the last run, or null when there are no runs.
+	 * Builds ParagraphAttributes for each run into paragraphRanges. It returns the empty attributes
+	 * chained after the last run, or null when there are no runs.
 	 */
-	private ParagraphAttributes buildCharacterStyles(int level, ParagraphRun[] styles, TextRuler tabPoints, CharacterAttributes styleRef)
+	private ParagraphAttributes buildParagraphAttributes(int textType, ParagraphRun[] styles, TextRuler tabPoints, CharacterAttributes styleRef)
 	{
 		ParagraphAttributes tailStyle = null;
 
@@ -136,7 +136,7 @@ public final class ParagraphConverter
 			short position = style.getIndentLevel();
 
 			// a text ruler takes precedence over the margins of the properties
-			int value = tabPoints != null ? getBorderValue(tabPoints, position) : (int)characterStyle.getLeftMargin();
+			int value = tabPoints != null ? getBorderValue(tabPoints, position) : characterStyle.getLeftMargin();
 			
 			// 1587.5 EMU per master unit
 			result.set(201, DimensionValue.create(2, (int)(value * 1587.5f)));
@@ -181,7 +181,7 @@ public final class ParagraphConverter
 			// the stored alignment only applies when its mask bit is set
 			if (characterStyle.isSet(2048))
 				horizontalAlignment = TextConversions.toAlignment(characterStyle.getAlignment());
-			else if (0 == level || 6 == level) 
+			else if (0 == textType || 6 == textType) 
 				horizontalAlignment = TextAlignment.Center;
 			else
 				horizontalAlignment = TextAlignment.Left;
@@ -282,18 +282,18 @@ public final class ParagraphConverter
 
 			// Each run is keyed by the index of its last character. For example, lengths 5 and 4
 			// give keys 4 and 7, because the last run is trimmed to 3.
-			runs.put(result, lastEnd - 1);
+			paragraphRanges.put(result, lastEnd - 1);
 		}
 		
 		return tailStyle;
 	}
 
 	/**
-	 * Builds CharacterAttributes for each run into paragraphs and returns the empty attributes
+	 * Builds CharacterAttributes for each run into characterRanges and returns the empty attributes
 	 * chained after the last run, or null for no runs. The last run is one character shorter, as
-	 * in buildCharacterStyles.
+	 * in buildParagraphAttributes.
 	 */
-	private CharacterAttributes buildParagraphStyles(CharacterRun[] lineLevels)
+	private CharacterAttributes buildCharacterAttributes(CharacterRun[] lineLevels)
 	{
 		CharacterAttributes tailStyle = null;
 
@@ -309,17 +309,17 @@ public final class ParagraphConverter
 			CharacterAttributes result = new CharacterAttributes();
 
 			// a size of 0 falls back to 1800
-			int lineSpacingPercent = characterStyle.getFontSize();
+			int fontSize = characterStyle.getFontSize();
 			// For example, 24 becomes 2400.
-			if (lineSpacingPercent == 0)
-				lineSpacingPercent = 1800;
+			if (fontSize == 0)
+				fontSize = 1800;
 			else
-				lineSpacingPercent *= 100;
+				fontSize *= 100;
 
 			result.set(101, BooleanProperty.valueOf(characterStyle.isShadow()));
 
 			result.set(104, DimensionValue.create(3,
-					lineSpacingPercent));
+					fontSize));
 
 			result.set(105, BooleanProperty.valueOf(characterStyle.isBold()));
 
@@ -375,7 +375,7 @@ public final class ParagraphConverter
 
 			lastEnd += length;
 
-			paragraphs.put(result, lastEnd - 1);
+			characterRanges.put(result, lastEnd - 1);
 		}
 		return tailStyle;
 	}
@@ -391,11 +391,11 @@ public final class ParagraphConverter
 	/**
 	 * Character attribute ranges keyed by last character index.
 	 */
-	private RangeMap paragraphs;
+	private RangeMap characterRanges;
 	/**
 	 * Paragraph attribute ranges keyed by last character index.
 	 */
-	private RangeMap runs;
+	private RangeMap paragraphRanges;
 	private TextBuffer output;
 
 	private void emit(String string)
@@ -416,19 +416,19 @@ public final class ParagraphConverter
 	}
 
 	/**
-	 * Writes the text to output and registers attribute ranges in paragraphs and runs. output,
-	 * paragraphs, runs and levels must be set first. Text comes from the referenced master entry
-	 * when a master reference exists, otherwise from the block itself.
+	 * Writes the text to output and registers attribute ranges in characterRanges and
+	 * paragraphRanges, which must be set first with output and levels. Text comes from the
+	 * referenced master entry when a master reference exists, otherwise from the block itself.
 	 */
 	public final void convertParagraph(TextBlock paragraph)
 	{		
 		this.sourceId = paragraph.getId();
 
-		MasterTextRef styleIndex = paragraph.getMasterStyleRef(); 
+		MasterTextRef masterRef = paragraph.getMasterStyleRef(); 
 
-		if (styleIndex != null)
+		if (masterRef != null)
 		{
-			int level = styleIndex.getIndex();
+			int level = masterRef.getIndex();
 
 			if (styleSource != null)
 			{
@@ -466,13 +466,13 @@ public final class ParagraphConverter
 						}
 					}
 
-					int lineLevel = characterProperties.getTextType();
+					int textType = characterProperties.getTextType();
 
 					MasterTextStyle lineStyle = null;
 					// The first level whose text type matches is used.
 					for (int n = 0; n != levels.length; ++n)
 					{
-						if (levels[n].getTextType() == lineLevel)
+						if (levels[n].getTextType() == textType)
 						{
 							lineStyle = levels[n];
 							break;
@@ -480,7 +480,7 @@ public final class ParagraphConverter
 					}
 
 					// type 4 falls back to the style of type 1
-					if (4 == lineLevel && lineStyle == null)
+					if (4 == textType && lineStyle == null)
 					{
 						for (int n = 0; n != levels.length; ++n)
 						{
@@ -504,10 +504,10 @@ public final class ParagraphConverter
 						// prepareText and come before the runs are fetched.
 						cp.parse(string.length());
 
-						// buildParagraphStyles runs first because its result is an argument, so
+						// buildCharacterAttributes runs first because its result is an argument, so
 						// character ranges go into the map before paragraph ranges. Its trailing
 						// empty attributes become the reference target of the last paragraph run.
-						buildCharacterStyles(lineLevel, cp.getParagraphRuns(), null, buildParagraphStyles(cp.getCharacterRuns()));
+						buildParagraphAttributes(textType, cp.getParagraphRuns(), null, buildCharacterAttributes(cp.getCharacterRuns()));
 					}
 					else
 					{
@@ -523,7 +523,7 @@ public final class ParagraphConverter
 							MasterStyleLevel[] run = lineStyle.getLevels();
 
 							// from type 5 on, only breaks whose level matches the master level are used
-							if (lineLevel >= 5)
+							if (textType >= 5)
 							{
 								int lastEnd = 0;
 								for (int i = 0; i != breaks.length; ++i)
@@ -541,9 +541,9 @@ public final class ParagraphConverter
 										lastEnd = lineBreak.getEnd();
 										int charLevel = lineBreak.getLevel();
 										CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
-										paragraphs.put(ls, lastEnd - 1);
+										characterRanges.put(ls, lastEnd - 1);
 										ParagraphAttributes cs = csc.convert(charLevel, lineRun.getParagraphProperties(), ls);
-										runs.put(cs, lastEnd - 1);
+										paragraphRanges.put(cs, lastEnd - 1);
 									}
 								}
 							}
@@ -558,33 +558,33 @@ public final class ParagraphConverter
 									lastEnd = lineBreak.getEnd();
 									int charLevel = lineBreak.getLevel();
 									CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
-									paragraphs.put(ls, lastEnd - 1);
+									characterRanges.put(ls, lastEnd - 1);
 									ParagraphAttributes cs = csc.convert(charLevel, lineRun.getParagraphProperties(), ls);
-									runs.put(cs, lastEnd - 1);
+									paragraphRanges.put(cs, lastEnd - 1);
 								}
 							}
 						}
 						else
 						{
-							if (lineLevel == 0 || 6 == lineLevel)
+							if (textType == 0 || 6 == textType)
 							{
 								MasterStyleLevel lineRun = lineStyle.getLevels()[0];
 								// With no indent list, one range covers the whole text with master
 								// level 0.
 								int lastEnd = string.length();
 								CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
-								paragraphs.put(ls, lastEnd - 1);
+								characterRanges.put(ls, lastEnd - 1);
 								ParagraphAttributes cs = csc.convert(0, lineRun.getParagraphProperties(), ls);
-								runs.put(cs, lastEnd - 1);
+								paragraphRanges.put(cs, lastEnd - 1);
 							}
 							else
 							{
 								MasterStyleLevel lineRun = lineStyle.getLevels()[0];
 								int lastEnd = string.length();
 								CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
-								paragraphs.put(ls, lastEnd - 1);
+								characterRanges.put(ls, lastEnd - 1);
 								ParagraphAttributes cs = csc.convert(0, lineRun.getParagraphProperties(), ls);
-								runs.put(cs, lastEnd - 1);
+								paragraphRanges.put(cs, lastEnd - 1);
 							}
 						}
 					}
@@ -601,13 +601,13 @@ public final class ParagraphConverter
 				return;
 
 			String string;
-			int lineLevel = characterProperties.getTextType();
+			int textType = characterProperties.getTextType();
 
 			if (characterStyle != null)
 			{
 				string = characterStyle.getText();
 
-				string = TextConversions.prepareText(string, lineLevel);
+				string = TextConversions.prepareText(string, textType);
 			}
 			else
 			{
@@ -617,14 +617,14 @@ public final class ParagraphConverter
 				{
 					string = characterStyleOld.getText();
 
-					string = TextConversions.prepareText(string, lineLevel);
+					string = TextConversions.prepareText(string, textType);
 				}
 			}
 
 			MasterTextStyle lineStyle = null;
 			for (int n = 0; n != levels.length; ++n)
 			{
-				if (levels[n].getTextType() == lineLevel)
+				if (levels[n].getTextType() == textType)
 				{
 					lineStyle = levels[n];
 					break;
@@ -632,7 +632,7 @@ public final class ParagraphConverter
 			}
 
 			// type 4 falls back to the style of type 1
-			if (4 == lineLevel && lineStyle == null)
+			if (4 == textType && lineStyle == null)
 			{
 				for (int n = 0; n != levels.length; ++n)
 				{
@@ -654,7 +654,7 @@ public final class ParagraphConverter
 			{
 				cp.parse(string.length());
 
-				buildCharacterStyles(lineLevel, cp.getParagraphRuns(), tabStops, buildParagraphStyles(cp
+				buildParagraphAttributes(textType, cp.getParagraphRuns(), tabStops, buildCharacterAttributes(cp
 						.getCharacterRuns()));
 			}
 			else
@@ -670,7 +670,7 @@ public final class ParagraphConverter
 					IndentLevelEntry[] breaks = lineSpacing.getEntries();
 					MasterStyleLevel[] run = lineStyle.getLevels();
 
-					if (lineLevel >= 5)
+					if (textType >= 5)
 					{
 						int lastEnd = 0;
 						for (int i = 0; i != breaks.length; ++i)
@@ -691,11 +691,11 @@ public final class ParagraphConverter
 
 								CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
 
-								paragraphs.put(ls, lastEnd - 1);
+								characterRanges.put(ls, lastEnd - 1);
 
 								ParagraphAttributes cs = csc.convert(charLevel, lineRun.getParagraphProperties(), ls);
 
-								runs.put(cs, lastEnd - 1);
+								paragraphRanges.put(cs, lastEnd - 1);
 							}
 						}
 					}
@@ -715,17 +715,17 @@ public final class ParagraphConverter
 
 							CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
 
-							paragraphs.put(ls, lastEnd - 1);
+							characterRanges.put(ls, lastEnd - 1);
 
 							ParagraphAttributes cs = csc.convert(charLevel, lineRun.getParagraphProperties(), ls);
 
-							runs.put(cs, lastEnd - 1);
+							paragraphRanges.put(cs, lastEnd - 1);
 						}
 					}
 				}
 				else
 				{
-					if (lineLevel == 0 || 6 == lineLevel)
+					if (textType == 0 || 6 == textType)
 					{
 						MasterStyleLevel lineRun = lineStyle.getLevels()[0];
 
@@ -733,11 +733,11 @@ public final class ParagraphConverter
 
 						CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
 
-						paragraphs.put(ls, lastEnd - 1);
+						characterRanges.put(ls, lastEnd - 1);
 
 						ParagraphAttributes cs = csc.convert(0, lineRun.getParagraphProperties(), ls);
 
-						runs.put(cs, lastEnd - 1);
+						paragraphRanges.put(cs, lastEnd - 1);
 					}
 					else
 					{
@@ -747,11 +747,11 @@ public final class ParagraphConverter
 
 						CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
 
-						paragraphs.put(ls, lastEnd - 1);
+						characterRanges.put(ls, lastEnd - 1);
 
 						ParagraphAttributes cs = csc.convert(0, lineRun.getParagraphProperties(), ls);
 
-						runs.put(cs, lastEnd - 1);
+						paragraphRanges.put(cs, lastEnd - 1);
 					}
 				}
 			}
@@ -763,9 +763,9 @@ public final class ParagraphConverter
 		this.output = output;
 	}
 
-	public final void setParagraphs(RangeMap paragraphs)
+	public final void setCharacterRanges(RangeMap characterRanges)
 	{
-		this.paragraphs = paragraphs;
+		this.characterRanges = characterRanges;
 	}
 
 	public final void setLevels(MasterTextStyle[] levels)
@@ -773,9 +773,9 @@ public final class ParagraphConverter
 		this.levels = levels;
 	}
 
-	public final void setRuns(RangeMap runs)
+	public final void setParagraphRanges(RangeMap paragraphRanges)
 	{
-		this.runs = runs;
+		this.paragraphRanges = paragraphRanges;
 	}
 
 	private ShapeStyle listStyle;
@@ -792,14 +792,14 @@ public final class ParagraphConverter
 	}
 
 	/**
-	 * Text goes to the body's buffer; character ranges to paragraphs and paragraph ranges to runs
-	 * (the fields are named the other way round).
+	 * Text goes to the body's buffer, character ranges to characterRanges and paragraph ranges to
+	 * paragraphRanges.
 	 */
 	public final void setTextBody(TextBody body)
 	{
 		setOutput(body.getText());
-		setParagraphs(body.getCharacterRanges());
-		setRuns(body.getParagraphRanges());
+		setCharacterRanges(body.getCharacterRanges());
+		setParagraphRanges(body.getParagraphRanges());
 	}
 
 	public final void setListStyle(ShapeStyle listStyle)

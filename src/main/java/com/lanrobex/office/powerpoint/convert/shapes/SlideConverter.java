@@ -83,7 +83,6 @@ import com.lanrobex.office.powerpoint.model.shapes.SlideGroupBuilder;
 import com.lanrobex.office.powerpoint.model.shapes.TextShape;
 import com.lanrobex.office.powerpoint.model.shapes.TextShapeBuilder;
 import com.lanrobex.office.powerpoint.model.shapes.format.AutoFit;
-import com.lanrobex.office.powerpoint.store.RecordEntry;
 import com.lanrobex.office.powerpoint.store.RecordPath;
 import com.lanrobex.office.powerpoint.store.RecordStore;
 
@@ -100,16 +99,16 @@ public abstract class SlideConverter {
 	protected ShapeContainer shapeTree;
 	protected ShapeContainer masterShapeTree;
 	protected ShapeTextRecord[] placeholders;
-	protected MasterTextStyle[] fillStyles;
-	protected SlideList shapeIdTable;
-	protected SlideList layoutTable;
-	protected Map styleMap;
-	protected List textStyles;
+	protected MasterTextStyle[] masterStyles;
+	protected SlideList masterList;
+	protected SlideList slideList;
+	protected Map fonts;
+	protected List blipEntries;
 	protected Map styleCache;
 	protected RecordStore documentStore;
 	protected ColorScheme colorScheme;
 	protected PPTContext context;
-	protected ParagraphConverter slideBuilder;
+	protected ParagraphConverter paragraphConverter;
 	
 	public SlideConverter(int slideId, PPTContext context, Map styleCache, RecordStore documentStore){
 		this.slideId = slideId;
@@ -119,8 +118,8 @@ public abstract class SlideConverter {
 	}
 	
 	private int lookupIndex(int refSlideId) {
-		if(shapeIdTable != null) {
-			SlideListEntry[] table = shapeIdTable.getEntries();
+		if(masterList != null) {
+			SlideListEntry[] table = masterList.getEntries();
 			for(int i = 0; i != table.length; i++) {
 				if(table[i].getPersistAtom().getSlideId() == refSlideId) {
 					return table[i].getPersistAtom().getPersistId();
@@ -131,7 +130,7 @@ public abstract class SlideConverter {
 	}
 	
 	private boolean isBlipIndex(int index) {
-		return textStyles != null && index >= 0 && index < textStyles.size();
+		return blipEntries != null && index >= 0 && index < blipEntries.size();
 	}
 	
 	private static int getAlphaPercent(ShapeProperties properties,
@@ -174,31 +173,30 @@ public abstract class SlideConverter {
 		}
 	}
 	
-	private ShapeStyle getPlaceholderFill(ShapeContainer shape, ShapeTextRecord placeholderInfo) {
+	private ShapeStyle getPlaceholderListStyle(ShapeContainer shape, ShapeTextRecord placeholderInfo) {
 		if(shape.getClientData() != null && shape.getClientData().getClientRecord() != null) {
-			int lineStyleIndex = -1;
+			int textType = -1;
 			TextReference ref = placeholderInfo.getTextReference();
 			if(ref != null) {
 				int idx = ref.getIndex();
-				if(layoutTable != null) {
-					TextListEntry[] blocks = layoutTable.getTextEntries(slideId);
+				if(slideList != null) {
+					TextListEntry[] blocks = slideList.getTextEntries(slideId);
 					if(idx < blocks.length) {
 						TextHeaderAtom style = blocks[idx].getTextHeader();
 						if(style != null) {
-							lineStyleIndex = style.getTextType();
+							textType = style.getTextType();
 						}
 					}
 				}
 			}
 			else if(placeholderInfo.getTextHeader() != null) {
-				lineStyleIndex = placeholderInfo.getTextHeader().getTextType();
+				textType = placeholderInfo.getTextHeader().getTextType();
 			}
 			// find the master style for this text type
-			if(fillStyles != null && fillStyles.length > 0) {
-				for(int i = 0; i != fillStyles.length; i++) {
-					if(fillStyles[i].getTextType() == lineStyleIndex) {
-						MasterTextStyle fillStyle = fillStyles[i];
-						return new FillConverter(styleMap).convert(fillStyle);
+			if(masterStyles != null && masterStyles.length > 0) {
+				for(int i = 0; i != masterStyles.length; i++) {
+					if(masterStyles[i].getTextType() == textType) {
+						return new ListStyleConverter(fonts).convert(masterStyles[i]);
 					}
 				}
 			}
@@ -227,7 +225,7 @@ public abstract class SlideConverter {
 		return transform;
 	}
 	
-	private PathGradientFill buildGradientFill(ShapeContainer shape, GradientPath shapeType, int lineStyleIndex) {
+	private PathGradientFill buildPathGradientFill(ShapeContainer shape, GradientPath path, int fillType) {
 		ShapeProperties properties = shape.getProperties();
 		PathGradientFillBuilder gradient = new PathGradientFillBuilder();
 		int[] colors = null;
@@ -303,12 +301,12 @@ public abstract class SlideConverter {
 			else if(rightProp != null && bottomProp != null && leftProp != null && topProp != null) {
 				SimpleProperty fillToRect = (SimpleProperty) properties.getProperty(831);
 				if(fillToRect != null && fillToRect.getValue() > 0) {
-					if(6 == lineStyleIndex) {
+					if(6 == fillType) {
 						bottom = 0.5f;
 						right = 0.5f;
 						top = 0.5f;
 					}
-					else if(5 != lineStyleIndex) {
+					else if(5 != fillType) {
 						bottom = 0;
 						left = 0;
 						top = 0;
@@ -336,7 +334,7 @@ public abstract class SlideConverter {
 			gradient.setFillRectBottom(Percentage.of((int)(bottom * 1000f * 100f)));
 			
 			//build gradient fill data structure
-			gradient.setPath(EnumValue.of(shapeType));
+			gradient.setPath(EnumValue.of(path));
 			gradient.setTileMode(EnumValue.of(TileMode.Clamp));
 			
 			return gradient.build();
@@ -434,33 +432,33 @@ public abstract class SlideConverter {
 				builder.setGeometry(shape);
 				
 				// look up the connection rule for this shape
-				ConnectorRule dataRect = null;
+				ConnectorRule connectorRule = null;
 				if(shapeTree != null && shapeTree.getChildren().size() > 0) {
 					int count = shapeTree.getChildren().size();
 					for(int i = 0; i != count; i++) {
 						DrawingRecord ref = shapeTree.getChild(i);
 						if(ref instanceof ConnectorRule) {
-							ConnectorRule dataRectShape = (ConnectorRule) ref;
-							if(dataRectShape.getConnectorId() == docShapeIndex) {
-								dataRect = dataRectShape;
+							ConnectorRule rule = (ConnectorRule) ref;
+							if(rule.getConnectorId() == docShapeIndex) {
+								connectorRule = rule;
 								break;
 							}
 						}
 					}
-					if(dataRect != null) {
-						int leftRef = dataRect.getStartShapeId();
-						int rightRef = dataRect.getStartSite();
-						int topRef = dataRect.getEndShapeId();
-						int bottomRef = dataRect.getEndSite();
+					if(connectorRule != null) {
+						int startShapeId = connectorRule.getStartShapeId();
+						int startSite = connectorRule.getStartSite();
+						int endShapeId = connectorRule.getEndShapeId();
+						int endSite = connectorRule.getEndSite();
 						
 						LinkType slideShapeContainer = LinkType.of(Shape.class, "03_Slide_Shape");
 						if(context.getLinks().getTable(slideShapeContainer) == null) {
 							context.getLinks().putTable(slideShapeContainer, new LinkTable(1L));
 						}
-						Link leftLink = context.getLinks().getTable(slideShapeContainer).getLink(String.valueOf(leftRef));
-						Link topLink = context.getLinks().getTable(slideShapeContainer).getLink(String.valueOf(topRef));
-						builder.setStartConnection(leftLink, rightRef);
-						builder.setEndConnection(topLink, bottomRef);
+						Link startLink = context.getLinks().getTable(slideShapeContainer).getLink(String.valueOf(startShapeId));
+						Link endLink = context.getLinks().getTable(slideShapeContainer).getLink(String.valueOf(endShapeId));
+						builder.setStartConnection(startLink, startSite);
+						builder.setEndConnection(endLink, endSite);
 					}
 				}
 				return builder.build(context);
@@ -511,7 +509,7 @@ public abstract class SlideConverter {
 				SimpleProperty fillColorIndex = (SimpleProperty) properties.getProperty(453);
 				if(fillColorIndex != null && isBlipIndex(fillColorIndex.getValue() - 1)) {
 					int textPropIndex = fillColorIndex.getValue() - 1;
-					BlipEntry textStyle = (BlipEntry) textStyles.get(textPropIndex);
+					BlipEntry textStyle = (BlipEntry) blipEntries.get(textPropIndex);
 					PatternType gradientType = ValueMapper.toPatternType(textStyle.getBlipData());
 					
 					SimpleProperty gradFrom = (SimpleProperty) properties.getProperty(450);
@@ -522,7 +520,7 @@ public abstract class SlideConverter {
 					properties2.set(1804, new PatternFill(gradientType, gradientFrom, gradientTo));
 				}
 			}
-			else if((SimpleProperty) properties.getProperty(448) != null) {
+			else if(properties.getProperty(448) != null) {
 				SimpleProperty fadeTo = (SimpleProperty) properties.getProperty(448);
 				SimpleProperty lineAlpha = (SimpleProperty) properties.getProperty(449);
 				int lineColor = -16777216;
@@ -548,8 +546,7 @@ public abstract class SlideConverter {
 					properties2.set(1804, new SolidFill(ColorValue.fromArgb(lineColor2.toArgb()), Percentage.of(alpha)));
 				}
 				else {
-					SolidFill ll = new SolidFill(ColorValue.fromArgb(lineColor2.toArgb()));
-					properties2.set(1804, ll);
+					properties2.set(1804, new SolidFill(ColorValue.fromArgb(lineColor2.toArgb())));
 				}
 			}
 			else {
@@ -602,17 +599,17 @@ public abstract class SlideConverter {
 								.of(tailLength == null ? LineEndLength.Medium
 										: ValueMapper.toLineEndLength(tailLength.getValue())));
 
-				SimpleProperty lineLink = (SimpleProperty) properties
+				SimpleProperty join = (SimpleProperty) properties
 						.getProperty(470);
 				properties2.set(1811, EnumValue
-						.of(lineLink == null ? LineJoin.Round
-								: ValueMapper.toLineJoin(lineLink.getValue())));
+						.of(join == null ? LineJoin.Round
+								: ValueMapper.toLineJoin(join.getValue())));
 
-				SimpleProperty analogy = (SimpleProperty) properties
+				SimpleProperty cap = (SimpleProperty) properties
 						.getProperty(471);
 				properties2.set(1813, EnumValue
-						.of(analogy == null ? LineCap.Flat
-								: ValueMapper.toLineCap(analogy.getValue())));
+						.of(cap == null ? LineCap.Flat
+								: ValueMapper.toLineCap(cap.getValue())));
 
 				SimpleProperty miterLimit = (SimpleProperty) properties
 						.getProperty(460);
@@ -622,7 +619,7 @@ public abstract class SlideConverter {
 		return properties2;
 	}
 	
-	private DrawingColor getLineColor(ShapeProperties properties) {
+	private DrawingColor getFillColor(ShapeProperties properties) {
 		SimpleProperty lineColorProp = (SimpleProperty) 
 				properties.getProperty(385);
 		SimpleProperty useProp = (SimpleProperty) properties.getProperty(447);
@@ -656,8 +653,7 @@ public abstract class SlideConverter {
 			}
 		}
 		
-		DrawingColor cc = this.makeColor(lineBRG, alpha);
-		return cc;
+		return this.makeColor(lineBRG, alpha);
 	}
 	
 	private static Map getShapeLocks(List issuedLocks, ShapeProperties properties) {
@@ -789,15 +785,15 @@ public abstract class SlideConverter {
 		int property = fillType == null ? (gradientColor != null ? 0 : -1) : fillType.getValue();
 		switch(property) {
 		case 0:
-			DrawingColor lineColor = getLineColor(properties);
-			if(lineColor != null) {
+			DrawingColor fillColor = getFillColor(properties);
+			if(fillColor != null) {
 				if(fillColorProp != null) {
-					textShape.setFill(new SolidFill(lineColor == null ? ColorValue.DEFAULT_FILL
-							: ColorValue.fromArgb(lineColor.toArgb()), Percentage.of(colorAlpha)));
+					textShape.setFill(new SolidFill(fillColor == null ? ColorValue.DEFAULT_FILL
+							: ColorValue.fromArgb(fillColor.toArgb()), Percentage.of(colorAlpha)));
 				}
 				else {
-					textShape.setFill(new SolidFill(lineColor == null ? ColorValue.DEFAULT_FILL
-							: ColorValue.fromArgb(lineColor.toArgb())));
+					textShape.setFill(new SolidFill(fillColor == null ? ColorValue.DEFAULT_FILL
+							: ColorValue.fromArgb(fillColor.toArgb())));
 				}
 			}
 			break;
@@ -805,7 +801,7 @@ public abstract class SlideConverter {
 			SimpleProperty patternProp = (SimpleProperty) properties.getProperty(390);
 			if(patternProp != null && isBlipIndex(patternProp.getValue() - 1)) {
 				int textPropIndex = patternProp.getValue() - 1;
-				BlipEntry textStyle = (BlipEntry) textStyles.get(textPropIndex);
+				BlipEntry textStyle = (BlipEntry) blipEntries.get(textPropIndex);
 				PatternType patternType = ValueMapper.toPatternType(textStyle.getBlipData());
 				SimpleProperty gradFrom = (SimpleProperty) properties.getProperty(387);
 				SimpleProperty gradTo = (SimpleProperty) properties.getProperty(385);
@@ -853,15 +849,15 @@ public abstract class SlideConverter {
 			}
 			break;
 		case 5:
-			PathGradientFill gradient = buildGradientFill(shapeContainer, GradientPath.Rectangle, property);
+			PathGradientFill gradient = buildPathGradientFill(shapeContainer, GradientPath.Rectangle, property);
 			if(gradient != null) {
 				textShape.setFill(gradient);
 			}
 			break;
 		case 7:
-			LinearGradientFill docGr = buildGradientStops(shapeContainer);
-			if(docGr != null) {
-				textShape.setFill(docGr);
+			LinearGradientFill linearGradient = buildLinearGradientFill(shapeContainer);
+			if(linearGradient != null) {
+				textShape.setFill(linearGradient);
 			}
 			break;
 		case 9:
@@ -932,19 +928,19 @@ public abstract class SlideConverter {
 		}
 		if(shapeContainer.getPlaceholder() != null) {
 			if(placeholderRecord != null) {
-				ShapeStyle fill = getPlaceholderFill(shapeContainer, placeholderRecord);
-				if(fill != null) {
-					textShape.setStyle(fill);
+				ShapeStyle listStyle = getPlaceholderListStyle(shapeContainer, placeholderRecord);
+				if(listStyle != null) {
+					textShape.setStyle(listStyle);
 				}
 			}
 		}
 		TextShape result = textShape.build(context);
 		// convert the shape's text
 		if(placeholderRecord != null) {
-			slideBuilder.setTextBody(result.getTextBody());
-			slideBuilder.setListStyle(result.getListStyle());
-			slideBuilder.setShapeId(result.getShapeId());
-			slideBuilder.addPlaceholder(placeholderRecord);
+			paragraphConverter.setTextBody(result.getTextBody());
+			paragraphConverter.setListStyle(result.getListStyle());
+			paragraphConverter.setShapeId(result.getShapeId());
+			paragraphConverter.addPlaceholder(placeholderRecord);
 		}
 		return result;
 	}
@@ -1073,7 +1069,7 @@ public abstract class SlideConverter {
 		return path.build();
 	}
 	
-	private LinearGradientFill buildGradientStops(ShapeContainer shape) {
+	private LinearGradientFill buildLinearGradientFill(ShapeContainer shape) {
 		ShapeProperties properties = shape.getProperties();
 		LinearGradientFillBuilder gr1 = new LinearGradientFillBuilder();
 		ArrayProperty gradStops = (ArrayProperty) 
@@ -1345,15 +1341,15 @@ public abstract class SlideConverter {
 			int property = fillType == null ? 0 : fillType.getValue();
 			switch(property) {
 			case 0:
-				DrawingColor lineColor = getLineColor(masterProperties);
-				fill = new SolidFill(lineColor == null ? ColorValue.DEFAULT_FILL
-						: ColorValue.fromArgb(lineColor.toArgb()));
+				DrawingColor fillColor = getFillColor(masterProperties);
+				fill = new SolidFill(fillColor == null ? ColorValue.DEFAULT_FILL
+						: ColorValue.fromArgb(fillColor.toArgb()));
 				break;
 			case 1:
 				SimpleProperty fillColorProp = (SimpleProperty) masterProperties.getProperty(390);
 				if(fillColorProp != null && isBlipIndex(fillColorProp.getValue() - 1)) {
 					int textPropIndex = fillColorProp.getValue() - 1;
-					BlipEntry textStyle = (BlipEntry) textStyles.get(textPropIndex);
+					BlipEntry textStyle = (BlipEntry) blipEntries.get(textPropIndex);
 					PatternType patternType = ValueMapper.toPatternType(textStyle.getBlipData());
 					SimpleProperty gradFrom = (SimpleProperty) masterProperties.getProperty(387);
 					SimpleProperty gradTo = (SimpleProperty) masterProperties.getProperty(385);
@@ -1392,10 +1388,10 @@ public abstract class SlideConverter {
 				break;
 			case 5:
 			case 6:
-				fill = buildGradientFill(masterShapeTree, GradientPath.Rectangle, property);
+				fill = buildPathGradientFill(masterShapeTree, GradientPath.Rectangle, property);
 				break;
 			case 7:
-				fill = buildGradientStops(masterShapeTree);
+				fill = buildLinearGradientFill(masterShapeTree);
 				break;
 			default:
 				break;
@@ -1535,27 +1531,27 @@ public abstract class SlideConverter {
 	public final void loadRecords() {
 		RecordPath documentPath = new RecordPath("/", "DocumentContainer");
 		if(documentStore.contains(documentPath)) {
-			Record record = ((RecordEntry) documentStore.get(documentPath)).getRecord();
+			Record record = documentStore.get(documentPath).getRecord();
 			if(record instanceof DocumentRecord) {
 				DocumentRecord document = (DocumentRecord) record;
 				if(document.getMasterList() != null) {
-					shapeIdTable = document.getMasterList();
+					masterList = document.getMasterList();
 				}
 				if(document.getSlideList() != null) {
-					layoutTable = document.getSlideList();
+					slideList = document.getSlideList();
 				}
 				if(document.getDrawingGroup() != null && document.getDrawingGroup().getContainer() != null
 						&& document.getDrawingGroup().getContainer().getBlipStore() != null) {
 					ShapeContainer blipStore = document.getDrawingGroup().getContainer().getBlipStore();
 					if(blipStore != null) {
-						textStyles = blipStore.getBlipEntries();
+						blipEntries = blipStore.getBlipEntries();
 					}
 				}
 			}
 		}
 		RecordPath slidePath = new RecordPath("/", "SlideContainer", slideId);
 		if(documentStore.contains(slidePath)) {
-			Record record = ((RecordEntry) documentStore.get(slidePath)).getRecord();
+			Record record = documentStore.get(slidePath).getRecord();
 			if(record instanceof SlideRecord) {
 				SlideRecord slide = (SlideRecord) record;
 				if(slide.getDrawing() != null) {
@@ -1568,11 +1564,11 @@ public abstract class SlideConverter {
 				int masterIndex = lookupIndex(slideAtom.getMasterId());
 				RecordPath masterPath = new RecordPath("/", "MainMasterContainer", masterIndex);
 				if(documentStore.contains(masterPath)) {
-					Record masterRecord = ((RecordEntry) documentStore.get(masterPath)).getRecord();
+					Record masterRecord = documentStore.get(masterPath).getRecord();
 					if(masterRecord instanceof MainMasterRecord) {
 						MainMasterRecord master = (MainMasterRecord) masterRecord;
 						if(master.getTextStyles() != null) {
-							fillStyles = master.getTextStyles();
+							masterStyles = master.getTextStyles();
 						}
 					}
 				}
@@ -1580,18 +1576,18 @@ public abstract class SlideConverter {
 					// the master may be stored as a slide that refers to a main master
 					RecordPath layoutPath = new RecordPath("/", "SlideContainer", masterIndex);
 					if(documentStore.contains(layoutPath)) {
-						Record layoutRecord = ((RecordEntry) documentStore.get(layoutPath)).getRecord();
+						Record layoutRecord = documentStore.get(layoutPath).getRecord();
 						if(layoutRecord instanceof SlideRecord) {
 							SlideRecord layout = (SlideRecord) layoutRecord;
 							if(layout.getSlideAtom() != null) {
 								int layoutMasterIndex = lookupIndex(layout.getSlideAtom().getMasterId());
 								RecordPath layoutMasterPath = new RecordPath("/", "MainMasterContainer", layoutMasterIndex);
 								if(documentStore.contains(layoutMasterPath)) {
-									Record layoutMasterRecord = ((RecordEntry) documentStore.get(layoutMasterPath)).getRecord();
+									Record layoutMasterRecord = documentStore.get(layoutMasterPath).getRecord();
 									if(layoutMasterRecord instanceof MainMasterRecord) {
 										MainMasterRecord master = (MainMasterRecord) layoutMasterRecord;
 										if(master.getTextStyles() != null) {
-											fillStyles = master.getTextStyles();
+											masterStyles = master.getTextStyles();
 										}
 									}
 								}
@@ -1611,7 +1607,7 @@ public abstract class SlideConverter {
 					int schemeMasterIndex = lookupIndex(slideAtom.getMasterId());
 					RecordPath schemeMasterPath = new RecordPath("/", "MainMasterContainer", schemeMasterIndex);
 					if(documentStore.contains(schemeMasterPath)) {
-						Record schemeRecord = ((RecordEntry) documentStore.get(schemeMasterPath)).getRecord();
+						Record schemeRecord = documentStore.get(schemeMasterPath).getRecord();
 						if(schemeRecord instanceof MainMasterRecord) {
 							MainMasterRecord master = (MainMasterRecord) schemeRecord;
 							colorScheme = master.getColorScheme();
@@ -1625,7 +1621,7 @@ public abstract class SlideConverter {
 					else {
 						RecordPath schemeSlidePath = new RecordPath("/", "SlideContainer", schemeMasterIndex);
 						if(documentStore.contains(schemeSlidePath)) {
-							Record schemeRecord = ((RecordEntry) documentStore.get(schemeSlidePath)).getRecord();
+							Record schemeRecord = documentStore.get(schemeSlidePath).getRecord();
 							if(schemeRecord instanceof SlideRecord) {
 								slide = (SlideRecord) schemeRecord;
 								colorScheme = slide.getColorScheme();
@@ -1642,7 +1638,7 @@ public abstract class SlideConverter {
 		}
 		else {
 			RecordPath masterPath = new RecordPath("/", "MainMasterContainer", slideId);
-			Record record = ((RecordEntry) documentStore.get(masterPath)).getRecord();
+			Record record = documentStore.get(masterPath).getRecord();
 			if(record instanceof MainMasterRecord) {
 				MainMasterRecord master = (MainMasterRecord) record;
 				if(master.getDrawing() != null) {
@@ -1652,7 +1648,7 @@ public abstract class SlideConverter {
 					}
 				}
 				if(master.getTextStyles() != null) {
-					fillStyles = master.getTextStyles();
+					masterStyles = master.getTextStyles();
 				}
 				colorScheme = master.getColorScheme();
 				if(master.getDrawing() != null && master.getDrawing().getDrawingContainer() != null
@@ -1662,10 +1658,10 @@ public abstract class SlideConverter {
 				}
 			}
 		}
-		styleMap = new StyleMapReader(context).readStyles(documentStore);
-		slideBuilder = new ParagraphConverter(slideId, styleMap);
-		slideBuilder.setSlideList(layoutTable);
-		slideBuilder.setColorScheme(colorScheme);
-		slideBuilder.setMasterStyles(fillStyles);
+		fonts = new FontTableReader(context).readFonts(documentStore);
+		paragraphConverter = new ParagraphConverter(slideId, fonts);
+		paragraphConverter.setSlideList(slideList);
+		paragraphConverter.setColorScheme(colorScheme);
+		paragraphConverter.setMasterStyles(masterStyles);
 	}
 }

@@ -15,7 +15,7 @@ public abstract class Box {
 	public abstract int getWidth();
 
 	/** a cursor over the boxes inside this one; a leaf box has none */
-	public Cursor2 cursorAt(int pos) {
+	public Cursor cursorAt(int pos) {
 		return null;
 	}
 }

@@ -10,7 +10,7 @@ import java.util.ListIterator;
  * sum the boxes before the cursor, and edits keep the chunk, tree and cursor totals in step under
  * the tree's lock.
  */
-public final class LayoutCursor implements Cursor2 {
+public final class LayoutCursor implements Cursor {
 	/**
 	 * Box returned by the last move, or null.
 	 */

@@ -28,8 +28,7 @@ public final class LayoutTree extends Box {
 		// The tree starts with one empty chunk, and remove never drops the last chunk, so seek
 		// always finds a chunk to stand in.
 		this.chunks = new NodeList();
-		LayoutChunk growLayoutChunk = new LayoutChunk();
-		this.chunks.add(growLayoutChunk);
+		this.chunks.add(new LayoutChunk());
 	}
 
 	/**
@@ -63,14 +62,14 @@ public final class LayoutTree extends Box {
 			ListIterator nodeIterator = chunk.nodes.listIterator();
 			while (nodeIterator.hasNext()) {
 				Box node = (Box) nodeIterator.next();
-				int temp = offsetLength + node.getLength();
-				if (temp > startPoint) {
+				int nodeEnd = offsetLength + node.getLength();
+				if (nodeEnd > startPoint) {
 					// Step back so that the cursor's next box is the one containing startPoint.
 					nodeIterator.previous();
 					break;
 				} else {
 					offsetHeight += node.getHeight();
-					offsetLength = temp;
+					offsetLength = nodeEnd;
 				}
 			}
 			cursor = new LayoutCursor(this, chunkIterator, chunk, nodeIterator,
@@ -80,7 +79,7 @@ public final class LayoutTree extends Box {
 	}
 
 	@Override
-	public final Cursor2 cursorAt(int pos) {
+	public final Cursor cursorAt(int pos) {
 		return seek(pos);
 	}
 

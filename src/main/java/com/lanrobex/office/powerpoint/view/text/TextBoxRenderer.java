@@ -29,7 +29,7 @@ import com.lanrobex.office.powerpoint.attributes.types.UnderlineType;
 import com.lanrobex.office.powerpoint.model.shapes.TextBody;
 import com.lanrobex.office.powerpoint.model.shapes.TextShape;
 import com.lanrobex.office.powerpoint.view.layout.Box;
-import com.lanrobex.office.powerpoint.view.layout.Cursor2;
+import com.lanrobex.office.powerpoint.view.layout.Cursor;
 import com.lanrobex.office.powerpoint.view.layout.LayoutTree;
 
 /**
@@ -101,7 +101,7 @@ public class TextBoxRenderer {
 		canvas.scale(1f / scale, 1f / scale);
 		float x = inset(props, 1907, 91440) * scale;
 		float y = inset(props, 1908, 45720) * scale;
-		Cursor2 cursor = tree.cursorAt(0);
+		Cursor cursor = tree.cursorAt(0);
 		while (cursor.hasNext()) {
 			Box box = (Box) cursor.next();
 			((ParagraphBox) box).draw(canvas, x, y);

@@ -17,7 +17,7 @@ final class TextProps {
 	}
 
 	TextProp find(String name) {
-		TextProp prop = props == null ? null : (TextProp) props.findByName(name);
+		TextProp prop = props == null ? null : props.findByName(name);
 		if (prop == null && fallback != null) {
 			prop = fallback.findByName(name);
 		}
@@ -34,11 +34,11 @@ final class TextProps {
 	}
 
 	boolean flag(String name, int index) {
-		TextProp prop = props == null ? null : (TextProp) props.findByName(name);
+		TextProp prop = props == null ? null : props.findByName(name);
 		if (prop instanceof BitMaskTextProp && ((BitMaskTextProp) prop).getSubPropMatches()[index]) {
 			return ((BitMaskTextProp) prop).getSubValue(index);
 		}
-		prop = fallback == null ? null : (TextProp) fallback.findByName(name);
+		prop = fallback == null ? null : fallback.findByName(name);
 		return prop instanceof BitMaskTextProp && ((BitMaskTextProp) prop).getSubValue(index);
 	}
 

@@ -11,10 +11,10 @@ import java.util.Map;
 /**
  * The master text style of a placeholder → its list style.
  */
-class FillConverter {
+class ListStyleConverter {
 	private final Map fonts;
 
-	FillConverter(Map fonts) {
+	ListStyleConverter(Map fonts) {
 		this.fonts = fonts;
 	}
 

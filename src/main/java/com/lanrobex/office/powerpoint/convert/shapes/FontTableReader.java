@@ -13,14 +13,14 @@ import java.util.Map;
 /**
  * Reads the document's font table: font index to FontInfo.
  */
-class StyleMapReader {
+class FontTableReader {
 	private final PPTContext context;
 
-	StyleMapReader(PPTContext context) {
+	FontTableReader(PPTContext context) {
 		this.context = context;
 	}
 
-	Map readStyles(RecordStore store) {
+	Map readFonts(RecordStore store) {
 		Map fonts = new HashMap();
 		RecordPath path = new RecordPath("/", "DocumentContainer");
 		if (store.contains(path)) {
