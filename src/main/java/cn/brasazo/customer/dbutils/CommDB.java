@@ -49,7 +49,7 @@ public class CommDB {
 	 * @param tableName
 	 * @return
 	 */
-	public boolean deleteAllStudents(String tableName){
+	public boolean deleteAll(String tableName){
 		int num = 0;
 		try {
 			open();

@@ -98,8 +98,7 @@ public class FilePathUtils {
         String name = url.substring(0, url.lastIndexOf("."));
         String type = url.substring(url.lastIndexOf("."));
         String md5 = MD5.MD5Lower16(name);
-        String rezultName = md5 + type;
-        return rezultName;
+        return md5 + type;
     }
 
     /**
@@ -110,8 +109,7 @@ public class FilePathUtils {
         String name = url.substring(0, url.lastIndexOf("."));
         String type = url.substring(url.lastIndexOf("."));
         String md5 = MD5.MD5Lower16(name);
-        String rezultName = canHide ? "." + md5 + type : md5 + type;
-        return rezultName;
+        return canHide ? "." + md5 + type : md5 + type;
     }
 
     public enum FileType {

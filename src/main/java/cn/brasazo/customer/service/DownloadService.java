@@ -60,7 +60,7 @@ public class DownloadService extends Service implements XExecutor.OnAllTaskEndLi
     private DownloadTask task;
     private AlertDialog alert;
     private String rootPath = "";
-    private int notifyId = R.drawable.logo;// 统一的notification的icon
+    private int notifyIcon = R.drawable.logo;// 统一的notification的icon
 
 
     // The DownInfo goes into a static field, not the intent, and onStartCommand reads it from
@@ -262,7 +262,7 @@ public class DownloadService extends Service implements XExecutor.OnAllTaskEndLi
 
     private NotificationCompat.Builder builderNotify(String title) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.setSmallIcon(notifyId);
+        builder.setSmallIcon(notifyIcon);
         builder.setContentTitle(title);
         builder.setContentText("正在下载: 0%");
         builder.setTicker(title + "正在下载");

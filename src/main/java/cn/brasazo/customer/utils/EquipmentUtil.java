@@ -115,8 +115,7 @@ public class EquipmentUtil {
     public static NetworkInfo getNetworkInfo(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetInfo;
+        return connectivityManager.getActiveNetworkInfo();
     }
 
 

@@ -34,8 +34,8 @@ public class RefreshLayoutUtils {
     }
 
 
-    public void init(Context context, BGARefreshLayout bgaRefreshLayout1, boolean isShowLoadingMoreView) {
-        this.bgaRefreshLayout = bgaRefreshLayout1;
+    public void init(Context context, BGARefreshLayout refreshLayout, boolean isShowLoadingMoreView) {
+        this.bgaRefreshLayout = refreshLayout;
         // 为BGARefreshLayout 设置刷新样式
         BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(context, isShowLoadingMoreView);
         bgaRefreshLayout.setRefreshViewHolder(refreshViewHolder);

@@ -252,7 +252,7 @@ public class PlayerActivity extends ActionBarActivity implements SurfaceHolder.C
         param.put("token", AppContext.getInstance().getToken());
         param.put("courseAttachmentId", String.valueOf(attactmentId));
         param.put("time", String.valueOf(time));
-        mRequestTask.addHttpPostRequest(1033, HttpUrlUtils.SAVE_STUDY_RECORD_URL, param, PlayerActivity.this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.SAVE_STUDY_RECORD_INT, HttpUrlUtils.SAVE_STUDY_RECORD_URL, param, PlayerActivity.this);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class PlayerActivity extends ActionBarActivity implements SurfaceHolder.C
         if (null == result) {
             return;
         }
-        if (method == 1033) {
+        if (method == HttpUrlUtils.SAVE_STUDY_RECORD_INT) {
             if (result.type) {
                 LogUtils.e(PlayerActivity.class, "学习记录保存成功");
             } else {

@@ -240,7 +240,7 @@ public class CourseDownloadTest extends DownloadTestBase {
         assertTrue(names.moveToFirst());
         assertEquals("中医基础理论", names.getString(0));
         names.close();
-        assertTrue(new CommDB().deleteAllStudents("subjectTable"));
+        assertTrue(new CommDB().deleteAll("subjectTable"));
         assertEquals(null, SubjectDao.getInstace().getById("11"));
     }
 }

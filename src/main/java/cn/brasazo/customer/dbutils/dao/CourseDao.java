@@ -180,17 +180,17 @@ public class CourseDao extends CommDB {
 	
 	/**
 	 * 是否包含该ID的课程条目
-	 * @param resourceNodeid
+	 * @param courseId
 	 * @return
 	 */
-	public boolean isContains(long resourceNodeid) {
+	public boolean isContains(long courseId) {
 		int result = 0;
 		if (!isTabExist("coueseTable")) {
 			return false;
 		}
 		try {
 			open();
-			Cursor cursor = db.rawQuery("SELECT * FROM coueseTable WHERE _id=?", new String[]{String.valueOf(resourceNodeid)});
+			Cursor cursor = db.rawQuery("SELECT * FROM coueseTable WHERE _id=?", new String[]{String.valueOf(courseId)});
 			if (cursor.moveToNext()) {
 				result = 1;
 			}

@@ -129,7 +129,7 @@ public class ResourceDao extends CommDB {
         if (!isTabExist("coueseTable")) {
             return null;
         }
-        List<ResourceModel> courseModels = new ArrayList<>();
+        List<ResourceModel> resourceModels = new ArrayList<>();
         try {
             open();
             Cursor c = null;
@@ -146,7 +146,7 @@ public class ResourceDao extends CommDB {
                 model.setType(c.getString(c.getColumnIndex("type")));
                 model.setCreatTime(c.getLong(c.getColumnIndex("creatTime")));
                 model.setFileSuffix(c.getString(c.getColumnIndex("RESOURCE1")));
-                courseModels.add(model);
+                resourceModels.add(model);
             }
 
         } catch (Throwable e) {
@@ -154,7 +154,7 @@ public class ResourceDao extends CommDB {
         } finally {
             close();
         }
-        return courseModels;
+        return resourceModels;
     }
 
     /**
