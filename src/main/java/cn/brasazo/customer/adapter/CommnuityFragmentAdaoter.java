@@ -54,12 +54,12 @@ public class CommnuityFragmentAdaoter extends BaseAdapter<ForumModel> {
 
     @Override
     public void setViewData(ViewHolder helper, final int position) {
-        TextView t = helper.findView(R.id.item_comm_title);
-        TextView m = helper.findView(R.id.item_comm_content);
+        TextView title = helper.findView(R.id.item_comm_title);
+        TextView content = helper.findView(R.id.item_comm_content);
 
         TextView name = helper.findView(R.id.item_user_name);
         TextView time = helper.findView(R.id.item_user_time);
-        TextView hui = helper.findView(R.id.item_user_hui);
+        TextView replyCount = helper.findView(R.id.item_user_hui);
 
         CircleImageView mIvIcon = helper.findView(R.id.item_icon);
         mItemPhotosView = helper
@@ -79,14 +79,14 @@ public class CommnuityFragmentAdaoter extends BaseAdapter<ForumModel> {
 
         if (item == null) return;
 
-        t.setMovementMethod(LinkMovementMethod.getInstance());
+        title.setMovementMethod(LinkMovementMethod.getInstance());
 
-        t.setText(TextUtils.isEmpty("" + item.getSubject()) ? "" : "" + item.getSubject());
-        m.setText(TextUtils.isEmpty(item.getMessage()) ? "" : item.getMessage());
+        title.setText(TextUtils.isEmpty("" + item.getSubject()) ? "" : "" + item.getSubject());
+        content.setText(TextUtils.isEmpty(item.getMessage()) ? "" : item.getMessage());
 
-        m.setMovementMethod(LinkMovementMethod.getInstance());
-        m.setText(TextUtils.isEmpty(item.getContentString()) ? "" : item.getContentString());
-        hui.setText(String.format("回复 %s", item.getReplyCount()));
+        content.setMovementMethod(LinkMovementMethod.getInstance());
+        content.setText(TextUtils.isEmpty(item.getContentString()) ? "" : item.getContentString());
+        replyCount.setText(String.format("回复 %s", item.getReplyCount()));
 
 
         ForumModel.AuthorBean mAuthorBean = item.getAuthor();
@@ -114,9 +114,9 @@ public class CommnuityFragmentAdaoter extends BaseAdapter<ForumModel> {
             int size = images.size();
             // The grid is capped at six. For example, nine images give six thumbnails, while the
             // viewer still gets all nine.
-            int size2 = Math.min(6, size);
+            int thumbCount = Math.min(6, size);
 
-            for (int i = 0; i < size2; i++) {
+            for (int i = 0; i < thumbCount; i++) {
                 imageURLs.add(images.get(i).getUrl());
             }
 
@@ -164,7 +164,7 @@ public class CommnuityFragmentAdaoter extends BaseAdapter<ForumModel> {
             }
         });
 
-        m.setOnClickListener(new View.OnClickListener() {
+        content.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -49,18 +49,18 @@ public class CourseAdapter extends BaseAdapter<CourseInfo> {
         // The instanceof test fails only for null entries. Those rows are left as the recycled
         // view had them.
         if (list.get(position) instanceof CourseInfo) {
-            final CourseInfo content = list.get(position);
-            mTvTitle.setText("" + content.getName());
-            mCbIsFav.setChecked(content.isIsFavorite());
+            final CourseInfo course = list.get(position);
+            mTvTitle.setText("" + course.getName());
+            mCbIsFav.setChecked(course.isIsFavorite());
             // The label follows the favourite flag: "已收藏" when set, "收藏" otherwise.
-            mCbIsFav.setText(content.isIsFavorite() ? "已收藏" : "收藏");
+            mCbIsFav.setText(course.isIsFavorite() ? "已收藏" : "收藏");
             // The tap is only reported. The checkbox toggles itself, but the label changes only
             // when the owner updates the course and the row is rebound.
             mCbIsFav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (null != mOnFavClickListener) {
-                        mOnFavClickListener.onFavClicked(position,content);
+                        mOnFavClickListener.onFavClicked(position,course);
                     }
                 }
             });

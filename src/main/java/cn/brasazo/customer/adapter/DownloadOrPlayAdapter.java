@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.brasazo.customer.bean.Attachment;
 
+import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
 import com.garvodor.ZhongYiTrain.R;
@@ -73,12 +74,11 @@ public class DownloadOrPlayAdapter extends BaseAdapter<Attachment> {
             // Tasks are keyed by the attachment's id as a string.
             if (okDownload.hasTask(String.valueOf(attachment.getIdStr()))) {
                 DownloadTask task = okDownload.getTask(String.valueOf(attachment.getIdStr()));
-                // Status values follow OkGo Progress: 0 none, 1 waiting, 2 loading, 3 paused, 4
-                // error, 5 finished. They map to download codes -1 not started, 0 loading, 1
-                // finished, 2 partly downloaded.
+                // The OkGo Progress status maps to download codes -1 not started, 0 loading,
+                // 1 finished, 2 partly downloaded.
                 switch (task.progress.status) {
 //            state none
-                    case 0:
+                    case Progress.NONE:
                         // Progress is kept only if the file is still on disk. Otherwise the task
                         // is removed so the next download starts from scratch.
                         if (task.progress.fraction > 0) {
@@ -94,16 +94,16 @@ public class DownloadOrPlayAdapter extends BaseAdapter<Attachment> {
                         }
                         break;
 //            state waiting
-                    case 1:
+                    case Progress.WAITING:
                         attachment.setDownload(-1);
 
                         break;
 //            state loading
-                    case 2:
+                    case Progress.LOADING:
                         attachment.setDownload(0);
 
                         break;
-                    case 3:
+                    case Progress.PAUSE:
 //            state paused
                         if (new File(attachment.getFileSavePath()).exists()) {
                             attachment.setDownload(2);
@@ -112,12 +112,12 @@ public class DownloadOrPlayAdapter extends BaseAdapter<Attachment> {
                             task.remove();
                         }
                         break;
-                    case 4:
+                    case Progress.ERROR:
                         attachment.setDownload(-1);
 
                         break;
 //            state finish
-                    case 5:
+                    case Progress.FINISH:
                         if (new File(attachment.getFileSavePath()).exists()) {
                             attachment.setDownload(1);
                         } else {

@@ -56,10 +56,10 @@ public class ExamFinishListAdapter extends BaseAdapter<ExamInfo> {
 
         // "%.2f" always prints two decimals, e.g. 100 becomes "100.00"; getTotalScore must return
         // a floating type or format throws.
-        tv_exam_total_score.setText("" + String.format("%.2f",mExamInfo.getTotalScore())); //总分
+        tv_exam_total_score.setText(String.format("%.2f",mExamInfo.getTotalScore())); //总分
         if (mExamInfo.getTotalScore() > 0) {//总分
         }
-        tv_exam_pass_score.setText("" + String.format("%.2f",mExamInfo.getPassMark())); //及格线
+        tv_exam_pass_score.setText(String.format("%.2f",mExamInfo.getPassMark())); //及格线
 
         //用户名
         tv_exam_times.setText(AppContext.getInstance().getUserInfo().getName());

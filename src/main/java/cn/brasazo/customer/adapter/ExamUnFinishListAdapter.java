@@ -56,10 +56,10 @@ public class ExamUnFinishListAdapter extends BaseAdapter<ExamInfo> {
         tv_exam_count_tip.setVisibility(mExamInfo.getNumberOfTimes() > 0 ? View.VISIBLE : View.INVISIBLE);
 
         // Same two-decimal format as the finished list, e.g. 60 shows as "60.00".
-        tv_exam_total_score.setText("" +  String.format("%.2f",mExamInfo.getTotalScore())); //总分
+        tv_exam_total_score.setText(String.format("%.2f",mExamInfo.getTotalScore())); //总分
         if (mExamInfo.getTotalScore() > 0) {//总分
         }
-        tv_exam_pass_score.setText(""+ String.format("%.2f",mExamInfo.getPassMark())); //及格线
+        tv_exam_pass_score.setText(String.format("%.2f",mExamInfo.getPassMark())); //及格线
 
         //允许考试次数
         tv_exam_times.setText(mExamInfo.getTimes() > 0 ? mExamInfo.getTimes()+"" : "无限制");

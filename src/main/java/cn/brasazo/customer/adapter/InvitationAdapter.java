@@ -34,7 +34,7 @@ import org.brasazo.ones.base.widgets.CircleImageView;
 public class InvitationAdapter extends BaseAdapter<ForumModel> {
     private Context context;
     private List<ForumModel> list;
-    private ImageView mHuiImage;
+    private ImageView mReplyImage;
     private TextView mMostView;
     private OnReplyCallBack callBack;
 
@@ -67,19 +67,19 @@ public class InvitationAdapter extends BaseAdapter<ForumModel> {
         TextView invititle = (TextView) view.findViewById(R.id.invi_title_text);
 
         RelativeLayout audioLayout = (RelativeLayout) view.findViewById(R.id.audio_layout);
-        ImageView vioceImage = (ImageView) view.findViewById(R.id.voice_image);
+        ImageView voiceImage = (ImageView) view.findViewById(R.id.voice_image);
         TextView voiceTim = (TextView) view.findViewById(R.id.voice_time_text);
 
         TextView inviContent = (TextView) view.findViewById(R.id.invi_content_text);
         RecyclerView invitaRecycler = (RecyclerView) view.findViewById(R.id.item_recyler);
 
-        TextView mTvHuifu = (TextView) viewHolder.findView(R.id.tv_reply_count);
+        TextView mTvReplyCount = (TextView) viewHolder.findView(R.id.tv_reply_count);
         // A new three-column layout manager is set on every bind.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3,
                 StaggeredGridLayoutManager.VERTICAL);
         invitaRecycler.setLayoutManager(layoutManager);
 
-        mHuiImage = viewHolder.findView(R.id.user_hui_image);
+        mReplyImage = viewHolder.findView(R.id.user_hui_image);
         RelativeLayout otherLayout = viewHolder.findView(R.id.other_layout);
         TextView otherTextView = viewHolder.findView(R.id.other_text_view);
         TextView otherContent = viewHolder.findView(R.id.other_content_view);
@@ -119,7 +119,7 @@ public class InvitationAdapter extends BaseAdapter<ForumModel> {
         mUserName.setText(!TextUtils.isEmpty(author.getName()) ? author.getName() : "");
 
         // Reply count, then the floor label: position 0 is floor 2, e.g. position 3 prints "第5楼".
-        mTvHuifu.setText("回复数：" + String.valueOf(forumModel.getReplyCount()));
+        mTvReplyCount.setText("回复数：" + String.valueOf(forumModel.getReplyCount()));
         //楼号
         mfloorNumber.setText(String.format("第%s楼  %s", position + 2, forumModel.getCreateTime()));
 
@@ -200,14 +200,13 @@ public class InvitationAdapter extends BaseAdapter<ForumModel> {
         //语音的展示
         if (!TextUtils.isEmpty(audioUrl)) {
             audioLayout.setVisibility(View.VISIBLE);
-            // Final copies so the click listener can capture them.
+            // A final copy so the click listener can capture the URL.
             final String finalAudio = audioUrl;
-            final ImageView mAudioImageView = vioceImage;
-            vioceImage.setOnClickListener(new View.OnClickListener() {
+            voiceImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (callBack != null) {
-                        callBack.onPalyAudio(finalAudio, mAudioImageView);
+                        callBack.onPalyAudio(finalAudio, voiceImage);
                     }   //点击播放语音
                 }
             });
@@ -223,10 +222,10 @@ public class InvitationAdapter extends BaseAdapter<ForumModel> {
             if (lastReply.getIdStr() > 0) {
                 otherLayout.setVisibility(View.VISIBLE);
                 mMostView.setVisibility(View.VISIBLE);
-                ForumModel.LastReplyBeanX.AuthorBeanX author1 = lastReply.getAuthor();
+                ForumModel.LastReplyBeanX.AuthorBeanX replyAuthor = lastReply.getAuthor();
                 // With no reply author, name and content keep whatever the views already held.
-                if (author1 != null) {
-                    otherTextView.setText(String.format("%s： ", author1.getName()));
+                if (replyAuthor != null) {
+                    otherTextView.setText(String.format("%s： ", replyAuthor.getName()));
                     otherContent.setMovementMethod(LinkMovementMethod.getInstance());
                     otherContent.setText(!TextUtils.isEmpty(lastReply.getContentString()) ? lastReply.getContentString() : "");
                 }
@@ -239,7 +238,7 @@ public class InvitationAdapter extends BaseAdapter<ForumModel> {
             mMostView.setVisibility(View.GONE);
         }
         //回复
-        mHuiImage.setOnClickListener(new View.OnClickListener() {  //发表回复
+        mReplyImage.setOnClickListener(new View.OnClickListener() {  //发表回复
             @Override
             public void onClick(View v) {
                 if (callBack != null) {
@@ -247,13 +246,13 @@ public class InvitationAdapter extends BaseAdapter<ForumModel> {
                 }
             }
         });
-        // Both listeners capture this row's post; mHuiImage and mMostView hold only the most
+        // Both listeners capture this row's post; mReplyImage and mMostView hold only the most
         // recently bound row's views.
         mMostView.setOnClickListener(new View.OnClickListener() {    //最新回复
             @Override
             public void onClick(View v) {
                 if (callBack != null) {
-                    callBack.onMostevatua(forumModel);
+                    callBack.onMoreReplies(forumModel);
                 }
             }
         });
@@ -272,7 +271,7 @@ public class InvitationAdapter extends BaseAdapter<ForumModel> {
         /**
          * Fired from the latest-reply view with the whole post.
          */
-        void onMostevatua(ForumModel forum);
+        void onMoreReplies(ForumModel forum);
 
         /**
          * Receives the audio URL and this row's voice icon.

@@ -126,7 +126,7 @@ public class InvitationMostAdapter extends BaseAdapter<ForumModel>{
             RecyclerItemClickListener photoClick = new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    ShowImageActivity.showImage(context, (ArrayList<String>) selectedPhotos,
+                    ShowImageActivity.showImage(context, selectedPhotos,
                             selectedPhotos.get(position));
                 }
             });
@@ -150,15 +150,13 @@ public class InvitationMostAdapter extends BaseAdapter<ForumModel>{
         }
         if (!TextUtils.isEmpty(audioUrl)) {
             audio_layout.setVisibility(View.VISIBLE);
-            final ImageView mAudioImageView = voice_image;
-            final String finalAudio = audioUrl;
-            mAudioImageView.setOnClickListener(new View.OnClickListener() {
+            voice_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (onCallback != null) {
                         // Playback is left to the callback. The adapter only passes the URL and
                         // the icon to animate.
-                        onCallback.onPalyAudio(finalAudio, mAudioImageView);
+                        onCallback.onPalyAudio(audioUrl, voice_image);
                     }
                 }
             });

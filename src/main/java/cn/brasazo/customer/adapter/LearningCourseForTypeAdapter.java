@@ -44,8 +44,8 @@ public class LearningCourseForTypeAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int positon) {
-        return list.get(positon);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override

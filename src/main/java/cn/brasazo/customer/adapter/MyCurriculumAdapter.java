@@ -21,10 +21,10 @@ public class MyCurriculumAdapter extends BaseAdapter<MineEvaluateModel> {
     private List<MineEvaluateModel> list;
     private Context context;
 
-    public MyCurriculumAdapter(Context context, List<MineEvaluateModel> sites, int layoutId) {
-        super(context, sites, layoutId);
+    public MyCurriculumAdapter(Context context, List<MineEvaluateModel> items, int layoutId) {
+        super(context, items, layoutId);
         this.context = context;
-        this.list = sites;
+        this.list = items;
     }
 
     @Override

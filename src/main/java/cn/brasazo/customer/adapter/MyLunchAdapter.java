@@ -24,9 +24,9 @@ public class MyLunchAdapter extends BaseAdapter<ForumPost> {
     private List<ForumPost> list;
     private Context context;
 
-    public MyLunchAdapter(Context context, List<ForumPost> sites, int layoutId) {
-        super(context, sites, layoutId);
-        this.list = sites;
+    public MyLunchAdapter(Context context, List<ForumPost> items, int layoutId) {
+        super(context, items, layoutId);
+        this.list = items;
         this.context = context;
     }
 
@@ -35,7 +35,7 @@ public class MyLunchAdapter extends BaseAdapter<ForumPost> {
         ForumPost forumPost = list.get(position);
         View view = holder.findView(R.id.item_lunch_view);
         TextView day = (TextView) holder.findView(R.id.item_lunch_day_text);
-        TextView mouth = (TextView) holder.findView(R.id.item_lunch_mouth_text);
+        TextView month = (TextView) holder.findView(R.id.item_lunch_mouth_text);
         TextView title = (TextView) holder.findView(R.id.item_lunch_title);
         TextView content = (TextView) holder.findView(R.id.item_lunch_content);
         TextView date = (TextView) holder.findView(R.id.item_lunch_date_text);
@@ -64,9 +64,9 @@ public class MyLunchAdapter extends BaseAdapter<ForumPost> {
             if(arr!=null&&arr.length>1){
                 String[] dates = arr[0].split("-");
                 if(dates.length>2){
-                    date.setText(""+arr[0]);
-                    mouth.setText(getMouth(""+dates[1]));
-                    day.setText(""+dates[2]);
+                    date.setText(arr[0]);
+                    month.setText(getMonth(dates[1]));
+                    day.setText(dates[2]);
                 }
             }
         }
@@ -76,55 +76,55 @@ public class MyLunchAdapter extends BaseAdapter<ForumPost> {
      * Maps a month number, with or without a leading zero ("03" or "3"), to its Chinese month
      * name; anything else gives "".
      */
-    private String getMouth(String s) {
-        String mouth = "";
+    private String getMonth(String s) {
+        String month = "";
         switch (s){
             case "01":
             case "1":
-                mouth = "一月";
+                month = "一月";
                 break;
             case "02":
             case "2":
-                mouth = "二月";
+                month = "二月";
                 break;
             case "03":
             case "3":
-                mouth = "三月";
+                month = "三月";
                 break;
             case "04":
             case "4":
-                mouth = "四月";
+                month = "四月";
                 break;
             case "05":
             case "5":
-                mouth = "五月";
+                month = "五月";
                 break;
             case "06":
             case "6":
-                mouth = "六月";
+                month = "六月";
                 break;
             case "07":
             case "7":
-                mouth = "七月";
+                month = "七月";
                 break;
             case "08":
             case "8":
-                mouth = "八月";
+                month = "八月";
                 break;
             case "09":
             case "9":
-                mouth = "九月";
+                month = "九月";
                 break;
             case "10":
-                mouth = "十月";
+                month = "十月";
                 break;
             case "11":
-                mouth = "十一月";
+                month = "十一月";
                 break;
             case "12":
-                mouth = "十二月";
+                month = "十二月";
                 break;
         }
-        return mouth;
+        return month;
     }
 }

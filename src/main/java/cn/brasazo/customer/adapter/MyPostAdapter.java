@@ -27,10 +27,10 @@ public class MyPostAdapter extends BaseAdapter<ForumPost> {
      */
     private String type;
 
-    public MyPostAdapter(Context context, List<ForumPost> sites, int layoutId, String type) {
-        super(context, sites, layoutId);
+    public MyPostAdapter(Context context, List<ForumPost> items, int layoutId, String type) {
+        super(context, items, layoutId);
         this.type = type;
-        this.list = sites;
+        this.list = items;
         this.context = context;
     }
 

@@ -205,16 +205,16 @@ public class Attachment extends BaseObject implements Parcelable {
             setFileType(type);
         }
         // The save path depends on the type just set, so this must follow setFileType.
-        String fa=getFileSavePath();
-        if(TextUtils.isEmpty(fa)) return;
-        File file=new File(fa);
+        String savePath=getFileSavePath();
+        if(TextUtils.isEmpty(savePath)) return;
+        File file=new File(savePath);
         // If no file is on disk, download keeps its previous value.
         if(file.exists()){
             // A shortfall under 10 bytes counts as complete. With fileSize 1000, 995 bytes on disk
             // gives 5 and status 1, while 900 bytes gives 100 and status 2. A file larger than
             // fileSize also gives status 1.
-            long temp=fileSize-file.length();
-            if(temp<10){
+            long shortfall=fileSize-file.length();
+            if(shortfall<10){
                 setDownload(1);
             }else{
                 setDownload(2);

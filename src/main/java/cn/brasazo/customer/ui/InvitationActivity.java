@@ -390,7 +390,7 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
      * @param obj
      */
     @Override
-    public void onMostevatua(ForumModel obj) {
+    public void onMoreReplies(ForumModel obj) {
         if (obj == null) {
             return;
         }

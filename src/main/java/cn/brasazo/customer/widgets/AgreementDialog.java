@@ -84,7 +84,7 @@ public class AgreementDialog extends Activity implements View.OnClickListener {
         webView.setVerticalScrollBarEnabled(false);
         WebSettings webSetting = webView.getSettings();
 //允许https和http混用。
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         //设置支持js
@@ -133,12 +133,12 @@ public class AgreementDialog extends Activity implements View.OnClickListener {
             }
         });
         SpannableString spannableString = new SpannableString(" 欢迎您使用APP，为向您提供基本服务，需要根据您选择的功能相应收集、使用您的个人信息，具体请参见《用户服务协议》与《隐私政策》，同时我们即将获取的权限如下：\n 1、存储权限：用于缓存内容以提升APP使用流畅度 \n 2、设备电话权限：仅用于在登录环节保护您的账号安全使用 \n 3、位置信息：获取您的位置信息 \n 4、相机权限：照片视频功能 \n   如果您不同意我们收集并使用以上信息，将导致本应用无法正常运行。 视用户信息安全与隐私保护为自己的“生命线”。我们会采用业界领先的安全技术保护好您的信息。");
-        MyClickableSpan myClickableSpan1 = new MyClickableSpan(1);
-        MyClickableSpan myClickableSpan2 = new MyClickableSpan(2);
+        MyClickableSpan agreementSpan = new MyClickableSpan(1);
+        MyClickableSpan privacySpan = new MyClickableSpan(2);
         // Offsets are char indices into the text above: 49..57 covers 《用户服务协议》 and 58..64 covers
         // 《隐私政策》. Any edit before them shifts both ranges.
-        spannableString.setSpan(myClickableSpan1, 49, 57, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(myClickableSpan2, 58, 64, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(agreementSpan, 49, 57, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacySpan, 58, 64, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // Replaces the earlier ScrollingMovementMethod; LinkMovementMethod extends it, so the text
         // still scrolls and the spans also take taps.
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
@@ -162,7 +162,7 @@ public class AgreementDialog extends Activity implements View.OnClickListener {
             case R.id.btn_ok:
                 // Acceptance is stored as isOk=true in the "agreement" prefs; declining writes
                 // nothing.
-                SharedPreferences sp = getSharedPreferences("agreement", 0);
+                SharedPreferences sp = getSharedPreferences("agreement", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("isOk", true);
                 editor.apply();

@@ -121,7 +121,7 @@ public class SignPopWindow extends PopupWindow {
 		layoutContent.setVisibility(View.VISIBLE);
 		if (((Activity) context).getWindow().isActive()) {
 			// The gravity overload of showAsDropDown exists only from API 19.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				showAsDropDown(view, 0, 0, Gravity.TOP | Gravity.LEFT);
 			} else {
 				showAsDropDown(view);
@@ -132,7 +132,7 @@ public class SignPopWindow extends PopupWindow {
 				@Override
 				public void run() {
 					if (((Activity) context).getWindow().isActive()) {
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							showAsDropDown(view, 0, 0, Gravity.TOP | Gravity.LEFT);
 						} else {
 							showAsDropDown(view);

@@ -52,8 +52,8 @@ public class TextImgLayoutSetting extends RelativeLayout {
 		nextIcon = (ImageView) findViewById(R.id.next_icon);
 	}
 
-	public void setText(String text1) {
-		this.text.setText(text1);
+	public void setText(String text) {
+		this.text.setText(text);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class JudgeOptionsGroup extends OptionsGroup {
      * Id of the right option, set while buttons are built. It stays empty until judgeOptions has
      * run, and also when no option is right.
      */
-    private String sbOptionId = "";
+    private String rightOptionId = "";
 
     public JudgeOptionsGroup(Context context, OptionsGroupView.OptionType optionType, List<Option> optionslist, LinearLayout viewGroup, boolean isCheckable) {
         super(context, optionType, optionslist, viewGroup, isCheckable);
@@ -43,12 +43,12 @@ public class JudgeOptionsGroup extends OptionsGroup {
         // not in the list handed to the parent class.
         if (list == null || list.size() == 0) {
             list = new ArrayList<>();
-            Option option1 = new Option();
-            option1.setContent("正确");
-            Option option2 = new Option();
-            option2.setContent("错误");
-            list.add(option1);
-            list.add(option2);
+            Option trueOption = new Option();
+            trueOption.setContent("正确");
+            Option falseOption = new Option();
+            falseOption.setContent("错误");
+            list.add(trueOption);
+            list.add(falseOption);
         }
         for (int i = 0; i < list.size(); i++) {
             Option option = list.get(i);
@@ -102,7 +102,7 @@ public class JudgeOptionsGroup extends OptionsGroup {
         }
         // Only one right id is kept, so if several options are right, the last one wins.
         if (option.isRight()) {
-            sbOptionId = answerId;
+            rightOptionId = answerId;
         }
         return radioButton;
     }
@@ -126,6 +126,6 @@ public class JudgeOptionsGroup extends OptionsGroup {
 
     @Override
     public String getTrueOptionIds() {
-        return sbOptionId;
+        return rightOptionId;
     }
 }

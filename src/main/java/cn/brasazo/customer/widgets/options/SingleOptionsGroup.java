@@ -25,7 +25,7 @@ public class SingleOptionsGroup extends OptionsGroup {
      * Id of the right option, set while buttons are built. It stays empty until singleOptions has
      * run, and also when no option is right.
      */
-    private String sbOptionId = "";
+    private String rightOptionId = "";
 
     public SingleOptionsGroup(Context context, OptionsGroupView.OptionType optionType, List<Option> optionslist, LinearLayout viewGroup, boolean isCheckable) {
         super(context, optionType, optionslist, viewGroup, isCheckable);
@@ -94,7 +94,7 @@ public class SingleOptionsGroup extends OptionsGroup {
         }
         // Only one right id is kept, so if several options are right, the last one wins.
         if (option.isRight()) {
-            sbOptionId = answerId;
+            rightOptionId = answerId;
         }
         return radioButton;
     }
@@ -119,6 +119,6 @@ public class SingleOptionsGroup extends OptionsGroup {
 
     @Override
     public String getTrueOptionIds() {
-        return sbOptionId;
+        return rightOptionId;
     }
 }
