@@ -105,7 +105,7 @@ public class CommnuityFragment extends BaseFragment implements BGARefreshLayout.
         // Only the NOT_FINISH type sends a request. For any other type nothing is fetched, so the
         // list stays empty and a pull-down refresh is ended at once.
         if (type == NOT_FINISH) {
-            addHttpPostRequest(1023, HttpUrlUtils.SIGN_OF_CUMM_NOT_URL, map, this);
+            addHttpPostRequest(HttpUrlUtils.SIGN_OF_CUMM_NOT_INT, HttpUrlUtils.SIGN_OF_CUMM_NOT_URL, map, this);
         } else {
             mallRefreshLayout.endRefreshing();
         }
@@ -118,7 +118,7 @@ public class CommnuityFragment extends BaseFragment implements BGARefreshLayout.
         if (response == null) return;
         switch (requestCode) {
 
-            case 1023:
+            case HttpUrlUtils.SIGN_OF_CUMM_NOT_INT:
                 if (response.code == 0) {
                     // A missing pageInfo counts as the last page, which turns load-more off.
                     if (response.pageInfo != null && response.pageInfo.hasNextPage) {

@@ -46,8 +46,8 @@ public class DownloadFinishFragment extends BaseFragment implements AdapterView.
         // This can be called before initView has created the list and adapter. downList is created
         // together with the adapter, so a non-null list means the adapter exists.
         if (downList != null) {
-            // Finished downloads use mode 1 of the adapter; DownloadingFragment uses mode 2.
-            adapter.updateData(1);
+            // Finished downloads use the adapter's TYPE_FINISH; DownloadingFragment uses TYPE_ING.
+            adapter.updateData(DownloadingAdapter.TYPE_FINISH);
             adapter.notifyDataSetChanged();
         }
     }
@@ -67,7 +67,7 @@ public class DownloadFinishFragment extends BaseFragment implements AdapterView.
         lvList.setOnItemClickListener(this);
         lvList.setOnItemLongClickListener(this);
         adapter = new DownloadingAdapter(mContext, downList, R.layout.item_downloading);
-        adapter.updateData(1);
+        adapter.updateData(DownloadingAdapter.TYPE_FINISH);
         lvList.setAdapter(adapter);
     }
 
@@ -79,7 +79,7 @@ public class DownloadFinishFragment extends BaseFragment implements AdapterView.
     @Override
     public void onResume() {
         super.onResume();
-        adapter.updateData(1);
+        adapter.updateData(DownloadingAdapter.TYPE_FINISH);
         adapter.notifyDataSetChanged();
     }
 
@@ -171,7 +171,7 @@ public class DownloadFinishFragment extends BaseFragment implements AdapterView.
                     // true also deletes the downloaded file. The list is then reloaded so the row
                     // disappears.
                     task.remove(true);
-                    adapter.updateData(1);
+                    adapter.updateData(DownloadingAdapter.TYPE_FINISH);
                     adapter.notifyDataSetChanged();
                     mConfirmDialog.dismiss();
                 }

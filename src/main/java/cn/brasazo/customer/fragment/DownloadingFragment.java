@@ -43,7 +43,7 @@ public class DownloadingFragment extends BaseFragment implements AdapterView.OnI
         downList = new ArrayList<>();
         lvList = (ListView) findViewById(R.id.lv_list);
         adapter = new DownloadingAdapter(mContext, downList, R.layout.item_downloading);
-        adapter.updateData(2);
+        adapter.updateData(DownloadingAdapter.TYPE_ING);
         lvList.setAdapter(adapter);
         lvList.setOnItemLongClickListener(this);
         lvList.setOnItemClickListener(this);
@@ -56,9 +56,9 @@ public class DownloadingFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private void initData() {
-        // The shared list is emptied before the adapter reloads it in mode 2.
+        // The shared list is emptied before the adapter reloads it with TYPE_ING.
         downList.clear();
-        adapter.updateData(2);
+        adapter.updateData(DownloadingAdapter.TYPE_ING);
         adapter.notifyDataSetChanged();
     }
 

@@ -78,7 +78,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
         // index 0 is the first page, and each page holds pageSize items.
         map.put("index", String.valueOf(index));
         map.put("pageSize", String.valueOf(pageSize));
-        addHttpPostRequest(1040,
+        addHttpPostRequest(HttpUrlUtils.GET_FORUM_LIST_INT,
                 HttpUrlUtils.GET_FORUM_LIST_URL, map, this);
     }
 
@@ -87,7 +87,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
         super.onRequestFinished(requestCode, response);
         if (response == null) return;
         switch (requestCode) {
-            case 1040:
+            case HttpUrlUtils.GET_FORUM_LIST_INT:
                 if (response.code == 0) {
                     // The load-more footer shows only when the server reports another page. A
                     // missing pageInfo counts as the last page.

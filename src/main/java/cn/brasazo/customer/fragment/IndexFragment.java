@@ -123,7 +123,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 		mParams.put("rootKey", Banner.class.getSimpleName());
 		mParams.put("token", AppContext.getInstance().getToken());
 		// 1025 must match the case in onRequestFinished that fills the banner.
-		mRequestTask.addHttpPostRequest(1025, HttpUrlUtils.GET_BANNER_URL,  mParams, IndexFragment.this);
+		mRequestTask.addHttpPostRequest(HttpUrlUtils.GET_BANNER_INT, HttpUrlUtils.GET_BANNER_URL,  mParams, IndexFragment.this);
 	}
 
 	//获取课程类型列表
@@ -136,7 +136,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 		mParams.put("name", "");
 		mParams.put("index", "0");
 		mParams.put("pageSize", "7");
-		mRequestTask.addHttpPostRequest(1006, HttpUrlUtils.GET_COURSE_TYPE,  mParams, IndexFragment.this);
+		mRequestTask.addHttpPostRequest(HttpUrlUtils.GET_COURSE_TYPE_INT, HttpUrlUtils.GET_COURSE_TYPE,  mParams, IndexFragment.this);
 	}
 
 	//获取首页推荐的部分课程列表
@@ -147,7 +147,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 		mParams.put("name", "");
 		mParams.put("index", "0");
 		mParams.put("pageSize", "7");
-		mRequestTask.addHttpPostRequest(1007, HttpUrlUtils.GET_RECOMMEND_SUBJECT,  mParams, IndexFragment.this);
+		mRequestTask.addHttpPostRequest(HttpUrlUtils.GET_RECOMMEND_SUBJECT_INT, HttpUrlUtils.GET_RECOMMEND_SUBJECT,  mParams, IndexFragment.this);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 			return;
 		switch (taskType){
 			// The banner is hidden when the list is empty or the code is non-zero.
-			case 1025:
+			case HttpUrlUtils.GET_BANNER_INT:
 				if(result.code==0){
 					List<Banner> bannerList = result.objectList;
 					if(null!=bannerView) {
@@ -173,7 +173,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 					}
 				}
 				break;
-			case 1006:
+			case HttpUrlUtils.GET_COURSE_TYPE_INT:
 				if(result.code==0){
 					List<CourseType> courseTypes = result.objectList;
 					// Appends a "更多" entry after the server list. onItemClick treats the last
@@ -197,7 +197,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 					gvCourseType.setVisibility(View.GONE);
 				}
 				break;
-			case 1007:
+			case HttpUrlUtils.GET_RECOMMEND_SUBJECT_INT:
 				if(result.code==0){
 					List<CourseType> courseTypes = result.objectList;
 					courseRecommendList.clear();

@@ -73,7 +73,7 @@ public class MsgExamFinishFragment extends BaseFragment implements BGARefreshLay
 		mParams.put("token", AppContext.getInstance().getToken());
 		mParams.put("index", String.valueOf(index));
 		mParams.put("pageSize", String.valueOf(pageSize));
-		addHttpPostRequest(1018, HttpUrlUtils.GET_EXAM_HISTORY_LIST_URL, mParams, this);
+		addHttpPostRequest(HttpUrlUtils.GET_EXAM_HISTORY_LIST_INT, HttpUrlUtils.GET_EXAM_HISTORY_LIST_URL, mParams, this);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class MsgExamFinishFragment extends BaseFragment implements BGARefreshLay
 		if (result == null)
 			return;
 		switch(taskType) {
-			case 1018:
+			case HttpUrlUtils.GET_EXAM_HISTORY_LIST_INT:
 				if(result.type) {
 					List<ExamInfo> tempList = result.objectList;
 					// Page 0 replaces the list and later pages append to it. For example, index 2
@@ -149,8 +149,8 @@ public class MsgExamFinishFragment extends BaseFragment implements BGARefreshLay
 			Intent intent = new Intent(mContext, ExamFinishActivity.class);
 			// The exam is passed as a JSON string under "examInfo", so the receiver must parse it
 			// back.
-			String str = JSON.toJSONString(examInfo);
-			intent.putExtra("examInfo", str);
+			String examJson = JSON.toJSONString(examInfo);
+			intent.putExtra("examInfo", examJson);
 			startActivity(intent);
 		}
 	}

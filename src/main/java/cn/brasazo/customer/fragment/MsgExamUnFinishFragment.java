@@ -64,7 +64,7 @@ public class MsgExamUnFinishFragment extends BaseFragment implements BGARefreshL
 		mParams.put("token", AppContext.getInstance().getToken());
 		mParams.put("index", String.valueOf(index));
 		mParams.put("pageSize", String.valueOf(pageSize));
-		addHttpPostRequest(1015, HttpUrlUtils.GET_EXAM_LIST_URL, mParams, this);
+		addHttpPostRequest(HttpUrlUtils.GET_EXAM_LIST_INT, HttpUrlUtils.GET_EXAM_LIST_URL, mParams, this);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class MsgExamUnFinishFragment extends BaseFragment implements BGARefreshL
 		if (result == null)
 			return;
 		switch(taskType) {
-			case 1015:
+			case HttpUrlUtils.GET_EXAM_LIST_INT:
 				if(result.type) {
 					List<ExamInfo> tempList = result.objectList;
 					// Page 0 replaces the list and later pages append to it.

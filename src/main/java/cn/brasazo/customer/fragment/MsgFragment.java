@@ -48,7 +48,7 @@ public class MsgFragment extends BaseFragment implements RadioGroup.OnCheckedCha
 		mContent = msgExamFragment;
 		// Only applies the exam button styling. The switch is a no-op because mContent is already
 		// this fragment.
-		getExamFragment();
+		showExamFragment();
 	}
 
 
@@ -56,21 +56,21 @@ public class MsgFragment extends BaseFragment implements RadioGroup.OnCheckedCha
 	public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
 		switch (checkedId) {
 			case R.id.radio_exam:
-				getExamFragment();
+				showExamFragment();
 				break;
 			case R.id.radio_test:
-				getTestFragment();
+				showTestFragment();
 				break;
 		}
 	}
-	private void getTestFragment(){
+	private void showTestFragment(){
 		mRadioTest.setTextColor(getResources().getColor(R.color.color_white));
 		mRadioTest.setBackgroundResource(R.drawable.circle_shape_test_bg);
 		mRadioExam.setTextColor(getResources().getColor(R.color.color_theme));
 		mRadioExam.setBackgroundResource(R.drawable.circle_shape_exam_un_bg);
 		switchFragment(mContent, msgTestFragment);
 	}
-	private void getExamFragment(){
+	private void showExamFragment(){
 		mRadioTest.setTextColor(getResources().getColor(R.color.color_theme));
 		mRadioExam.setTextColor(getResources().getColor(R.color.color_white));
 		mRadioTest.setBackgroundResource(R.drawable.circle_shape_test_un_bg);

@@ -39,23 +39,23 @@ public class MsgTestFragment extends BaseFragment {
      * filled in the same order.
      */
     public void getTabData() {
-        Fragment fragment1 = new MsgTestUnFinishFragment();
-        Fragment fragment2 = new MsgTestFinishFragment();
+        Fragment unFinishFragment = new MsgTestUnFinishFragment();
+        Fragment finishFragment = new MsgTestFinishFragment();
 
-        ArrayList<Fragment> leagueList = new ArrayList<>();
-        leagueList.add(fragment1);
-        leagueList.add(fragment2);
-        ArrayList<String> leagueType = new ArrayList<>();
-        leagueType.add("未完成");
-        leagueType.add("已完成");
+        ArrayList<Fragment> fragmentList = new ArrayList<>();
+        fragmentList.add(unFinishFragment);
+        fragmentList.add(finishFragment);
+        ArrayList<String> titleList = new ArrayList<>();
+        titleList.add("未完成");
+        titleList.add("已完成");
 
 
         mTestLayout.setTabMode(TabLayout.MODE_FIXED);
-        for (String title : leagueType) {
+        for (String title : titleList) {
             mTestLayout.addTab(mTestLayout.newTab().setText(title));
         }
         // Child fragment manager, because the pages are nested inside this fragment.
-        adapter = new MsgTestFagmnetAdapter(getChildFragmentManager(), leagueList, leagueType);
+        adapter = new MsgTestFagmnetAdapter(getChildFragmentManager(), fragmentList, titleList);
         mTestViewPager.setAdapter(adapter);
         // This runs after the adapter is set so the tabs are tied to the pager's pages and titles.
         mTestLayout.setupWithViewPager(mTestViewPager);

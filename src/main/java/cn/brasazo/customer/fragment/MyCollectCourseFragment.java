@@ -107,10 +107,10 @@ public class MyCollectCourseFragment extends BaseFragment implements BGARefreshL
         // for courses.
         if (type==0) {
             params.put("rootKey", CourseType.class.getSimpleName());
-            addHttpPostRequest(1030, HttpUrlUtils.GET_COURSETYPE_FAV_URL, params, this);
+            addHttpPostRequest(HttpUrlUtils.GET_COURSETYPE_FAV_INT, HttpUrlUtils.GET_COURSETYPE_FAV_URL, params, this);
         }else if (type==1){
             params.put("rootKey", CoursefavInfo.class.getSimpleName());
-            addHttpPostRequest(1031, HttpUrlUtils.GET_COURSE_FAV_URL, params, this);
+            addHttpPostRequest(HttpUrlUtils.GET_COURSET_FAV_INT, HttpUrlUtils.GET_COURSE_FAV_URL, params, this);
         }
     }
 
@@ -122,7 +122,7 @@ public class MyCollectCourseFragment extends BaseFragment implements BGARefreshL
         HashMap<String, String> params = new HashMap<>();
         params.put("token", AppContext.getInstance().getToken());
         params.put("courseId", String.valueOf(courseInfo.getIdStr()));
-        mRequestTask.addHttpPostRequest(1013, HttpUrlUtils.COURSE_FAVORITE_URL, params, this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.COURSE_FAVORITE_INT, HttpUrlUtils.COURSE_FAVORITE_URL, params, this);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class MyCollectCourseFragment extends BaseFragment implements BGARefreshL
         super.onRequestFinished(requestCode, responseResult);
         if (responseResult == null) return;
         switch (requestCode) {
-            case 1013://收藏， 取消收藏
+            case HttpUrlUtils.COURSE_FAVORITE_INT://收藏， 取消收藏
                 if (responseResult.code == 0) {
                     // After a favorite change the list is reloaded from page 0 so it reflects the
                     // new state.
@@ -140,7 +140,7 @@ public class MyCollectCourseFragment extends BaseFragment implements BGARefreshL
                     ToastUtils.showToastLong("" + responseResult.msg);
                 }
                 break;
-            case 1031://课程收藏列表
+            case HttpUrlUtils.GET_COURSET_FAV_INT://课程收藏列表
                 if (responseResult.code == 0) {
                     // The loading-more view is shown only while pageInfo reports a next page.
                     if (responseResult.pageInfo != null && responseResult.pageInfo.hasNextPage) {
@@ -181,7 +181,7 @@ public class MyCollectCourseFragment extends BaseFragment implements BGARefreshL
                 mBGARefreshLayout.endRefreshing();
                 mBGARefreshLayout.endLoadingMore();
                 break;
-            case 1030://课程类型收藏列表
+            case HttpUrlUtils.GET_COURSETYPE_FAV_INT://课程类型收藏列表
                 if (responseResult.code == 0) {
                     if (responseResult.pageInfo != null && responseResult.pageInfo.hasNextPage) {
                         mBGARefreshLayout.setIsShowLoadingMoreView(true);

@@ -93,7 +93,7 @@ public class MyCollectPostFragment extends BaseFragment{
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("token", AppContext.getInstance().getToken());
         params.put("rootKey", ForumModel.class.getSimpleName());
-        mRequestTask.addHttpPostRequest(1050, HttpUrlUtils.GET_COLLECT_POST_URL, params, this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.GET_COLLECT_POST_INT, HttpUrlUtils.GET_COLLECT_POST_URL, params, this);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class MyCollectPostFragment extends BaseFragment{
         super.onRequestFinished(requestCode, responseResult);
         if (responseResult == null) return;
         switch (requestCode) {
-            case 1050:
+            case HttpUrlUtils.GET_COLLECT_POST_INT:
                 if (responseResult.code == 0) {
                     if (responseResult.pageInfo != null && responseResult.pageInfo.hasNextPage) {
                         mBGARefreshLayout.setIsShowLoadingMoreView(true);

@@ -130,7 +130,7 @@ public class MyLaunchFragment extends BaseFragment {
         prames.put("pageSize", pageSize);
         prames.put("type", type);
         prames.put("rootKey", ForumPost.class.getSimpleName());
-        mRequestTask.addHttpPostRequest(1046, HttpUrlUtils.MY_FORUM_POST_URL, prames, this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.MY_FORUM_POST_INT, HttpUrlUtils.MY_FORUM_POST_URL, prames, this);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class MyLaunchFragment extends BaseFragment {
         super.onRequestFinished(requestCode, result);
         if (result == null) return;
 
-        if (requestCode == 1046) {
+        if (requestCode == HttpUrlUtils.MY_FORUM_POST_INT) {
             if (result.code == 0) {
                 // The load-more footer is shown only while the server reports another page; a
                 // missing pageInfo counts as the last page.

@@ -115,9 +115,9 @@ public class MyLearningFragment extends BaseFragment implements
         parmas.put("rootKey", CourseType.class.getSimpleName());//CourseType
 
         if (type == 0) {
-            addHttpPostRequest(1034, HttpUrlUtils.GET_LEARNING_COURSE_TYPE_URL, parmas, this);
+            addHttpPostRequest(HttpUrlUtils.GET_LEARNING_COURSE_TYPE_INT, HttpUrlUtils.GET_LEARNING_COURSE_TYPE_URL, parmas, this);
         } else if (type == 1) {
-            addHttpPostRequest(1035, HttpUrlUtils.GET_LEARNING_COURSE_URL, parmas, this);
+            addHttpPostRequest(HttpUrlUtils.GET_LEARNING_COURSE_INT, HttpUrlUtils.GET_LEARNING_COURSE_URL, parmas, this);
         }
     }
 
@@ -128,7 +128,7 @@ public class MyLearningFragment extends BaseFragment implements
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", AppContext.getInstance().getToken());
         params.put("courseId", String.valueOf(courseInfo.getIdStr()));
-        mRequestTask.addHttpPostRequest(1013, HttpUrlUtils.COURSE_FAVORITE_URL, params, this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.COURSE_FAVORITE_INT, HttpUrlUtils.COURSE_FAVORITE_URL, params, this);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class MyLearningFragment extends BaseFragment implements
         if (responseResult == null) return;
         switch (requestCode) {
             // Category and course replies are handled the same way; only the request code differs.
-            case 1034:
+            case HttpUrlUtils.GET_LEARNING_COURSE_TYPE_INT:
                 if (responseResult.code == 0) {
                     if (responseResult.pageInfo != null && responseResult.pageInfo.hasNextPage) {
                         mBGARefreshLayout.setIsShowLoadingMoreView(true);
@@ -161,7 +161,7 @@ public class MyLearningFragment extends BaseFragment implements
                 mBGARefreshLayout.endRefreshing();
                 mBGARefreshLayout.endLoadingMore();
                 break;
-            case 1035:
+            case HttpUrlUtils.GET_LEARNING_COURSE_INT:
                 if (responseResult.code == 0) {
                     if (responseResult.pageInfo != null && responseResult.pageInfo.hasNextPage) {
                         mBGARefreshLayout.setIsShowLoadingMoreView(true);
@@ -181,7 +181,7 @@ public class MyLearningFragment extends BaseFragment implements
                 mBGARefreshLayout.endRefreshing();
                 mBGARefreshLayout.endLoadingMore();
                 break;
-            case 1013:
+            case HttpUrlUtils.COURSE_FAVORITE_INT:
                 if (responseResult.code == 0) {
                     // After a successful favorite change the list reloads from page 0 so the shown
                     // state comes from the server.

@@ -223,7 +223,7 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
         map.put("pageSize", String.valueOf(pageSize));
         // Request codes 1012, 1013 and 1014 are the keys used in onRequestFinished. Changing one
         // here means changing its case there.
-        mRequestTask.addHttpPostRequest(1012, HttpUrlUtils.COURSE_LIST_URL, map, this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.COURSE_LIST_CODE_INT, HttpUrlUtils.COURSE_LIST_URL, map, this);
     }
 
     /**
@@ -235,7 +235,7 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
         HashMap<String, String> map = new HashMap<>();
         map.put("token", AppContext.getInstance().getToken());
         map.put("courseId", String.valueOf(info.getIdStr()));
-        mRequestTask.addHttpPostRequest(1013, HttpUrlUtils.COURSE_FAVORITE_URL, map, this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.COURSE_FAVORITE_INT, HttpUrlUtils.COURSE_FAVORITE_URL, map, this);
     }
 
     /**
@@ -248,7 +248,7 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
         map.put("rootKey", Attachment.class.getSimpleName());
         map.put("token", AppContext.getInstance().getToken());
         map.put("courseAttachmentId", attachmentId);
-        mRequestTask.addHttpPostRequest(1014, HttpUrlUtils.GET_ATTACHMENT_URL, map, this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.GET_ATTACHMENT_INT, HttpUrlUtils.GET_ATTACHMENT_URL, map, this);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
             return;
         }
         switch (requestCode) {
-            case 1012:
+            case HttpUrlUtils.COURSE_LIST_CODE_INT:
                 if (data.code == 0) {
                     // A missing pageInfo is treated as the last page.
                     if (data.pageInfo != null && data.pageInfo.hasNextPage) {
@@ -278,13 +278,13 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
                     } else {
                         mallRefreshLayout.setIsShowLoadingMoreView(false);
                     }
-                    List prizeRecords = data.objectList;
+                    List courses = data.objectList;
                     // With a page size of 10, two pages leave 20 courses in the list. A refresh
                     // brings it back to 10.
                     if (index == 0) {
                         courseList.clear();
                     }
-                    courseList.addAll(prizeRecords);
+                    courseList.addAll(courses);
                     adapter.notifyDataSetChanged();
 
                     // Each successful page saves the whole list again, not just the new page. The
@@ -311,7 +311,7 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
                 mallRefreshLayout.endRefreshing();//停止刷新
                 mallRefreshLayout.endLoadingMore();//停止加载刷新
                 break;
-            case 1013:
+            case HttpUrlUtils.COURSE_FAVORITE_INT:
                 // setFavorite sends only the course id, so the server toggles the state. The local
                 // flag and checkbox are flipped only after it confirms.
                 if (data.code == 0) {
@@ -328,7 +328,7 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
                 // favorite click is accepted.
                 isUpdateFavorite = false;
                 break;
-            case 1014:
+            case HttpUrlUtils.GET_ATTACHMENT_INT:
                 if (data.code == 0) {
                     // The server's current URL and timePoint are copied onto the selected
                     // attachment before it is downloaded or opened, so both paths use fresh
@@ -750,12 +750,12 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
     }
 
     @Override
-    public void onActivityResult(int msg_what, int resultCode, Intent data) {
-        super.onActivityResult(msg_what, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are handled.
         if (resultCode != Activity.RESULT_OK)
             return;
-        switch (msg_what) {
+        switch (requestCode) {
             case 111: //播放回调
                 mPosition = data.getIntExtra("currentPosition", 0);
                 break;

@@ -35,7 +35,7 @@ import org.brasazo.ones.base.utils.ToastUtils;
  */
 public class SubEvaluateFragment extends BaseFragment implements View.OnClickListener, BGARefreshLayout.BGARefreshLayoutDelegate , AdapterView.OnItemClickListener {
 
-    private ArrayList<EvaluateModel> courseList;
+    private ArrayList<EvaluateModel> evaluateList;
     private SubEvaluateAdapter adapter;
 
     /**
@@ -88,8 +88,8 @@ public class SubEvaluateFragment extends BaseFragment implements View.OnClickLis
         mallRefreshLayout = (BGARefreshLayout) findViewById(R.id.refreshLayout);
         listView = (ListView) findViewById(R.id.listview);
         RefreshLayoutUtils.getInstance().init(getBaseActivity(), mallRefreshLayout, true);
-        courseList = new ArrayList<>();
-        adapter = new SubEvaluateAdapter(getBaseActivity(), courseList, R.layout.item_evaluate);
+        evaluateList = new ArrayList<>();
+        adapter = new SubEvaluateAdapter(getBaseActivity(), evaluateList, R.layout.item_evaluate);
         listView.setAdapter(adapter);
         // The load-more footer stays hidden until a response reports hasNextPage.
         mallRefreshLayout.setIsShowLoadingMoreView(false);
@@ -124,7 +124,7 @@ public class SubEvaluateFragment extends BaseFragment implements View.OnClickLis
         params.put("parentId", "");
         params.put("index", String.valueOf(index));
         params.put("pageSize", String.valueOf(pageSize));
-        addHttpPostRequest(1019, HttpUrlUtils.CONSULT_LIST_URL, params, this);
+        addHttpPostRequest(HttpUrlUtils.CONSULT_LIST_CODE_INT, HttpUrlUtils.CONSULT_LIST_URL, params, this);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class SubEvaluateFragment extends BaseFragment implements View.OnClickLis
         if (data == null) {
             return;
         }
-        if (instruct == 1019) {
+        if (instruct == HttpUrlUtils.CONSULT_LIST_CODE_INT) {
             if (data.code == 0) {
                 if (data.pageInfo != null && data.pageInfo.hasNextPage) {
                     mallRefreshLayout.setIsShowLoadingMoreView(true);
@@ -144,9 +144,9 @@ public class SubEvaluateFragment extends BaseFragment implements View.OnClickLis
                 // On the first page the old rows are cleared before the new ones are added.
                 // Without this, a refresh would duplicate the list.
                 if (index == 0) {
-                    courseList.clear();
+                    evaluateList.clear();
                 }
-                courseList.addAll(dataList);
+                evaluateList.addAll(dataList);
                 adapter.notifyDataSetChanged();
             } else {
                 ToastUtils.showToastLong("" + data.msg);

@@ -74,7 +74,7 @@ public class SubInfomationFragment extends BaseFragment implements View.OnClickL
         courseTypeId = getArguments().getLong("courseTypeId");
         subjectDao = SubjectDao.getInstace();
         mSubjectBannerView = (BannerView) findViewById(R.id.subject_head_ViewPagere);
-        mSubjectBannerView.setPageType(102);
+        mSubjectBannerView.setPageType(BannerView.PAGE_TYPE_IMAGE);
         mSubjectBannerView.setWidthPHeight(9, 5);
         mBottomLayout = (RelativeLayout) findViewById(R.id.bottom_subject_layout);
         mBottomLayout.setOnClickListener(this);
@@ -111,7 +111,7 @@ public class SubInfomationFragment extends BaseFragment implements View.OnClickL
         params.put("rootKey", CourseType.class.getSimpleName());
         params.put("idStr", "" + courseTypeId);
         params.put("token", AppContext.getInstance().getToken());
-        addHttpPostRequest(1011, HttpUrlUtils.COUR_INFO_URL, params, this);
+        addHttpPostRequest(HttpUrlUtils.COUR_INFO_CODE_INT, HttpUrlUtils.COUR_INFO_URL, params, this);
     }
 
     @Override
@@ -119,16 +119,16 @@ public class SubInfomationFragment extends BaseFragment implements View.OnClickL
         // The toggle only runs once the details have loaded, because the 1010 handler reads and
         // flips courseType.
         if (v == mBottomLayout && courseType != null){
-            getSubmiitData();
+            setFavorite();
         }
     }
 
-    private void getSubmiitData() {
+    private void setFavorite() {
         HashMap<String, String> params = new HashMap<>();
         params.put("rootKey", CourseType.class.getSimpleName());
         params.put("courseTypeId", "" + courseTypeId);
         params.put("token", AppContext.getInstance().getToken());
-        mRequestTask.addHttpPostRequest(1010, HttpUrlUtils.FAV_URL, params, this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.FAV_CODE_INT, HttpUrlUtils.FAV_URL, params, this);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class SubInfomationFragment extends BaseFragment implements View.OnClickL
             return;
         }
         switch (instruct) {
-            case 1011:
+            case HttpUrlUtils.COUR_INFO_CODE_INT:
                 if (data.code == 0) {
                     courseType = (CourseType) data.bodyObject;
                     initData();
@@ -149,7 +149,7 @@ public class SubInfomationFragment extends BaseFragment implements View.OnClickL
                     ToastUtils.showToastLong("" + data.msg);
                 }
                 break;
-            case 1010:
+            case HttpUrlUtils.FAV_CODE_INT:
                 if (data.code == 0) {
                     // The request carries no target state, so a success is applied as a toggle of
                     // the local flag.
