@@ -66,7 +66,7 @@ public class AllSubjectActivity extends ActionBarActivity implements BGARefreshL
         params.put("name", "");// 如果需要搜索的话就传关键字
         params.put("index", String.valueOf(index));
         params.put("pageSize", String.valueOf(pageSize));
-        addHttpPostRequest(1006, HttpUrlUtils.GET_COURSE_TYPE, params, this);
+        addHttpPostRequest(HttpUrlUtils.GET_COURSE_TYPE_INT, HttpUrlUtils.GET_COURSE_TYPE, params, this);
     }
 
 
@@ -76,7 +76,7 @@ public class AllSubjectActivity extends ActionBarActivity implements BGARefreshL
         if (result == null) {
             return;
         }
-        if (requestId == 1006) {
+        if (requestId == HttpUrlUtils.GET_COURSE_TYPE_INT) {
             if (result.code == 0) {
                 // The load-more footer appears only while the server reports another page.
                 if (result.pageInfo != null && result.pageInfo.hasNextPage) {
@@ -130,8 +130,8 @@ public class AllSubjectActivity extends ActionBarActivity implements BGARefreshL
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // No header views are added, so the click position indexes courseList directly.
         CourseType courseType = courseList.get(i);
-        Intent intent1 = new Intent(this, SubjectInfoActivity.class);
-        intent1.putExtra("courseTypeId", courseType.getIdStr());
-        startActivity(intent1);
+        Intent intent = new Intent(this, SubjectInfoActivity.class);
+        intent.putExtra("courseTypeId", courseType.getIdStr());
+        startActivity(intent);
     }
 }

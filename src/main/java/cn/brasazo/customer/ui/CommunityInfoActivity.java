@@ -57,7 +57,7 @@ public class CommunityInfoActivity extends ActionBarActivity implements RadioGro
             map.put("name", "");
             map.put("index", "0");
             map.put("pageSize", "1000");
-            addHttpPostRequest(1040, HttpUrlUtils.GET_FORUM_LIST_URL, map, this);
+            addHttpPostRequest(HttpUrlUtils.GET_FORUM_LIST_INT, HttpUrlUtils.GET_FORUM_LIST_URL, map, this);
         }
         setActionBarRightBtnText("发帖");
         mRadiogroupMsg = (RadioGroup) findViewById(R.id.radiogroup_find);
@@ -67,7 +67,7 @@ public class CommunityInfoActivity extends ActionBarActivity implements RadioGro
         // The first tab is added at once and recorded as mContent, so switchFragment always has a
         // current fragment to hide. replace drops the tabs restored after a recreation (rotation),
         // at once, before they build their lists, so they do not stack under the new one.
-        mNotfinishFragment = CommnuityFragment.newInstance(forumId, 0);
+        mNotfinishFragment = CommnuityFragment.newInstance(forumId, CommnuityFragment.NOT_FINISH);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.comm_frament, mNotfinishFragment)
                 .commitNow();
@@ -75,8 +75,8 @@ public class CommunityInfoActivity extends ActionBarActivity implements RadioGro
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+        switch (checkedId) {
             case R.id.radio_unfinish:
                 getNotFinishFragment();
                 break;
@@ -101,7 +101,7 @@ public class CommunityInfoActivity extends ActionBarActivity implements RadioGro
         mRadiofinish.setBackgroundResource(R.drawable.circle_shape_exam_bg);
         // Created once and reused on later selections.
         if (mfinishFragment == null) {
-            mfinishFragment = CommnuityFragment.newInstance(forumId, 1);
+            mfinishFragment = CommnuityFragment.newInstance(forumId, CommnuityFragment.FINISH);
         }
         switchFragment(mContent, mfinishFragment);
     }
@@ -125,7 +125,7 @@ public class CommunityInfoActivity extends ActionBarActivity implements RadioGro
     @Override
     public void onRequestFinished(int requestCode, ResponseResult result) {
         super.onRequestFinished(requestCode, result);
-        if (requestCode == 1040 && result != null && result.code == 0 && result.objectList != null) {
+        if (requestCode == HttpUrlUtils.GET_FORUM_LIST_INT && result != null && result.code == 0 && result.objectList != null) {
             for (Object object : result.objectList) {
                 CommunityModel model = (CommunityModel) object;
                 if (model.getIdStr() == forumId) {

@@ -58,11 +58,11 @@ public class ExamFinishActivity extends ActionBarActivity implements RadioGroup.
         setActionBarRightBtnTextSize(13);
         // An empty ExamInfo is set first, so a missing extra or a JSON parse failure still leaves
         // a non-null object. Parse errors are sent to crash reporting, and the screen still opens.
-        String examChildInfoBean = getIntent().getStringExtra("examInfo");
+        String examInfoJson = getIntent().getStringExtra("examInfo");
         try {
             examInfo = new ExamInfo();
-            if (!TextUtils.isEmpty(examChildInfoBean)) {
-                examInfo = JSON.parseObject(examChildInfoBean, ExamInfo.class);
+            if (!TextUtils.isEmpty(examInfoJson)) {
+                examInfo = JSON.parseObject(examInfoJson, ExamInfo.class);
             }
         } catch (Exception e) {
             CrashReport.postCatchedException(e);
@@ -93,7 +93,7 @@ public class ExamFinishActivity extends ActionBarActivity implements RadioGroup.
         body.put("rootKey", ExamInfo.class.getSimpleName());
         body.put("token", AppContext.getInstance().getToken());
         body.put("examId", String.valueOf(examId));
-        mRequestTask.addHttpPostRequest(1016, HttpUrlUtils.GET_EXAM_DETAIL_URL, body, this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.GET_EXAM_DETAIL_INT, HttpUrlUtils.GET_EXAM_DETAIL_URL, body, this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ExamFinishActivity extends ActionBarActivity implements RadioGroup.
             return;
         }
         switch (requestCode) {
-            case 1016:
+            case HttpUrlUtils.GET_EXAM_DETAIL_INT:
                 if (responseResult.type) {
                     examInfo = (ExamInfo) responseResult.bodyObject;
                     initData();

@@ -84,7 +84,7 @@ public class ExamInfoActivity extends ActionBarActivity implements RadioGroup.On
         body.put("rootKey", ExamInfo.class.getSimpleName());
         body.put("token", AppContext.getInstance().getToken());
         body.put("examId", String.valueOf(examId));
-        addHttpPostRequest(1016, HttpUrlUtils.GET_EXAM_DETAIL_URL, body, this);
+        addHttpPostRequest(HttpUrlUtils.GET_EXAM_DETAIL_INT, HttpUrlUtils.GET_EXAM_DETAIL_URL, body, this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ExamInfoActivity extends ActionBarActivity implements RadioGroup.On
             return;
         }
         switch (requestCode) {
-            case 1016:
+            case HttpUrlUtils.GET_EXAM_DETAIL_INT:
                 if (responseResult.type) {
                     // The server's ExamInfo replaces any earlier one, and the index bar and
                     // current question are rebuilt from it.
@@ -104,7 +104,7 @@ public class ExamInfoActivity extends ActionBarActivity implements RadioGroup.On
                     ToastUtils.showToastShort(responseResult.getMsg() + "");
                 }
                 break;
-            case 1017:
+            case HttpUrlUtils.SAVE_EXAM_INT:
                 if (responseResult.type) {
                     ToastUtils.showToastShort("试卷提交成功！");
                     // A successful submit closes the screen. On failure the screen stays open and
@@ -265,7 +265,7 @@ public class ExamInfoActivity extends ActionBarActivity implements RadioGroup.On
             // flag. The score is always sent as "0.0".
             body.put("content", JSON.toJSONString(examInfo.getQueArray()));
             body.put("score", "0.0");
-            addHttpPostRequest(1017,HttpUrlUtils.SAVE_EXAM_URL,body, this);
+            addHttpPostRequest(HttpUrlUtils.SAVE_EXAM_INT,HttpUrlUtils.SAVE_EXAM_URL,body, this);
         }
     }
 

@@ -122,9 +122,9 @@ public class GetCodeActivity extends ActionBarActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phoneNum);
 		if (type.equals("0") || "2".equals(type))
-			mRequestTask.addHttpPostRequest(1008, HttpUrlUtils.FORGET_CODE, params, this);
+			mRequestTask.addHttpPostRequest(HttpUrlUtils.FORGET_CODE_INT, HttpUrlUtils.FORGET_CODE, params, this);
 		else if (type.equals("1"))
-			mRequestTask.addHttpPostRequest(1043, 
+			mRequestTask.addHttpPostRequest(HttpUrlUtils.GET_CHANGE_PHONE_CODE_INT, 
 					HttpUrlUtils.GET_CHANGE_PHONE_CODE_URL, params, this);
 	}
 
@@ -134,7 +134,7 @@ public class GetCodeActivity extends ActionBarActivity {
 		params.put("token", AppContext.getInstance().getToken());
 		params.put("phone", phoneNum);
 		params.put("code", code);
-		mRequestTask.addHttpPostRequest(1044, HttpUrlUtils.GET_CHANGE_PHONE_URL, params, this);
+		mRequestTask.addHttpPostRequest(HttpUrlUtils.GET_CHANGE_PHONE_INT, HttpUrlUtils.GET_CHANGE_PHONE_URL, params, this);
 	}
 
 	@Override
@@ -142,8 +142,8 @@ public class GetCodeActivity extends ActionBarActivity {
 		super.onRequestFinished(requestType, result);
 		// Request ids must match the ones used in sendCode and changePhone.
 		switch (requestType) {
-		case 1008:
-		case 1043:
+		case HttpUrlUtils.FORGET_CODE_INT:
+		case HttpUrlUtils.GET_CHANGE_PHONE_CODE_INT:
 			// A zero code starts the countdown; any other code shows the server message and allows
 			// sending again.
 			if (result.code == 0) {
@@ -153,7 +153,7 @@ public class GetCodeActivity extends ActionBarActivity {
 				isSend = true;
 			}
 			break;
-		case 1044:
+		case HttpUrlUtils.GET_CHANGE_PHONE_INT:
 			if (result.code == 0) {
 				startActivityForResult(new Intent(GetCodeActivity.this, PhoneSuccessActivity.class), PHONE);
 			}else

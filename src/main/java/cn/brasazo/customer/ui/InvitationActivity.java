@@ -87,7 +87,7 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
 
     private String audio = "";
     private boolean isFavShow = false;
-    private ConfirmDialog logoutDialog;
+    private ConfirmDialog deleteDialog;
     private List<ForumModel> listCommu;
 
     private List<ForumModel.AttachmentsBeanX> arrayFilesList;
@@ -167,7 +167,7 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
             }
         }));
 
-        logoutDialog = ConfirmDialog.getInstance(this)
+        deleteDialog = ConfirmDialog.getInstance(this)
                 .setDialogTitle("提示")
                 .setDialogContent("您确定要删除本贴及相关评论吗？")
                 .setOnBtnClickedListener(this);
@@ -186,7 +186,7 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
         params.put("index", String.valueOf(index));
         params.put("pageSize", String.valueOf(pageSize));
         params.put("parentId", String.valueOf(parentId));
-        addHttpPostRequest(1042, HttpUrlUtils.GET_FORUMPOST_DETIAL_URL, params, this);
+        addHttpPostRequest(HttpUrlUtils.GET_FORUMPOST_DETIAL_INT, HttpUrlUtils.GET_FORUMPOST_DETIAL_URL, params, this);
     }
 
 
@@ -196,7 +196,7 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
         if (null == result)
             return;
         switch (requestCode) {
-            case 1042:
+            case HttpUrlUtils.GET_FORUMPOST_DETIAL_INT:
                 if (result.code == 0) {
                     // Load-more is offered only while the server reports a further page. A missing
                     // pageInfo counts as the last page.
@@ -207,11 +207,11 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
                     }
                     List<ForumModel> mList = result.objectList != null ? (List<ForumModel>) result.objectList : new ArrayList<ForumModel>();
                     // On the first page, element 0 is the post itself, shown as the header via
-                    // getdataView. Only the remaining elements are replies, so the reply list
+                    // showPost. Only the remaining elements are replies, so the reply list
                     // never contains the post. A page without the post keeps the header as it is.
                     if (index == 0) {
                         listCommu.clear();
-                        getdataView(mList.isEmpty() ? null : mList.get(0));
+                        showPost(mList.isEmpty() ? null : mList.get(0));
                         for (int i = 1; i < mList.size(); i++) {
                             listCommu.add(mList.get(i));
                         }
@@ -237,7 +237,7 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
                 mallRefreshLayout.endRefreshing();
                 mallRefreshLayout.endLoadingMore();
                 break;
-            case 1048:
+            case HttpUrlUtils.GET_FORUMPOST_DELETE_INT:
                 // After a successful delete, the page reloads from index 0 and the activity
                 // finishes.
                 if (result.code == 0) {
@@ -247,7 +247,7 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
                     finish();
                 }
                 break;
-            case 1047:
+            case HttpUrlUtils.GET_FORUMPOST_FAV_INT:
                 // The request sends no target state, so the local flag flips only after the server
                 // reports code 0. The checkbox then matches the last confirmed result.
                 if (result.code == 0) {
@@ -261,11 +261,11 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
     }
 
     /**
-     * 获取视图
+     * 显示帖子
      *
      * @param mForumModel
      */
-    private void getdataView(ForumModel mForumModel) {
+    private void showPost(ForumModel mForumModel) {
         if (mForumModel == null)
             return;
         this.mForumModel = mForumModel;
@@ -295,9 +295,9 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
         mTimeTextView.setText(String.format("第1楼 %s", mForumModel.getCreateTime()));
 
         List<ForumModel.ImagesBeanX> images = mForumModel.getImages();
-        ForumModel.AudioBeanX audio1 = mForumModel.getAudio();
-        if (audio1 != null) {
-            audio = audio1.getUrl();
+        ForumModel.AudioBeanX audioBean = mForumModel.getAudio();
+        if (audioBean != null) {
+            audio = audioBean.getUrl();
         }
         if (images != null && images.size() > 0) {
             selectedPhotos.clear();
@@ -469,8 +469,8 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
                 ToastUtils.showToastLong("您已经举报过该帖子了");
             }
         } else if (v == mDeleteView) {
-            if (logoutDialog != null) {
-                logoutDialog.show();
+            if (deleteDialog != null) {
+                deleteDialog.show();
             }
 
         } else if (v == mAvImageView) {
@@ -486,14 +486,14 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
         HashMap<String, String> params = new HashMap<>();
         params.put("token", AppContext.getInstance().getToken());
         params.put("forumPostId", String.valueOf(parentId));
-        addHttpPostRequest(1048, HttpUrlUtils.GET_FORUMPOST_DELETE_URL, params, this);
+        addHttpPostRequest(HttpUrlUtils.GET_FORUMPOST_DELETE_INT, HttpUrlUtils.GET_FORUMPOST_DELETE_URL, params, this);
     }
 
     private void onFavData() {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", AppContext.getInstance().getToken());
         params.put("forumPostId", String.valueOf(parentId));
-        addHttpPostRequest(1047, HttpUrlUtils.GET_FORUMPOST_FAV_URL, params, this);
+        addHttpPostRequest(HttpUrlUtils.GET_FORUMPOST_FAV_INT, HttpUrlUtils.GET_FORUMPOST_FAV_URL, params, this);
     }
 
 
@@ -545,17 +545,18 @@ public class InvitationActivity extends NoActionBarActivity implements Invitatio
 
     @Override
     public void onNavigationBtnClicked(View v) {
-        if (logoutDialog != null) {
-            logoutDialog.dismiss();
+        if (deleteDialog != null) {
+            deleteDialog.dismiss();
         }
     }
 
     @Override
     public void onPositiveBtnClicked(View v) {
-        // The delete request goes out first; its result arrives as request code 1048.
+        // The delete request goes out first; its result arrives as request code
+        // GET_FORUMPOST_DELETE_INT.
         onDelete();
-        if (logoutDialog != null) {
-            logoutDialog.dismiss();
+        if (deleteDialog != null) {
+            deleteDialog.dismiss();
         }
     }
 

@@ -141,12 +141,11 @@ public class InvitationEvaluaActivity extends ActionBarActivity implements Recod
         mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // 类型 1 为添加图片按钮
-                if (photoAdapter.getItemViewType(position) == 1) {
+                if (photoAdapter.getItemViewType(position) == PhotoAdapter.TYPE_ADD) {
                     // Passing the current selection opens the picker with those photos already
                     // checked. The limit of 6 counts them too.
                     PhotoPicker.builder()
-                            .setPhotoCount(6)
+                            .setPhotoCount(PhotoAdapter.MAX)
                             .setShowCamera(true)
                             .setPreviewEnabled(false)
                             .setSelected(selectedPhotos)
@@ -171,11 +170,10 @@ public class InvitationEvaluaActivity extends ActionBarActivity implements Recod
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // 233: 选择图片, 666: 预览图片
-            if (requestCode == 233 || requestCode == 666) {
+            if (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE) {
                 ArrayList<String> photos = null;
                 if (data != null) {
-                    photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 }
 
                 // Clear first so the returned list replaces the old selection, and photos removed
@@ -312,9 +310,9 @@ public class InvitationEvaluaActivity extends ActionBarActivity implements Recod
             parm.put("audio",file);
             fileMap.add(parm);
         }
-        // Request code 1041 must match the check in onRequestFinished, or the result is never
-        // handled.
-        mRequestTask.addHttpPostFileRequest(1041, HttpUrlUtils.GET_FORUMPOST_SAVE_URL, paramsMap, fileMap,this);
+        // Request code GET_FORUMPOST_SAVE_INT must match the check in onRequestFinished, or the
+        // result is never handled.
+        mRequestTask.addHttpPostFileRequest(HttpUrlUtils.GET_FORUMPOST_SAVE_INT, HttpUrlUtils.GET_FORUMPOST_SAVE_URL, paramsMap, fileMap,this);
     }
 
     @Override
@@ -332,7 +330,7 @@ public class InvitationEvaluaActivity extends ActionBarActivity implements Recod
             if (loadingDialog != null) loadingDialog.dismiss();
         }
 
-        if (requestCode == 1041) {
+        if (requestCode == HttpUrlUtils.GET_FORUMPOST_SAVE_INT) {
             if (result.code == 0){
                 ToastUtils.showToastLong("发表成功");
                 hideKeyBoard(mContentView);

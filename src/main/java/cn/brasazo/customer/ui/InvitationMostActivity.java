@@ -164,7 +164,7 @@ public class InvitationMostActivity extends ActionBarActivity implements BGARefr
         parameMap.put("index", index + "");
         parameMap.put("pageSize", pageSize + "");
         parameMap.put("parentId", parentId + "");
-        addHttpPostRequest(1042, HttpUrlUtils.GET_FORUMPOST_DETIAL_URL, parameMap, this);
+        addHttpPostRequest(HttpUrlUtils.GET_FORUMPOST_DETIAL_INT, HttpUrlUtils.GET_FORUMPOST_DETIAL_URL, parameMap, this);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class InvitationMostActivity extends ActionBarActivity implements BGARefr
             return;
         }
         switch (requestCode) {
-            case 1042:
+            case HttpUrlUtils.GET_FORUMPOST_DETIAL_INT:
                 if (responseResult.code == 0) {
                     PageInfo pageInfo = responseResult.pageInfo;
                     if (pageInfo != null && responseResult.pageInfo.hasNextPage) {
@@ -186,7 +186,7 @@ public class InvitationMostActivity extends ActionBarActivity implements BGARefr
                     if (index == 0) {
                         listCommu.clear();
                         // 第一条是帖子本身，其余为评论；没有帖子时保留原来的帖子
-                        getdataView(list_temps.isEmpty() ? null : (ForumModel) list_temps.get(0));
+                        showPost(list_temps.isEmpty() ? null : (ForumModel) list_temps.get(0));
                         for (int i = 1; i < list_temps.size(); i++) {
                             listCommu.add((ForumModel) list_temps.get(i));
                         }
@@ -210,16 +210,16 @@ public class InvitationMostActivity extends ActionBarActivity implements BGARefr
     /**
      * 编辑 评论 用户 的信息
      */
-    private void getdataView(ForumModel forumModel) {
+    private void showPost(ForumModel forumModel) {
         if (forumModel == null) {
             return;
         }
         ForumModel.AuthorBean userModel = forumModel.getAuthor();
         //text
-        String mTiltle = forumModel.getSubject();
-        if (!TextUtils.isEmpty(mTiltle)) {
+        String title = forumModel.getSubject();
+        if (!TextUtils.isEmpty(title)) {
             mTitleView.setVisibility(View.VISIBLE);
-            mTitleView.setText(mTiltle);
+            mTitleView.setText(title);
         } else {
             mTitleView.setVisibility(View.GONE);
         }

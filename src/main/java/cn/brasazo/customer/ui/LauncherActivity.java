@@ -65,7 +65,7 @@ public class LauncherActivity extends NoActionBarActivity {
             // read phone state 权限
             boolean phoneSatePermission = pkgManager.checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
             
-            if (Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission || !phoneSatePermission) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !sdCardWritePermission || !phoneSatePermission) {
                 requestPermission();
             } else {
                 PushManager.getInstance().initialize(this.getApplicationContext(), pushService);
@@ -142,9 +142,8 @@ public class LauncherActivity extends NoActionBarActivity {
             parameMap.put("rootKey", UserInfo.class.getSimpleName());
             parameMap.put("phone", userName);
             parameMap.put("pwd", password);//保存的已是 MD5，原样发送
-            String clientid  = mContext.getClientId();
-            parameMap.put("clientId", clientid);
-            mRequestTask.addHttpPostRequest(1003, HttpUrlUtils.LOGIN_URL, parameMap, this);
+            parameMap.put("clientId", mContext.getClientId());
+            mRequestTask.addHttpPostRequest(HttpUrlUtils.LOGIN_URL_INT, HttpUrlUtils.LOGIN_URL, parameMap, this);
         } else {
             mHandler.sendEmptyMessageDelayed(LOGIN_ERROR, 2000+1000);
         }
@@ -158,7 +157,7 @@ public class LauncherActivity extends NoActionBarActivity {
             return;
         }
         switch (requestCode) {
-            case 1003:
+            case HttpUrlUtils.LOGIN_URL_INT:
                 if (responseResult.code == 0) {
                     BaseObject baseObject = responseResult.bodyObject;
                     AppContext.getInstance().saveToken(baseObject.getToken());

@@ -34,6 +34,7 @@ import org.brasazo.ones.base.dataBean.ResponseResult;
 import org.brasazo.ones.base.utils.MD5;
 import org.brasazo.ones.base.utils.SharedPreferenceUtil;
 import org.brasazo.ones.base.utils.ToastUtils;
+import org.brasazo.ones.base.widgets.ActionBarView;
 import org.brasazo.ones.base.widgets.LoadingDialog;
 
 public class LoginActivity extends ActionBarActivity implements View.OnClickListener {
@@ -54,9 +55,9 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setActionBarContentView(R.layout.activity_login);
-        setActionBarType(101);
+        setActionBarType(ActionBarView.ACTIONBAR_EMPTY);
         setActionBarTitle(R.string.login_title);
-        setActionBarStyle(105);
+        setActionBarStyle(ActionBarView.ACTIONBAR_STYLE_BLUE);
         initView();
         SharedPreferences sp = getSharedPreferences("agreement",Context.MODE_PRIVATE);
         boolean isAgreement =  sp.getBoolean("isOk",false);//是否同意过协议
@@ -139,7 +140,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         map.put("pwd", MD5.MD5Lower32(pwd));
         map.put("clientId", mContext.getClientId());
 		
-        mRequestTask.addHttpPostRequest(1003, HttpUrlUtils.LOGIN_URL, map, this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.LOGIN_URL_INT, HttpUrlUtils.LOGIN_URL, map, this);
     }
 
     @Override
@@ -152,7 +153,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
             return;
         }
         switch (requestId) {
-            case 1003: {
+            case HttpUrlUtils.LOGIN_URL_INT: {
                 if (responseResult.code == 0) {
                     BaseObject object = responseResult.bodyObject;
                     AppContext.getInstance().saveToken(object.getToken());

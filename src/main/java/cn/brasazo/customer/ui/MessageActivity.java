@@ -89,7 +89,7 @@ public class MessageActivity extends ActionBarActivity {
         map.put("index", "" + index);
         map.put("pageSize", "" + 20);
         map.put("rootKey", Message.class.getSimpleName());
-        mRequestTask.addHttpPostRequest(1045, HttpUrlUtils.GET_INDEX_URL, map, this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.GET_INDEX_INT, HttpUrlUtils.GET_INDEX_URL, map, this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MessageActivity extends ActionBarActivity {
             return;
         }
         switch (requestId) {
-            case 1045: {
+            case HttpUrlUtils.GET_INDEX_INT: {
                 if (responseResult.code == 0) {
                     if (responseResult.pageInfo != null) {
                         if (responseResult.pageInfo.hasNextPage) {

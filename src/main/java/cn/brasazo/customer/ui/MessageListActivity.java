@@ -97,7 +97,7 @@ public class MessageListActivity extends ActionBarActivity {
         map.put("pageSize", "" + 20);
         map.put("parentId", "" + parentId);
         map.put("rootKey", Message.class.getSimpleName());
-        mRequestTask.addHttpPostRequest(1045, HttpUrlUtils.GET_INDEX_URL, map, this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.GET_INDEX_INT, HttpUrlUtils.GET_INDEX_URL, map, this);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class MessageListActivity extends ActionBarActivity {
             return;
         }
         switch (requestId) {
-            case 1045: {
+            case HttpUrlUtils.GET_INDEX_INT: {
                 if (responseResult.code == 0) {
                     if (responseResult.pageInfo != null) {
                         if (responseResult.pageInfo.hasNextPage) {

@@ -162,19 +162,19 @@ public class MessageWebViewActivity extends ActionBarActivity {
     }
 
     /**
-     * Request code 1038 must match the check in onRequestFinished.
+     * Request code GET_THREAD_LOGIN_INT must match the check in onRequestFinished.
      */
     private void getHtml(){
         HashMap<String,String> params=new HashMap<>();
         params.put("token",AppContext.getInstance().getToken());
         params.put("clientId",AppContext.getInstance().getClientId());
-        mRequestTask.addHttpPostRequest(1038, HttpUrlUtils.GET_THREAD_LOGIN_URL, params, this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.GET_THREAD_LOGIN_INT, HttpUrlUtils.GET_THREAD_LOGIN_URL, params, this);
     }
 
     @Override
     public void onRequestFinished(int requestCode, boolean success, String jsonStr) {
         super.onRequestFinished(requestCode, success, jsonStr);
-        if(requestCode==1038){
+        if(requestCode==HttpUrlUtils.GET_THREAD_LOGIN_INT){
             if(success&&!TextUtils.isEmpty(jsonStr)){
                 mWebView.loadDataWithBaseURL(HttpUrlUtils.HOST,jsonStr, "text/html", "UTF-8", null);
             }else {

@@ -35,7 +35,7 @@ import org.brasazo.ones.base.utils.ToastUtils;
  * pull-to-refresh and load-more.
  */
 public class MostEvaluateActivity extends ActionBarActivity implements BGARefreshLayout.BGARefreshLayoutDelegate, AdapterView.OnItemClickListener {
-    private List<EvaluateModel> courseList;
+    private List<EvaluateModel> evaluateList;
     private BGARefreshLayout mallRefreshLayout;
     /**
      * index is the zero-based page number sent to the server. Page 0 replaces the list, and later
@@ -54,7 +54,7 @@ public class MostEvaluateActivity extends ActionBarActivity implements BGARefres
         setActionBarContentView(R.layout.activity_most_evaluate);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // The extra is required: initViews, getEvaluateType and onClick dereference
+            // The extra is required: initViews, getEvaluateList and onClick dereference
             // evaluateModel without a null check.
             evaluateModel = bundle.getParcelable(BasePamas.EVALUATE);
         }
@@ -65,7 +65,7 @@ public class MostEvaluateActivity extends ActionBarActivity implements BGARefres
         // events.
         EventBus.getDefault().register(this);
         initViews();
-        getEvaluateType();
+        getEvaluateList();
     }
 
 
@@ -73,8 +73,8 @@ public class MostEvaluateActivity extends ActionBarActivity implements BGARefres
         mallRefreshLayout = (BGARefreshLayout) findViewById(R.id.mallRefreshLayout);
         mListView = (ListView) findViewById(R.id.all_listview);
         RefreshLayoutUtils.getInstance().init(this, mallRefreshLayout, true);
-        courseList = new ArrayList<>();
-        adapter = new MostEvaluateAdapter(this, courseList, R.layout.item_all_evaluate);
+        evaluateList = new ArrayList<>();
+        adapter = new MostEvaluateAdapter(this, evaluateList, R.layout.item_all_evaluate);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(this);
         mallRefreshLayout.setIsShowLoadingMoreView(false);
@@ -100,7 +100,7 @@ public class MostEvaluateActivity extends ActionBarActivity implements BGARefres
     /**
      * 获取评论数据
      */
-    private void getEvaluateType() {
+    private void getEvaluateList() {
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("rootKey", EvaluateModel.class.getSimpleName());
         requestParams.put("token", AppContext.getInstance().getToken());
@@ -109,34 +109,34 @@ public class MostEvaluateActivity extends ActionBarActivity implements BGARefres
         requestParams.put("parentId", String.valueOf(evaluateModel.getIdStr()));
         requestParams.put("index", String.valueOf(index));
         requestParams.put("pageSize", String.valueOf(pageSize));
-        addHttpPostRequest(1019, HttpUrlUtils.CONSULT_LIST_URL, requestParams, this);
+        addHttpPostRequest(HttpUrlUtils.CONSULT_LIST_CODE_INT, HttpUrlUtils.CONSULT_LIST_URL, requestParams, this);
     }
 
 
     @Override
-    public void onRequestFinished(int requestCode, ResponseResult jsonStr) {
-        super.onRequestFinished(requestCode, jsonStr);
-        if (jsonStr == null) return;
-        if (requestCode == 1019) {
-            if (jsonStr.code == 0) {
+    public void onRequestFinished(int requestCode, ResponseResult result) {
+        super.onRequestFinished(requestCode, result);
+        if (result == null) return;
+        if (requestCode == HttpUrlUtils.CONSULT_LIST_CODE_INT) {
+            if (result.code == 0) {
                 // The load-more view appears only when the server reports another page.
-                if (jsonStr.pageInfo != null && jsonStr.pageInfo.hasNextPage) {
+                if (result.pageInfo != null && result.pageInfo.hasNextPage) {
                     mallRefreshLayout.setIsShowLoadingMoreView(true);
                 } else {
                     mallRefreshLayout.setIsShowLoadingMoreView(false);
                 }
-                List<EvaluateModel> lists = jsonStr.objectList;
+                List<EvaluateModel> lists = result.objectList;
                 // Page 0 comes from the first load, a pull-to-refresh or a refresh event, so the
                 // old rows are dropped before adding.
                 if (index == 0) {
-                    this.courseList.clear();
+                    this.evaluateList.clear();
                 }
                 if (lists != null) {
-                    this.courseList.addAll(lists);
+                    this.evaluateList.addAll(lists);
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                ToastUtils.showToastLong("" + jsonStr.msg);
+                ToastUtils.showToastLong("" + result.msg);
                 // 加载更多失败时退回页码，下次仍请求这一页
                 if (index > 0) {
                     index--;
@@ -152,7 +152,7 @@ public class MostEvaluateActivity extends ActionBarActivity implements BGARefres
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         index = 0;
-        getEvaluateType();
+        getEvaluateList();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class MostEvaluateActivity extends ActionBarActivity implements BGARefres
         // a page while a load-more request is still running.
         if (!refreshLayout.isLoadingMore()) {
             index++;
-            getEvaluateType();
+            getEvaluateList();
             return true;
         }
         return false;
@@ -186,7 +186,7 @@ public class MostEvaluateActivity extends ActionBarActivity implements BGARefres
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        EvaluateModel bean = courseList.get(position);
+        EvaluateModel bean = evaluateList.get(position);
         onEvaluateData(bean);
     }
 
@@ -227,6 +227,6 @@ public class MostEvaluateActivity extends ActionBarActivity implements BGARefres
     public void onRefreshEvaluate(RefreshEvaluateEvent event) {
         // A reply of either type reloads the thread from the first page.
         index = 0;
-        getEvaluateType();
+        getEvaluateList();
     }
 }

@@ -32,7 +32,7 @@ public class MyCurriculumActivity extends ActionBarActivity implements BGARefres
     private BGARefreshLayout mallRefreshLayout;
     private ListView listView;
     private int index=0,pageSize=10;
-    private ArrayList<MineEvaluateModel>courseList;
+    private ArrayList<MineEvaluateModel>evaluateList;
     private MyCurriculumAdapter adapter;
 
 
@@ -48,8 +48,8 @@ public class MyCurriculumActivity extends ActionBarActivity implements BGARefres
         mallRefreshLayout = (BGARefreshLayout) findViewById(R.id.mBGARefreshLayout);
         listView = (ListView) findViewById(R.id.listview);
         RefreshLayoutUtils.getInstance().init(this, mallRefreshLayout, true);
-        courseList = new ArrayList<>();
-        adapter=new MyCurriculumAdapter(this,courseList,R.layout.item_my_curriculum_layout);
+        evaluateList = new ArrayList<>();
+        adapter=new MyCurriculumAdapter(this,evaluateList,R.layout.item_my_curriculum_layout);
         mallRefreshLayout.setIsShowLoadingMoreView(false);
         mallRefreshLayout.setDelegate(this);
         listView.setAdapter(adapter);
@@ -84,33 +84,33 @@ public class MyCurriculumActivity extends ActionBarActivity implements BGARefres
         requestParams.put("token", AppContext.getInstance().getToken());
         requestParams.put("index", String.valueOf(index));
         requestParams.put("pageSize", String.valueOf(pageSize));
-        // Request code 1032 must match the check in onRequestFinished.
-        addHttpPostRequest(1032, HttpUrlUtils.GET_MY_CONSULT_URL, requestParams, this);
+        // Request code GET_MY_CONSULT_INT must match the check in onRequestFinished.
+        addHttpPostRequest(HttpUrlUtils.GET_MY_CONSULT_INT, HttpUrlUtils.GET_MY_CONSULT_URL, requestParams, this);
     }
 
 
     @Override
-    public void onRequestFinished(int requestCode, ResponseResult jsonStr) {
-        super.onRequestFinished(requestCode, jsonStr);
-        if (jsonStr == null) return;
-        if (requestCode == 1032) {
-            if (jsonStr.code == 0) {
-                if (jsonStr.pageInfo != null && jsonStr.pageInfo.hasNextPage) {
+    public void onRequestFinished(int requestCode, ResponseResult result) {
+        super.onRequestFinished(requestCode, result);
+        if (result == null) return;
+        if (requestCode == HttpUrlUtils.GET_MY_CONSULT_INT) {
+            if (result.code == 0) {
+                if (result.pageInfo != null && result.pageInfo.hasNextPage) {
                     mallRefreshLayout.setIsShowLoadingMoreView(true);
                 } else {
                     mallRefreshLayout.setIsShowLoadingMoreView(false);
                 }
-                List<MineEvaluateModel> lists = jsonStr.objectList;
+                List<MineEvaluateModel> lists = result.objectList;
                 // Page 0 replaces the rows, and later pages are appended.
                 if (index == 0) {
-                    this.courseList.clear();
+                    this.evaluateList.clear();
                 }
                 if (lists != null) {
-                    this.courseList.addAll(lists);
+                    this.evaluateList.addAll(lists);
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                ToastUtils.showToastLong("" + jsonStr.msg);
+                ToastUtils.showToastLong("" + result.msg);
                 // 加载更多失败时退回页码，下次仍请求这一页
                 if (index > 0) {
                     index--;

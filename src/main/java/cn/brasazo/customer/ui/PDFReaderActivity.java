@@ -151,16 +151,16 @@ public class PDFReaderActivity extends ActionBarActivity {
         param.put("token", AppContext.getInstance().getToken());
         param.put("courseAttachmentId", String.valueOf(attactmentId));
         param.put("time", time);
-        mRequestTask.addHttpPostRequest(1033, HttpUrlUtils.SAVE_STUDY_RECORD_URL, param, PDFReaderActivity.this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.SAVE_STUDY_RECORD_INT, HttpUrlUtils.SAVE_STUDY_RECORD_URL, param, PDFReaderActivity.this);
     }
 
     @Override
-    public void onRequestFinished(int method, ResponseResult result) {
-        super.onRequestFinished(method, result);
+    public void onRequestFinished(int requestCode, ResponseResult result) {
+        super.onRequestFinished(requestCode, result);
         if (null == result) {
             return;
         }
-        if (method == 1033) {
+        if (requestCode == HttpUrlUtils.SAVE_STUDY_RECORD_INT) {
             if (result.type) {
                 LogUtils.e(PDFReaderActivity.class, "学习记录保存成功");
             } else {

@@ -52,13 +52,13 @@ public class PasswordActivity extends ActionBarActivity {
         param.put("phone", phoneNum);
         param.put("code", code);
         param.put("pwd", MD5.MD5Lower32(password_second));
-        mRequestTask.addHttpPostRequest(1009, HttpUrlUtils.RESET_PWD, param, this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.RESET_PWD_INT, HttpUrlUtils.RESET_PWD, param, this);
     }
 
     @Override
-    public void onRequestFinished(int method, ResponseResult result) {
-        super.onRequestFinished(method, result);
-        if (method == 1009) {
+    public void onRequestFinished(int requestCode, ResponseResult result) {
+        super.onRequestFinished(requestCode, result);
+        if (requestCode == HttpUrlUtils.RESET_PWD_INT) {
             if (result.code == 0) {
                 setResult(RESULT_OK);
                 finish();

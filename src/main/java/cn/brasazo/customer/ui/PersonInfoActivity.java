@@ -350,7 +350,7 @@ public class PersonInfoActivity extends ActionBarActivity implements View.OnClic
     /**
      * "nickname" is always sent. An empty argument falls back to the cached nickname, or "" if
      * that is empty too. The file is optional and goes as "headImage". The reply comes back as
-     * flag 1036.
+     * flag UPDATE_PERSON_INFO_INT.
      */
     private void updateUserInfo(String nickname,File file){
         Map<String,String> params=new HashMap<>();
@@ -365,18 +365,18 @@ public class PersonInfoActivity extends ActionBarActivity implements View.OnClic
         if(file!=null)
             fileParams.put("headImage",file);
 
-        mRequestTask.addHttpPostFileRequest(1036,
+        mRequestTask.addHttpPostFileRequest(HttpUrlUtils.UPDATE_PERSON_INFO_INT,
                 HttpUrlUtils.UPDATE_PERSON_INFO_URL,params,fileParams,this);
     }
 
     /**
-     * Flag 1037. Unlike PersonInfoOtherActivity, no userId is sent.
+     * Flag GET_PERSON_INFO_INT. Unlike PersonInfoOtherActivity, no userId is sent.
      */
     private void getUserInfo(){
         Map<String,String> params=new HashMap<>();
         params.put("token",AppContext.getInstance().getToken());
         params.put("rootKey",UserInfo.class.getSimpleName());
-        mRequestTask.addHttpPostRequest(1037,
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.GET_PERSON_INFO_INT,
                 HttpUrlUtils.GET_PERSON_INFO_URL,params,this);
     }
 
@@ -384,7 +384,7 @@ public class PersonInfoActivity extends ActionBarActivity implements View.OnClic
     public void onRequestFinished(int flag, ResponseResult result){
         super.onRequestFinished(flag,result);
         switch (flag){
-            case 1037:
+            case HttpUrlUtils.GET_PERSON_INFO_INT:
                 // Codes 0 and -3 both carry a profile. -3 also blocks the edit taps.
                 if(result.code==0||result.code==-3){
                     if(result.code==-3)isOnClick=false;
@@ -407,7 +407,7 @@ public class PersonInfoActivity extends ActionBarActivity implements View.OnClic
                     ToastUtils.showToastLong(""+result.getMsg());
                 }
                 break;
-            case 1036:
+            case HttpUrlUtils.UPDATE_PERSON_INFO_INT:
                 if(result.code==0){
                     // After a successful update the profile is fetched again, so the rows show
                     // what the server now holds.

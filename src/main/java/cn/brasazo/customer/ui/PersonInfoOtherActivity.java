@@ -106,7 +106,7 @@ public class PersonInfoOtherActivity extends ActionBarActivity implements View.O
         // Selects whose profile is returned; PersonInfoActivity leaves this out.
         params.put("userId", String.valueOf(userid));
         params.put("rootKey",UserInfo.class.getSimpleName());
-        mRequestTask.addHttpPostRequest(1037,
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.GET_PERSON_INFO_INT,
                 HttpUrlUtils.GET_PERSON_INFO_URL,params,this);
     }
 
@@ -114,7 +114,7 @@ public class PersonInfoOtherActivity extends ActionBarActivity implements View.O
     public void onRequestFinished(int flag, ResponseResult result){
         super.onRequestFinished(flag,result);
         switch (flag){
-            case 1037:
+            case HttpUrlUtils.GET_PERSON_INFO_INT:
                 // Code -3 still shows the profile but reveals no_permission_text. Code 0 hides it
                 // again.
                 if(result.code==0||result.code==-3){
@@ -142,7 +142,7 @@ public class PersonInfoOtherActivity extends ActionBarActivity implements View.O
                     ToastUtils.showToastLong(""+result.getMsg());
                 }
                 break;
-            case 1036:
+            case HttpUrlUtils.UPDATE_PERSON_INFO_INT:
                 if(result.code==0){
                     getUserInfo(userId);
                 }else{

@@ -42,7 +42,7 @@ import org.brasazo.ones.base.utils.LogUtils;
 public class PowerPointActivity extends ActionBarActivity implements DocumentSessionStatusListener {
     private String fileName; //文件名
     private DocumentSession session;
-    private SlideShowNavigator navitator;
+    private SlideShowNavigator navigator;
 
     private PersentationView content;
     private int currentSlideNumber;
@@ -159,8 +159,8 @@ public class PowerPointActivity extends ActionBarActivity implements DocumentSes
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                navitator = new SlideShowNavigator(session.getPPTContext());
-                currentSlideNumber = navitator.getFirstSlideNumber() - 1;
+                navigator = new SlideShowNavigator(session.getPPTContext());
+                currentSlideNumber = navigator.getFirstSlideNumber() - 1;
                 next();
             }
         });
@@ -185,28 +185,28 @@ public class PowerPointActivity extends ActionBarActivity implements DocumentSes
     }
 
     private void navigateTo(int slideNumber) {
-        SlideView contentView = navitator.navigateToSlide(content.getGraphicsContext(), slideNumber);
+        SlideView contentView = navigator.navigateToSlide(content.getGraphicsContext(), slideNumber);
         content.setContentView(contentView);
     }
 
     private void next() {
-        if (navitator != null) {
-            if(((navitator.getFirstSlideNumber() + navitator.getSlideCount() - 1) > currentSlideNumber)) {
+        if (navigator != null) {
+            if(((navigator.getFirstSlideNumber() + navigator.getSlideCount() - 1) > currentSlideNumber)) {
                 currentSlideNumber++;
                 navigateTo(currentSlideNumber);
             } else {
-                Toast.makeText(PowerPointActivity.this, "最后一页", 0).show();
+                Toast.makeText(PowerPointActivity.this, "最后一页", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     private void prev() {
-        if (navitator != null) {
-            if((navitator.getFirstSlideNumber()) < currentSlideNumber) {
+        if (navigator != null) {
+            if((navigator.getFirstSlideNumber()) < currentSlideNumber) {
                 currentSlideNumber--;
                 navigateTo(currentSlideNumber);
             } else {
-                Toast.makeText(PowerPointActivity.this, "第一页", 0).show();
+                Toast.makeText(PowerPointActivity.this, "第一页", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -228,7 +228,7 @@ public class PowerPointActivity extends ActionBarActivity implements DocumentSes
         map.put("token", AppContext.getInstance().getToken());
         map.put("courseAttachmentId",String.valueOf(attactmentId));
         map.put("time",time);
-        mRequestTask.addHttpPostRequest(1033, HttpUrlUtils.SAVE_STUDY_RECORD_URL, map, this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.SAVE_STUDY_RECORD_INT, HttpUrlUtils.SAVE_STUDY_RECORD_URL, map, this);
     }
 
 
@@ -238,7 +238,7 @@ public class PowerPointActivity extends ActionBarActivity implements DocumentSes
         if (result == null)
             return;
         switch (requestCode) {
-            case 1033://保存学习记录
+            case HttpUrlUtils.SAVE_STUDY_RECORD_INT://保存学习记录
                 if (result.type){
                     LogUtils.e(PowerPointActivity.class,"学习记录保存成功");
                 }else{

@@ -38,6 +38,7 @@ import org.brasazo.ones.base.app.BaseApplication;
 import org.brasazo.ones.base.dataBean.ResponseResult;
 import org.brasazo.ones.base.utils.MD5;
 import org.brasazo.ones.base.utils.ToastUtils;
+import org.brasazo.ones.base.widgets.ActionBarView;
 
 public class RegisterActivity extends ActionBarActivity implements View.OnClickListener {
 
@@ -58,11 +59,11 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what==1){
+            if (msg.what==SEND_CODE_TIME){
                 if (second>0) {
                     second--;
                     btnSendCode.setText("重新发送" + second + "S");
-                    mHandler.sendEmptyMessageDelayed(1, 1000);
+                    mHandler.sendEmptyMessageDelayed(SEND_CODE_TIME, 1000);
                 }else{
                     btnSendCode.setText("获取验证码");
                     second=60;
@@ -77,7 +78,7 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setActionBarContentView(R.layout.activity_register);
         setActionBarTitle(R.string.register_btn);
-        setActionBarStyle(105);
+        setActionBarStyle(ActionBarView.ACTIONBAR_STYLE_BLUE);
         initView();
         getUserType();
         permissionCheck();
@@ -188,19 +189,19 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
         map.put("code",code);
         map.put("inviteCode",inviteCode);
         map.put("deviceCode", AppContext.getImei());
-        addHttpPostRequest(1005,HttpUrlUtils.REGISTER_URL,map,this);
+        addHttpPostRequest(HttpUrlUtils.REGISTER_URL_INT,HttpUrlUtils.REGISTER_URL,map,this);
     }
 
     private void getUserType() {
         Map<String ,String> map=new HashMap<>();
         map.put("rootKey","userType");
-        addHttpPostRequest(1001,HttpUrlUtils.GET_USER_TYPE,map,this);
+        addHttpPostRequest(HttpUrlUtils.GET_USER_TYPE_INT,HttpUrlUtils.GET_USER_TYPE,map,this);
     }
 
     private void sendCode(String et_phone) {
         Map<String ,String> map=new HashMap<>();
         map.put("phone",et_phone);
-        addHttpPostRequest(1000,HttpUrlUtils.REG_CODE,map,this);
+        addHttpPostRequest(HttpUrlUtils.REG_CODE_INT,HttpUrlUtils.REG_CODE,map,this);
     }
 
     @Override
@@ -209,15 +210,15 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
         if (result == null)
             return;
         switch (requestCode){
-            case 1000:
+            case HttpUrlUtils.REG_CODE_INT:
                 if (result.code==0){
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(SEND_CODE_TIME);
                 }else {
                     ToastUtils.showToastLong(""+result.getMsg());
                     isSend=true;
                 }
                 break;
-            case 1001:
+            case HttpUrlUtils.GET_USER_TYPE_INT:
                 if (result.code==0){
                     userTypeList = result.objectList;
                     adapter = new UserTypeAdapter(this,userTypeList,R.layout.user_type_item);
@@ -226,7 +227,7 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
                     ToastUtils.showToastLong(""+result.getMsg());
                 }
                 break;
-            case 1005:
+            case HttpUrlUtils.REGISTER_URL_INT:
                 if (result.code==0){
                     ToastUtils.showToastLong("注册成功");
                     //保存登录信息
@@ -248,7 +249,7 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
         boolean has_read_phone_state =
                 (pkm.checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName()) ==
                         PackageManager.PERMISSION_GRANTED);
-        if (Build.VERSION.SDK_INT >= 23 && !has_write_external_storage || !has_read_phone_state){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !has_write_external_storage || !has_read_phone_state){
             requestPermission();
         }else {
             BaseApplication.setImei();
@@ -270,7 +271,7 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION){
-            if (grantResults.length == 2 && grantResults[0] == 0&&grantResults[1] == 0) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED&&grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 BaseApplication.setImei();
             } else {
                 Log.e("Permissions", "We highly recommend that you need to grant the special permissions before initializing the SDK, otherwise some functions will not work");

@@ -113,12 +113,11 @@ public class ReplyEvaluaActivity extends ActionBarActivity implements RecoderBut
 
                     @Override
                     public void onItemClick(View view, int position) {
-                        // 视图类型 1 为“添加图片”项
-                        if (photoAdapter.getItemViewType(position) == 1) {
+                        if (photoAdapter.getItemViewType(position) == PhotoAdapter.TYPE_ADD) {
                             // Capped at six photos; the current selection is passed in so the
                             // picker starts from it.
                             PhotoPicker.builder()
-                                    .setPhotoCount(6)
+                                    .setPhotoCount(PhotoAdapter.MAX)
                                     .setShowCamera(true)
                                     .setPreviewEnabled(false)
                                     .setSelected(selectedPhotos)
@@ -275,9 +274,9 @@ public class ReplyEvaluaActivity extends ActionBarActivity implements RecoderBut
             files.add(file_temp);
         }
 
-        // Request id 1041 must match the case in onRequestFinished, which closes the screen on
-        // success.
-        mRequestTask.addHttpPostFileRequest(1041,
+        // Request id GET_FORUMPOST_SAVE_INT must match the case in onRequestFinished, which closes
+        // the screen on success.
+        mRequestTask.addHttpPostFileRequest(HttpUrlUtils.GET_FORUMPOST_SAVE_INT,
                 HttpUrlUtils.GET_FORUMPOST_SAVE_URL, params, files, this);
     }
 
@@ -300,7 +299,7 @@ public class ReplyEvaluaActivity extends ActionBarActivity implements RecoderBut
         }
 
         switch (requestId) {
-            case 1041:
+            case HttpUrlUtils.GET_FORUMPOST_SAVE_INT:
                 if (result.code == 0) {
                     ToastUtils.showToastLong("发表成功");
                     hideKeyBoard(mContentView);

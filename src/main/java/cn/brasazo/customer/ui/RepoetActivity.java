@@ -55,7 +55,7 @@ public class RepoetActivity extends ActionBarActivity {
         params.put("message", input);
 
         //添加请求
-        addHttpPostRequest(1049, HttpUrlUtils.GET_REPORT_URL, params, this);
+        addHttpPostRequest(HttpUrlUtils.GET_REPORT_INT, HttpUrlUtils.GET_REPORT_URL, params, this);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class RepoetActivity extends ActionBarActivity {
             return;
         }
         switch (requestId) {
-            case 1049:
+            case HttpUrlUtils.GET_REPORT_INT:
                 if (result.code == 0) {
                     ToastUtils.showToastLong("操作成功");
                     // On success InvatRepoetEvent is posted before closing; on failure nothing is

@@ -124,7 +124,7 @@ public class SearchActivity extends NoActionBarActivity implements TextView.OnEd
         if("科目".equals(searchType)) {
             searchSubject(keyword);
         }else if("课程".equals(searchType)){
-            getRecommendSubject(keyword);
+            searchCourse(keyword);
         }
     }
 
@@ -136,10 +136,10 @@ public class SearchActivity extends NoActionBarActivity implements TextView.OnEd
         params.put("pageSize",String.valueOf(pageSize));
 
         // Subject search sends no token, unlike the course search.
-        addHttpPostRequest(1006,HttpUrlUtils.GET_COURSE_TYPE,params,this);
+        addHttpPostRequest(HttpUrlUtils.GET_COURSE_TYPE_INT,HttpUrlUtils.GET_COURSE_TYPE,params,this);
     }
 
-    private void getRecommendSubject(final String keyword) {
+    private void searchCourse(final String keyword) {
         HashMap<String,String> params = new HashMap<>();
         params.put("rootKey", CourseInfo.class.getSimpleName());
         params.put("token", AppContext.getInstance().getToken());
@@ -147,7 +147,7 @@ public class SearchActivity extends NoActionBarActivity implements TextView.OnEd
         params.put("index",String.valueOf(index));
         params.put("pageSize",String.valueOf(pageSize));
 
-        addHttpPostRequest(1012,HttpUrlUtils.COURSE_LIST_URL,params,this);
+        addHttpPostRequest(HttpUrlUtils.COURSE_LIST_CODE_INT,HttpUrlUtils.COURSE_LIST_URL,params,this);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class SearchActivity extends NoActionBarActivity implements TextView.OnEd
             return;
         }
         switch (requestId) {
-            case 1006:
+            case HttpUrlUtils.GET_COURSE_TYPE_INT:
                 // Page 0 replaces the old results; any other index appends to them.
                 if(index == 0) {
                     mSubjectList.clear();
@@ -181,7 +181,7 @@ public class SearchActivity extends NoActionBarActivity implements TextView.OnEd
                     mEmptyView.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 1013:
+            case HttpUrlUtils.COURSE_FAVORITE_INT:
                 //收藏or取消收藏课程
                 if (result.code == 0) {
                     // Re-runs the search from page 0 so the list reflects the new favourite state;
@@ -193,7 +193,7 @@ public class SearchActivity extends NoActionBarActivity implements TextView.OnEd
                     ToastUtils.showToastShort(result.msg+"");
                 }
                 break;
-            case 1012:
+            case HttpUrlUtils.COURSE_LIST_CODE_INT:
                 if(index == 0) {
                     mCourseList.clear();
                 }
@@ -271,7 +271,7 @@ public class SearchActivity extends NoActionBarActivity implements TextView.OnEd
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", AppContext.getInstance().getToken());
         params.put("courseId", String.valueOf(courseModel.getIdStr()));
-        // Id 1013 is handled in onRequestFinished by re-running the search.
-        mRequestTask.addHttpPostRequest(1013, HttpUrlUtils.COURSE_FAVORITE_URL, params, this);
+        // COURSE_FAVORITE_INT is handled in onRequestFinished by re-running the search.
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.COURSE_FAVORITE_INT, HttpUrlUtils.COURSE_FAVORITE_URL, params, this);
     }
 }

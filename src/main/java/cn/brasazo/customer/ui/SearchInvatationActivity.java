@@ -140,8 +140,9 @@ public class SearchInvatationActivity extends NoActionBarActivity implements Vie
         if (result == null) {
             return;
         }
-        // 1052 is the tag searchContent sends, so only search responses reach this block.
-        if (tag == 1052){
+        // GET_SEARCH_INT is the tag searchContent sends, so only search responses reach this
+        // block.
+        if (tag == HttpUrlUtils.GET_SEARCH_INT){
             if (result.code==0){
                 // The load-more footer stays enabled only while the server reports another page.
                 if (result.pageInfo != null && result.pageInfo.hasNextPage) {
@@ -188,13 +189,13 @@ public class SearchInvatationActivity extends NoActionBarActivity implements Vie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ForumModel group = listCommu.get(position);
+        ForumModel forumModel = listCommu.get(position);
 
-        Intent mIntent = new Intent(this, InvitationActivity.class);
-        mIntent.putExtra(BasePamas.PARENID,  group.getIdStr() );
-        mIntent.putExtra(BasePamas.FORUMID,  group.getForumId() );
+        Intent intent = new Intent(this, InvitationActivity.class);
+        intent.putExtra(BasePamas.PARENID,  forumModel.getIdStr() );
+        intent.putExtra(BasePamas.FORUMID,  forumModel.getForumId() );
 
-        startActivity(mIntent);
+        startActivity(intent);
     }
 
     @Override
@@ -272,6 +273,6 @@ public class SearchInvatationActivity extends NoActionBarActivity implements Vie
         params.put("index", String.valueOf(index));
         params.put("pageSize", String.valueOf(pageSize));
 
-        addHttpPostRequest(1052, HttpUrlUtils.GET_SEARCH_URL, params, SearchInvatationActivity.this);
+        addHttpPostRequest(HttpUrlUtils.GET_SEARCH_INT, HttpUrlUtils.GET_SEARCH_URL, params, SearchInvatationActivity.this);
     }
 }

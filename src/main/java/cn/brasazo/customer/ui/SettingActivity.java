@@ -91,7 +91,7 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
             Glide.get(this).clearMemory();
             // Only the external cache dir is measured here. The Glide photo cache counted in
             // setCache is left out, and its clearing may still be running on the other thread.
-            long bytes = 0 + EquipmentUtil.getDirSize(cacheDir);
+            long bytes = EquipmentUtil.getDirSize(cacheDir);
             String size = EquipmentUtil.formatFileSize(bytes);
             // A formatted size of ".00B" is displayed as "0KB".
             if (size.equals(".00B")) {
@@ -162,7 +162,7 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
      */
     private void setCache() {
         cacheDir = getExternalCacheDir();
-        long bytes = 0 + EquipmentUtil.getDirSize(Glide.getPhotoCacheDir(this));
+        long bytes = EquipmentUtil.getDirSize(Glide.getPhotoCacheDir(this));
         bytes=bytes+EquipmentUtil.getDirSize(cacheDir);
         size = EquipmentUtil.formatFileSize(bytes);
         if (size.equals(".00B")) {
@@ -172,7 +172,7 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
         }
     }
     private void logout() {
-        mRequestTask.addHttpPostRequest(1004, HttpUrlUtils.LOGIN_OUT, null, SettingActivity.this);
+        mRequestTask.addHttpPostRequest(HttpUrlUtils.LOGIN_OUT_INT, HttpUrlUtils.LOGIN_OUT, null, SettingActivity.this);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
         }
         // Any non-null response to the logout request clears the login and restarts from the
         // launcher, whatever its code. A null result leaves the user logged in.
-        if(tag == 1004){
+        if(tag == HttpUrlUtils.LOGIN_OUT_INT){
             mContext.clearLoginInfo();
             mContext.finishAllActivity();
             startActivity(new Intent(this, LauncherActivity.class));

@@ -46,14 +46,14 @@ public class ShowImageActivity extends NoActionBarActivity implements ViewPager.
     private CommentImagePreAdapter mAdapter;
     private List<String> picList=new ArrayList<String>();
     private LinearLayout dotLayout;
-    private int id;
+    private int startPosition;
     private PopupWindow mPop;
     private Button mSaveBtn,mCancleBtn;
     private View mView;
     /**
      * Index of the highlighted dot, so onPageSelected can reset it when the page changes.
      */
-    private int porPosition =0;
+    private int prePosition =0;
     private String path = Environment.getExternalStorageDirectory()+ "/zhongyi/image";
     private String fileUrl = "";
     /**
@@ -90,18 +90,18 @@ public class ShowImageActivity extends NoActionBarActivity implements ViewPager.
         picList.addAll(mList);
         // The position must be a valid index into the list, which showImage guarantees. The -1
         // default would leave no dot to highlight.
-        id = getIntent().getIntExtra("position",-1);
+        startPosition = getIntent().getIntExtra("position",-1);
 
         // One dot is added per picture in page order, so dot indices match page indices.
         for (int i = 0; i < picList.size(); i++) {
             initDot();
         }
-        dotLayout.getChildAt(id).setBackgroundResource(R.drawable.select_shape);
-        porPosition=id;
+        dotLayout.getChildAt(startPosition).setBackgroundResource(R.drawable.select_shape);
+        prePosition=startPosition;
         mAdapter = new CommentImagePreAdapter(picList);
         mViewPager.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
-        mViewPager.setCurrentItem(id);
+        mViewPager.setCurrentItem(startPosition);
         mViewPager.addOnPageChangeListener(this);
         mView = LayoutInflater.from(getApplicationContext()).inflate(
                 R.layout.save_image, null);
@@ -222,8 +222,8 @@ public class ShowImageActivity extends NoActionBarActivity implements ViewPager.
     @Override
     public void onPageSelected(int position) {
         dotLayout.getChildAt(position).setBackgroundResource(R.drawable.select_shape);
-        dotLayout.getChildAt(porPosition).setBackgroundResource(R.drawable.unselect_shape);
-        porPosition=position;
+        dotLayout.getChildAt(prePosition).setBackgroundResource(R.drawable.unselect_shape);
+        prePosition=position;
     }
 
     @Override

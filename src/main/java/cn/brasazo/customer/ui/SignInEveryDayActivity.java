@@ -60,8 +60,9 @@ public class SignInEveryDayActivity extends ActionBarActivity implements BGARefr
         setActionBarTitle("签到");
         signInfoList = new ArrayList<>();
         initViews();
-        // Signing in is requested as soon as the screen opens. A successful 1021 response fetches
-        // the week data again, so today's mark shows after the first 1022 response.
+        // Signing in is requested as soon as the screen opens. A successful SIGN_SIGNRECORD_INT
+        // response fetches the week data again, so today's mark shows after the first
+        // SIGN_OF_WEEK_INT response.
         signIn();
         getSignOfWeekData();
         getIntegralData();
@@ -118,7 +119,7 @@ public class SignInEveryDayActivity extends ActionBarActivity implements BGARefr
         // rootKey names the bean class the response is parsed into. It matches the SignInfo
         // handling in onRequestFinished.
         params.put("rootKey", SignInfo.class.getSimpleName());
-        addHttpPostRequest(1022, HttpUrlUtils.SIGN_OF_WEEK_URL, params, SignInEveryDayActivity.this);
+        addHttpPostRequest(HttpUrlUtils.SIGN_OF_WEEK_INT, HttpUrlUtils.SIGN_OF_WEEK_URL, params, SignInEveryDayActivity.this);
 
     }
 
@@ -128,21 +129,21 @@ public class SignInEveryDayActivity extends ActionBarActivity implements BGARefr
         params.put("rootKey", Integral.class.getSimpleName());
         params.put("index", String.valueOf(index));
         params.put("pageSize", String.valueOf(pageSize));
-        // The request codes 1021, 1022 and 1051 are how onRequestFinished tells the responses
-        // apart.
-        addHttpPostRequest(1051, HttpUrlUtils.GET_INTEGRAL_URL, params, SignInEveryDayActivity.this);
+        // The request codes SIGN_SIGNRECORD_INT, SIGN_OF_WEEK_INT and GET_INTEGRAL_INT are how
+        // onRequestFinished tells the responses apart.
+        addHttpPostRequest(HttpUrlUtils.GET_INTEGRAL_INT, HttpUrlUtils.GET_INTEGRAL_URL, params, SignInEveryDayActivity.this);
 
     }
 
     private void signIn() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", AppContext.getInstance().getToken());
-        addHttpPostRequest(1021, HttpUrlUtils.SIGN_SIGNRECORD_URL, params, SignInEveryDayActivity.this);
+        addHttpPostRequest(HttpUrlUtils.SIGN_SIGNRECORD_INT, HttpUrlUtils.SIGN_SIGNRECORD_URL, params, SignInEveryDayActivity.this);
     }
 
     @Override
-    public void onRequestFinished(int code, ResponseResult result) {
-        super.onRequestFinished(code, result);
+    public void onRequestFinished(int requestCode, ResponseResult result) {
+        super.onRequestFinished(requestCode, result);
         // Both indicators stop on every response, including a null result, whichever request it
         // answers.
         mBGARefreshLayout.endRefreshing();
@@ -150,8 +151,8 @@ public class SignInEveryDayActivity extends ActionBarActivity implements BGARefr
         if (result == null) {
             return;
         }
-        switch (code) {
-            case 1021:
+        switch (requestCode) {
+            case HttpUrlUtils.SIGN_SIGNRECORD_INT:
                 // Success here is result.type. SubmitEvaluateActivity checks result.code instead.
                 if (result.type) {
                     getSignOfWeekData();
@@ -161,7 +162,7 @@ public class SignInEveryDayActivity extends ActionBarActivity implements BGARefr
                 }
 
                 break;
-            case 1022:
+            case HttpUrlUtils.SIGN_OF_WEEK_INT:
                 if (result.type) {
                     // A null objectList keeps the previously shown week. A non-null one fully
                     // replaces it.
@@ -184,7 +185,7 @@ public class SignInEveryDayActivity extends ActionBarActivity implements BGARefr
                 }
 
                 break;
-            case 1051:
+            case HttpUrlUtils.GET_INTEGRAL_INT:
                 if (result.type) {
 
 

@@ -84,17 +84,17 @@ public class SubmitEvaluateActivity extends ActionBarActivity {
         params.put("courseTypeId", courseTypeId);
         params.put("parentId", parentId);
         params.put("content", content);
-        addHttpPostRequest(1020, HttpUrlUtils.CONSULT_REPLY_URL, params, SubmitEvaluateActivity.this);
+        addHttpPostRequest(HttpUrlUtils.CONSULT_REPLY_CODE_INT, HttpUrlUtils.CONSULT_REPLY_URL, params, SubmitEvaluateActivity.this);
     }
 
 
     @Override
-    public void onRequestFinished(int code, ResponseResult result) {
-        super.onRequestFinished(code, result);
+    public void onRequestFinished(int requestCode, ResponseResult result) {
+        super.onRequestFinished(requestCode, result);
         if (result == null) {
             return;
         }
-        if (code== 1020) {
+        if (requestCode== HttpUrlUtils.CONSULT_REPLY_CODE_INT) {
             // Success for this request is result.code == 0, not result.type.
             if (result.code==0) {
                 ToastUtils.showToastLong("评论成功");

@@ -156,13 +156,13 @@ public class ThreadLoginActivity extends ActionBarActivity {
 
 
     @Override
-    public void onRequestFinished(int code, boolean isEmptyData, String json) {
-        super.onRequestFinished(code, isEmptyData, json);
-        switch (code) {
-            case 1038:
-                // The JSON is rendered as HTML with HOST as base only when the data is flagged
-                // empty and json is non-empty. Otherwise HOST itself is loaded.
-                if (isEmptyData && !TextUtils.isEmpty(json)) {
+    public void onRequestFinished(int requestCode, boolean isSuccess, String json) {
+        super.onRequestFinished(requestCode, isSuccess, json);
+        switch (requestCode) {
+            case HttpUrlUtils.GET_THREAD_LOGIN_INT:
+                // The JSON is rendered as HTML with HOST as base only when the request succeeded
+                // and json is non-empty. Otherwise HOST itself is loaded.
+                if (isSuccess && !TextUtils.isEmpty(json)) {
                     mWebView.loadDataWithBaseURL(HttpUrlUtils.HOST, json, "text/html", "UTF-8", null);
                 } else {
                     mWebView.loadUrl(HttpUrlUtils.HOST);

@@ -34,7 +34,7 @@ public class WelcomeActivity extends NoActionBarActivity implements
     private ViewPager vpWelcome;
     private RadioGroup rgPointWelcome;
     private WelcomeAdapter adapter;
-    private List<Integer> imgUrls;// 图片资源集合
+    private List<Integer> imageResIds;// 图片资源集合
     private List<ImageView> imageViewList;// 显示图片的ImageView集合
     private Button btnUsed;
     /**
@@ -52,7 +52,7 @@ public class WelcomeActivity extends NoActionBarActivity implements
         super.onCreate(savedInstanceState);
 
         setActionBarContentView(R.layout.activity_welcome);
-        // Must run before initView, because the page and dot loop reads imgUrls.
+        // Must run before initView, because the page and dot loop reads imageResIds.
         initData();
         initView();
     }
@@ -65,12 +65,12 @@ public class WelcomeActivity extends NoActionBarActivity implements
         imageViewList = new ArrayList<>();
         rgPointWelcome.removeAllViews();
         // 初始化滚动图片和滚动点
-        for (int i = 0; i < imgUrls.size(); i++) {
+        for (int i = 0; i < imageResIds.size(); i++) {
             ImageView imageView = new ImageView(this);
             imageView.setLayoutParams(new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
-            imageView.setImageResource(imgUrls.get(i));
+            imageView.setImageResource(imageResIds.get(i));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageViewList.add(imageView);
             RadioButton radioButton = new RadioButton(this);
@@ -89,7 +89,7 @@ public class WelcomeActivity extends NoActionBarActivity implements
 
         adapter = new WelcomeAdapter(WelcomeActivity.this, imageViewList);
         vpWelcome.setAdapter(adapter);
-        // Assumes imgUrls is not empty; with no images there is no child 0.
+        // Assumes imageResIds is not empty; with no images there is no child 0.
         RadioButton rb = (RadioButton) rgPointWelcome.getChildAt(0);
         rb.setChecked(true);
 
@@ -100,10 +100,10 @@ public class WelcomeActivity extends NoActionBarActivity implements
     }
 
     private void initData() {
-        imgUrls = new ArrayList<>();
-        imgUrls.add(R.drawable.welcome_page1);
-        imgUrls.add(R.drawable.welcome_page2);
-        imgUrls.add(R.drawable.welcome_page3);
+        imageResIds = new ArrayList<>();
+        imageResIds.add(R.drawable.welcome_page1);
+        imageResIds.add(R.drawable.welcome_page2);
+        imageResIds.add(R.drawable.welcome_page3);
 
     }
 
@@ -124,7 +124,7 @@ public class WelcomeActivity extends NoActionBarActivity implements
         point.setChecked(true);
 
         // 滑到最后一页时显示按钮，并在3秒后自动进入登录页
-        if (position == imgUrls.size() - 1) {
+        if (position == imageResIds.size() - 1) {
             btnUsed.setVisibility(View.VISIBLE);
             // Each time the last page is selected, another message is queued. isStart makes every
             // message after the first do nothing.

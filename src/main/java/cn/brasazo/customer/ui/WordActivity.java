@@ -37,7 +37,7 @@ public class WordActivity extends ActionBarActivity {
     public WebView wv_view;
     public File myFile;
     private WebSettings webSettings;
-    WordReader fr = null;
+    WordReader wordReader = null;
     private String fileName;
     private String fileUrl = "";
     private long startTimes = 0;
@@ -88,8 +88,8 @@ public class WordActivity extends ActionBarActivity {
                         public String call(String s) {
                             // Runs on an io thread; the converted path is loaded on the main
                             // thread below.
-                            fr = new WordReader(s);
-                            return fr.returnPath;
+                            wordReader = new WordReader(s);
+                            return wordReader.returnPath;
                         }
                     })
                     .subscribeOn(Schedulers.io())
@@ -138,20 +138,20 @@ public class WordActivity extends ActionBarActivity {
                 AppContext.getInstance().getToken());
         param.put("courseAttachmentId", String.valueOf(attactmentId));
         param.put("time", time);
-        // Request id 1033 is matched in onRequestFinished.
+        // Request id SAVE_STUDY_RECORD_INT is matched in onRequestFinished.
         mRequestTask
-                .addHttpPostRequest(1033, HttpUrlUtils.SAVE_STUDY_RECORD_URL, param, this);
+                .addHttpPostRequest(HttpUrlUtils.SAVE_STUDY_RECORD_INT, HttpUrlUtils.SAVE_STUDY_RECORD_URL, param, this);
     }
 
 
     @Override
-    public void onRequestFinished(int current, ResponseResult result) {
-        super.onRequestFinished(current, result);
+    public void onRequestFinished(int requestCode, ResponseResult result) {
+        super.onRequestFinished(requestCode, result);
         if (result == null) {
             return;
         }
 
-        if (current == 1033) {
+        if (requestCode == HttpUrlUtils.SAVE_STUDY_RECORD_INT) {
             if (result.type) {
                 LogUtils.e(WordActivity.class, "学习记录保存成功");
             } else {
