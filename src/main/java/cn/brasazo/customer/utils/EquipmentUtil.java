@@ -162,15 +162,15 @@ public class EquipmentUtil {
         return (int) (dpValue * scale/2 + 0.5f);
     }
 
-    public static int px2sp(Context content, float pxValue) {
-        final float scale = content.getResources().getDisplayMetrics().scaledDensity;
+    public static int px2sp(Context context, float pxValue) {
+        final float scale = context.getResources().getDisplayMetrics().scaledDensity;
         // Scales up with fontToPx, then divides by twice scaledDensity. For example, 20 at
         // scaledDensity 2 gives 40 / 4 = 10.
-        return (int) (fontToPx(content, pxValue) / (scale * 2) + 0.5f);
+        return (int) (fontToPx(context, pxValue) / (scale * 2) + 0.5f);
     }
 
-    public static int sp2px(Context content, float spValue) {
-        float scale = content.getResources().getDisplayMetrics().scaledDensity;
+    public static int sp2px(Context context, float spValue) {
+        float scale = context.getResources().getDisplayMetrics().scaledDensity;
         return (int) (spValue * scale + 0.5f);
     }
 
