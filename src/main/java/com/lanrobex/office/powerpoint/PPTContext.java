@@ -29,7 +29,7 @@ public class PPTContext {
 	private final int slideWidth;
 	private final int slideHeight;
 	private final LinkTables links = new LinkTables();
-	private final Map styleCache = new HashMap();
+	private final Map pictureLinks = new HashMap();
 	private final Map<Link, BlipEntry> pictures = new HashMap<Link, BlipEntry>();
 	private final AndroidSystemColorProvider systemColors;
 
@@ -56,7 +56,7 @@ public class PPTContext {
 				for (int i = 0; i < entriesList.size(); i++) {
 					Link link = table.newLink();
 					pictures.put(link, (BlipEntry) entriesList.get(i));
-					styleCache.put(new Integer(i), link);
+					pictureLinks.put(new Integer(i), link);
 				}
 			}
 		}
@@ -70,8 +70,8 @@ public class PPTContext {
 		return store;
 	}
 
-	public Map getStyleCache() {
-		return styleCache;
+	public Map getPictureLinks() {
+		return pictureLinks;
 	}
 
 	/** persist ids of the slides in show order */

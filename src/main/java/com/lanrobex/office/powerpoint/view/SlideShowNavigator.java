@@ -39,7 +39,7 @@ public class SlideShowNavigator {
 		SlideView view = slides.get(slideNumber);
 		if (view == null) {
 			int persistId = context.getSlideIds()[index];
-			PptSlideConverter converter = new PptSlideConverter(persistId, context, context.getStyleCache(), context.getStore());
+			PptSlideConverter converter = new PptSlideConverter(persistId, context, context.getPictureLinks(), context.getStore());
 			converter.loadRecords();
 			SlideRecord slide = (SlideRecord) context.getStore().get(new RecordPath("/", "SlideContainer", persistId)).getRecord();
 			SlideDrawing drawing = slide.getDrawing();

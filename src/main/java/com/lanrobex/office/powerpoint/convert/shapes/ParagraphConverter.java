@@ -52,39 +52,39 @@ import java.util.Map;
 
 public final class ParagraphConverter
 {
-	private Map entryMap;
+	private Map fonts;
 
 	public ParagraphConverter()
 	{
 		super();
 	}
 
-	public ParagraphConverter(int styleIndex, Map entryMap)
+	public ParagraphConverter(int styleIndex, Map fonts)
 	{
 		this();
 		this.styleIndex = styleIndex;
-		this.entryMap = entryMap;
+		this.fonts = fonts;
 	}
 
 	/**
 	 * Indent levels 0 to 4 map to the five ruler margins. Any other level gives 0.
 	 */
-	private static int getBorderValue(TextRuler tabPoints, int index)
+	private static int getRulerMargin(TextRuler tabPoints, int index)
 	{
-		RulerMargins buffer = tabPoints.getMargins();
+		RulerMargins margins = tabPoints.getMargins();
 
 		switch (index)
 		{
 		case 0:
-			return buffer.getLeftMargin1();
+			return margins.getLeftMargin1();
 		case 1:
-			return buffer.getLeftMargin2();
+			return margins.getLeftMargin2();
 		case 2:
-			return buffer.getLeftMargin3();
+			return margins.getLeftMargin3();
 		case 3:
-			return buffer.getLeftMargin4();
+			return margins.getLeftMargin4();
 		case 4:
-			return buffer.getLeftMargin5();
+			return margins.getLeftMargin5();
 		default:
 			return 0;
 		}
@@ -129,14 +129,14 @@ public final class ParagraphConverter
 			// the last run covers one character less than its stored length
 			int length = i == styles.length - 1 ? style.getLength() - 1 : style.getLength();
 
-			ParagraphProperties characterStyle = style.getProperties();
+			ParagraphProperties properties = style.getProperties();
 
 			ParagraphAttributes result = new ParagraphAttributes();
 
 			short position = style.getIndentLevel();
 
 			// a text ruler takes precedence over the margins of the properties
-			int value = tabPoints != null ? getBorderValue(tabPoints, position) : characterStyle.getLeftMargin();
+			int value = tabPoints != null ? getRulerMargin(tabPoints, position) : properties.getLeftMargin();
 			
 			// 1587.5 EMU per master unit
 			result.set(201, DimensionValue.create(2, (int)(value * 1587.5f)));
@@ -145,33 +145,33 @@ public final class ParagraphConverter
 			
 			float delta = 0;
 			if (tabPoints != null) {			
-				RulerMargins buffer = tabPoints.getMargins();
-				float nextBorderValue = 0;
+				RulerMargins margins = tabPoints.getMargins();
+				float indent = 0;
 				switch(position){
 				case 0:
-					nextBorderValue = buffer.getIndent1();
+					indent = margins.getIndent1();
 					break;
 				case 1:
-					nextBorderValue = buffer.getIndent2();
+					indent = margins.getIndent2();
 					break;
 				case 2:
-					nextBorderValue = buffer.getIndent3();
+					indent = margins.getIndent3();
 					break;
 				case 3:
-					nextBorderValue = buffer.getIndent4();
+					indent = margins.getIndent4();
 					break;
 				case 4:
-					nextBorderValue = buffer.getIndent5();
+					indent = margins.getIndent5();
 					break;
 				default:
-					nextBorderValue = 0;
+					indent = 0;
 					break;
 				}
-				delta = nextBorderValue - getBorderValue(tabPoints, position);
+				delta = indent - getRulerMargin(tabPoints, position);
 			} else {
 				// The first-line indent relative to the left margin can be negative. For example,
 				// indent 0 with margin 288 gives -288, stored as -457200.
-				delta = characterStyle.getIndent() - characterStyle.getLeftMargin();
+				delta = properties.getIndent() - properties.getLeftMargin();
 			}
 			
 			result.set(204, DimensionValue.create(2, (int)(delta * 1587.5f)));
@@ -179,8 +179,8 @@ public final class ParagraphConverter
 			TextAlignment horizontalAlignment;
 
 			// the stored alignment only applies when its mask bit is set
-			if (characterStyle.isSet(2048))
-				horizontalAlignment = TextConversions.toAlignment(characterStyle.getAlignment());
+			if (properties.isSet(2048))
+				horizontalAlignment = TextConversions.toAlignment(properties.getAlignment());
 			else if (0 == textType || 6 == textType) 
 				horizontalAlignment = TextAlignment.Center;
 			else
@@ -189,52 +189,52 @@ public final class ParagraphConverter
 			result.set(205,
 					EnumProperty.create(horizontalAlignment));
 
-			result.set(206, DimensionValue.create(2, characterStyle.getDefaultTabSize()));
+			result.set(206, DimensionValue.create(2, properties.getDefaultTabSize()));
 
-			result.set(207, BooleanProperty.valueOf(1 == characterStyle.getTextDirection()));
+			result.set(207, BooleanProperty.valueOf(1 == properties.getTextDirection()));
 
 			result.set(208,
-					characterStyle.getWrapFlags() == null ? BooleanProperty.TRUE : BooleanProperty
-							.valueOf(characterStyle.isCharWrap()));
+					properties.getWrapFlags() == null ? BooleanProperty.TRUE : BooleanProperty
+							.valueOf(properties.isCharWrap()));
 			
 
 			result.set(209,
-					EnumProperty.create(TextConversions.toFontAlign(characterStyle.getFontAlign())));
+					EnumProperty.create(TextConversions.toFontAlign(properties.getFontAlign())));
 
 			result.set(210,
-					characterStyle.getWrapFlags() == null ? BooleanProperty.TRUE : BooleanProperty
-							.valueOf(characterStyle.isWordWrap()));
+					properties.getWrapFlags() == null ? BooleanProperty.TRUE : BooleanProperty
+							.valueOf(properties.isWordWrap()));
 			
 			result.set(211,
-					characterStyle.getWrapFlags() == null ? BooleanProperty.FALSE : BooleanProperty
-							.valueOf(characterStyle.isOverflow()));
+					properties.getWrapFlags() == null ? BooleanProperty.FALSE : BooleanProperty
+							.valueOf(properties.isOverflow()));
 
 			result.set(212,
-					DimensionValue.create(3, characterStyle.getLineSpacing() * 100 / 5));
+					DimensionValue.create(3, properties.getLineSpacing() * 100 / 5));
 
 			result.set(213,
-					DimensionValue.create(3, characterStyle.getSpaceBefore() * 100 / 5));
+					DimensionValue.create(3, properties.getSpaceBefore() * 100 / 5));
 
 			result.set(214,
-					DimensionValue.create(3, characterStyle.getSpaceAfter() * 100 / 5));
+					DimensionValue.create(3, properties.getSpaceAfter() * 100 / 5));
 
-			if (characterStyle.hasBullet())
+			if (properties.hasBullet())
 			{
-				result.set(215, characterStyle
+				result.set(215, properties
 						.getBulletColor() == null ? ColorValue.DEFAULT : ColorValue
-						.fromRgb(toColor(characterStyle.getBulletColor().getValue()).getRgb()));
+						.fromRgb(toColor(properties.getBulletColor().getValue()).getRgb()));
 
-				result.set(216, DimensionValue.create(3, characterStyle
+				result.set(216, DimensionValue.create(3, properties
 						.getBulletSize() * 100));
 
 				result.set(217, new ReferenceValue(
-						(FontInfo) entryMap.get(new Integer(
-								characterStyle.getBulletFontIndex()))));
+						(FontInfo) fonts.get(new Integer(
+								properties.getBulletFontIndex()))));
 
 				// Without a bullet character, attribute 218 is left unset rather than cleared.
-				if (characterStyle.hasBulletChar())
+				if (properties.hasBulletChar())
 				{
-					BulletValue bullet = CharacterBullet.create((char)characterStyle.getBulletChar());
+					BulletValue bullet = CharacterBullet.create((char)properties.getBulletChar());
 
 					result.set(218, bullet);
 				}
@@ -248,10 +248,10 @@ public final class ParagraphConverter
 			
 			// Attribute 219 is always set. It is an empty list when there are no tab stops.
 			TabStopList sl = new TabStopList(new ArrayList());
-			if(characterStyle.getTabStops() != null){
+			if(properties.getTabStops() != null){
 				List collection = new ArrayList();
-				short keyCount = characterStyle.getTabStops().getCount();
-				TabStop[] pairs = characterStyle.getTabStops().getStops();
+				short keyCount = properties.getTabStops().getCount();
+				TabStop[] pairs = properties.getTabStops().getStops();
 
 				// The loop uses the stored count, not the array length. getStops must hold at
 				// least that many entries.
@@ -346,19 +346,19 @@ public final class ParagraphConverter
 					DimensionValue.create(1, 1000 * characterStyle.getPosition()));
 
 			result.set(126, new ReferenceValue(
-					(FontInfo) entryMap.get(new Integer(
+					(FontInfo) fonts.get(new Integer(
 							characterStyle.getFontIndex()))));
 
 			result.set(127, new ReferenceValue(
-					(FontInfo) entryMap.get(new Integer(
+					(FontInfo) fonts.get(new Integer(
 							characterStyle.getEastAsianFontIndex()))));
 
 			result.set(128, new ReferenceValue(
-					(FontInfo) entryMap.get(new Integer(
+					(FontInfo) fonts.get(new Integer(
 							characterStyle.getAnsiFontIndex()))));
 
 			result.set(129, new ReferenceValue(
-					(FontInfo) entryMap.get(new Integer(
+					(FontInfo) fonts.get(new Integer(
 							characterStyle.getSymbolFontIndex()))));
 
 			// Attributes 130 and 131 always hold an empty reference.
@@ -440,33 +440,33 @@ public final class ParagraphConverter
 				{
 					MasterTextEntry styleSet = styleTypes[level];
 
-					TextHeaderAtom characterProperties = styleSet.getTextHeader();
-					TextCharsAtom characterStyle = styleSet.getTextChars();
-					TextBytesAtom characterStyleOld = styleSet.getTextBytes();
+					TextHeaderAtom textHeader = styleSet.getTextHeader();
+					TextCharsAtom textChars = styleSet.getTextChars();
+					TextBytesAtom textBytes = styleSet.getTextBytes();
 
 					// Without either text atom, nothing is emitted and no range is added.
-					if (characterStyle == null && characterStyleOld == null)
+					if (textChars == null && textBytes == null)
 						return;
 
 					String string;
 					// The character atom takes precedence over the byte atom.
-					if (characterStyle != null)
+					if (textChars != null)
 					{
-						string = characterStyle.getText();
-						string = TextConversions.prepareText(string, characterProperties.getTextType());
+						string = textChars.getText();
+						string = TextConversions.prepareText(string, textHeader.getTextType());
 					}
 					else
 					{
-						if (characterStyleOld == null)
+						if (textBytes == null)
 							string = null;
 						else
 						{
-							string = characterStyleOld.getText();
-							string = TextConversions.prepareText(string, characterProperties.getTextType());
+							string = textBytes.getText();
+							string = TextConversions.prepareText(string, textHeader.getTextType());
 						}
 					}
 
-					int textType = characterProperties.getTextType();
+					int textType = textHeader.getTextType();
 
 					MasterTextStyle lineStyle = null;
 					// The first level whose text type matches is used.
@@ -511,15 +511,15 @@ public final class ParagraphConverter
 					}
 					else
 					{
-						ParagraphAttributesConverter csc = new ParagraphAttributesConverter(entryMap);
+						ParagraphAttributesConverter paraConverter = new ParagraphAttributesConverter(fonts);
 
-						CharacterAttributesConverter pc = new CharacterAttributesConverter(
-								entryMap);
+						CharacterAttributesConverter charConverter = new CharacterAttributesConverter(
+								fonts);
 
-						IndentLevelList lineSpacing = paragraph.getIndentLevels();
-						if (lineSpacing != null)
+						IndentLevelList indentLevels = paragraph.getIndentLevels();
+						if (indentLevels != null)
 						{
-							IndentLevelEntry[] breaks = lineSpacing.getEntries();
+							IndentLevelEntry[] breaks = indentLevels.getEntries();
 							MasterStyleLevel[] run = lineStyle.getLevels();
 
 							// from type 5 on, only breaks whose level matches the master level are used
@@ -540,10 +540,10 @@ public final class ParagraphConverter
 									{
 										lastEnd = lineBreak.getEnd();
 										int charLevel = lineBreak.getLevel();
-										CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
-										characterRanges.put(ls, lastEnd - 1);
-										ParagraphAttributes cs = csc.convert(charLevel, lineRun.getParagraphProperties(), ls);
-										paragraphRanges.put(cs, lastEnd - 1);
+										CharacterAttributes charAttrs = charConverter.convert(lineRun.getCharacterProperties());
+										characterRanges.put(charAttrs, lastEnd - 1);
+										ParagraphAttributes paraAttrs = paraConverter.convert(charLevel, lineRun.getParagraphProperties(), charAttrs);
+										paragraphRanges.put(paraAttrs, lastEnd - 1);
 									}
 								}
 							}
@@ -557,10 +557,10 @@ public final class ParagraphConverter
 									MasterStyleLevel lineRun = run[lineBreak.getLevel()];
 									lastEnd = lineBreak.getEnd();
 									int charLevel = lineBreak.getLevel();
-									CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
-									characterRanges.put(ls, lastEnd - 1);
-									ParagraphAttributes cs = csc.convert(charLevel, lineRun.getParagraphProperties(), ls);
-									paragraphRanges.put(cs, lastEnd - 1);
+									CharacterAttributes charAttrs = charConverter.convert(lineRun.getCharacterProperties());
+									characterRanges.put(charAttrs, lastEnd - 1);
+									ParagraphAttributes paraAttrs = paraConverter.convert(charLevel, lineRun.getParagraphProperties(), charAttrs);
+									paragraphRanges.put(paraAttrs, lastEnd - 1);
 								}
 							}
 						}
@@ -572,19 +572,19 @@ public final class ParagraphConverter
 								// With no indent list, one range covers the whole text with master
 								// level 0.
 								int lastEnd = string.length();
-								CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
-								characterRanges.put(ls, lastEnd - 1);
-								ParagraphAttributes cs = csc.convert(0, lineRun.getParagraphProperties(), ls);
-								paragraphRanges.put(cs, lastEnd - 1);
+								CharacterAttributes charAttrs = charConverter.convert(lineRun.getCharacterProperties());
+								characterRanges.put(charAttrs, lastEnd - 1);
+								ParagraphAttributes paraAttrs = paraConverter.convert(0, lineRun.getParagraphProperties(), charAttrs);
+								paragraphRanges.put(paraAttrs, lastEnd - 1);
 							}
 							else
 							{
 								MasterStyleLevel lineRun = lineStyle.getLevels()[0];
 								int lastEnd = string.length();
-								CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
-								characterRanges.put(ls, lastEnd - 1);
-								ParagraphAttributes cs = csc.convert(0, lineRun.getParagraphProperties(), ls);
-								paragraphRanges.put(cs, lastEnd - 1);
+								CharacterAttributes charAttrs = charConverter.convert(lineRun.getCharacterProperties());
+								characterRanges.put(charAttrs, lastEnd - 1);
+								ParagraphAttributes paraAttrs = paraConverter.convert(0, lineRun.getParagraphProperties(), charAttrs);
+								paragraphRanges.put(paraAttrs, lastEnd - 1);
 							}
 						}
 					}
@@ -593,29 +593,29 @@ public final class ParagraphConverter
 		}
 		else
 		{
-			TextHeaderAtom characterProperties = paragraph.getTextHeader();
-			TextCharsAtom characterStyle = paragraph.getTextChars();
-			TextBytesAtom characterStyleOld = paragraph.getTextBytes();
+			TextHeaderAtom textHeader = paragraph.getTextHeader();
+			TextCharsAtom textChars = paragraph.getTextChars();
+			TextBytesAtom textBytes = paragraph.getTextBytes();
 
-			if (characterStyle == null && characterStyleOld == null)
+			if (textChars == null && textBytes == null)
 				return;
 
 			String string;
-			int textType = characterProperties.getTextType();
+			int textType = textHeader.getTextType();
 
-			if (characterStyle != null)
+			if (textChars != null)
 			{
-				string = characterStyle.getText();
+				string = textChars.getText();
 
 				string = TextConversions.prepareText(string, textType);
 			}
 			else
 			{
-				if (characterStyleOld == null)
+				if (textBytes == null)
 					string = null;
 				else
 				{
-					string = characterStyleOld.getText();
+					string = textBytes.getText();
 
 					string = TextConversions.prepareText(string, textType);
 				}
@@ -659,15 +659,15 @@ public final class ParagraphConverter
 			}
 			else
 			{
-				ParagraphAttributesConverter csc = new ParagraphAttributesConverter(entryMap);
+				ParagraphAttributesConverter paraConverter = new ParagraphAttributesConverter(fonts);
 
-				CharacterAttributesConverter pc = new CharacterAttributesConverter(
-						entryMap);
+				CharacterAttributesConverter charConverter = new CharacterAttributesConverter(
+						fonts);
 
-				IndentLevelList lineSpacing = paragraph.getIndentLevels();
-				if (lineSpacing != null)
+				IndentLevelList indentLevels = paragraph.getIndentLevels();
+				if (indentLevels != null)
 				{
-					IndentLevelEntry[] breaks = lineSpacing.getEntries();
+					IndentLevelEntry[] breaks = indentLevels.getEntries();
 					MasterStyleLevel[] run = lineStyle.getLevels();
 
 					if (textType >= 5)
@@ -689,13 +689,13 @@ public final class ParagraphConverter
 
 								int charLevel = lineBreak.getLevel();
 
-								CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
+								CharacterAttributes charAttrs = charConverter.convert(lineRun.getCharacterProperties());
 
-								characterRanges.put(ls, lastEnd - 1);
+								characterRanges.put(charAttrs, lastEnd - 1);
 
-								ParagraphAttributes cs = csc.convert(charLevel, lineRun.getParagraphProperties(), ls);
+								ParagraphAttributes paraAttrs = paraConverter.convert(charLevel, lineRun.getParagraphProperties(), charAttrs);
 
-								paragraphRanges.put(cs, lastEnd - 1);
+								paragraphRanges.put(paraAttrs, lastEnd - 1);
 							}
 						}
 					}
@@ -713,13 +713,13 @@ public final class ParagraphConverter
 
 							int charLevel = lineBreak.getLevel();
 
-							CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
+							CharacterAttributes charAttrs = charConverter.convert(lineRun.getCharacterProperties());
 
-							characterRanges.put(ls, lastEnd - 1);
+							characterRanges.put(charAttrs, lastEnd - 1);
 
-							ParagraphAttributes cs = csc.convert(charLevel, lineRun.getParagraphProperties(), ls);
+							ParagraphAttributes paraAttrs = paraConverter.convert(charLevel, lineRun.getParagraphProperties(), charAttrs);
 
-							paragraphRanges.put(cs, lastEnd - 1);
+							paragraphRanges.put(paraAttrs, lastEnd - 1);
 						}
 					}
 				}
@@ -731,13 +731,13 @@ public final class ParagraphConverter
 
 						int lastEnd = string.length();
 
-						CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
+						CharacterAttributes charAttrs = charConverter.convert(lineRun.getCharacterProperties());
 
-						characterRanges.put(ls, lastEnd - 1);
+						characterRanges.put(charAttrs, lastEnd - 1);
 
-						ParagraphAttributes cs = csc.convert(0, lineRun.getParagraphProperties(), ls);
+						ParagraphAttributes paraAttrs = paraConverter.convert(0, lineRun.getParagraphProperties(), charAttrs);
 
-						paragraphRanges.put(cs, lastEnd - 1);
+						paragraphRanges.put(paraAttrs, lastEnd - 1);
 					}
 					else
 					{
@@ -745,13 +745,13 @@ public final class ParagraphConverter
 
 						int lastEnd = string.length();
 
-						CharacterAttributes ls = pc.convert(lineRun.getCharacterProperties());
+						CharacterAttributes charAttrs = charConverter.convert(lineRun.getCharacterProperties());
 
-						characterRanges.put(ls, lastEnd - 1);
+						characterRanges.put(charAttrs, lastEnd - 1);
 
-						ParagraphAttributes cs = csc.convert(0, lineRun.getParagraphProperties(), ls);
+						ParagraphAttributes paraAttrs = paraConverter.convert(0, lineRun.getParagraphProperties(), charAttrs);
 
-						paragraphRanges.put(cs, lastEnd - 1);
+						paragraphRanges.put(paraAttrs, lastEnd - 1);
 					}
 				}
 			}

@@ -13,8 +13,8 @@ import java.util.Map;
  * The slide converter of a .ppt document: call loadRecords, then convert and background.
  */
 public class PptSlideConverter extends SlideConverter {
-	public PptSlideConverter(int slideId, PPTContext context, Map styleCache, RecordStore documentStore) {
-		super(slideId, context, styleCache, documentStore);
+	public PptSlideConverter(int slideId, PPTContext context, Map pictureLinks, RecordStore documentStore) {
+		super(slideId, context, pictureLinks, documentStore);
 	}
 
 	public GroupShape convert(SlideDrawing drawing) {

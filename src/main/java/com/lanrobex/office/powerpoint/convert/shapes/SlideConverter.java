@@ -104,17 +104,17 @@ public abstract class SlideConverter {
 	protected SlideList slideList;
 	protected Map fonts;
 	protected List blipEntries;
-	protected Map styleCache;
+	protected Map pictureLinks;
 	protected RecordStore documentStore;
 	protected ColorScheme colorScheme;
 	protected PPTContext context;
 	protected ParagraphConverter paragraphConverter;
 	
-	public SlideConverter(int slideId, PPTContext context, Map styleCache, RecordStore documentStore){
+	public SlideConverter(int slideId, PPTContext context, Map pictureLinks, RecordStore documentStore){
 		this.slideId = slideId;
 		this.context = context;
 		this.documentStore = documentStore;
-		this.styleCache = styleCache;
+		this.pictureLinks = pictureLinks;
 	}
 	
 	private int lookupIndex(int refSlideId) {
@@ -470,11 +470,11 @@ public abstract class SlideConverter {
 
 	private LineProperties buildLineStyle(ShapeProperties properties) {
 		// set line specific stuff
-		LineProperties properties2 = new LineProperties();
+		LineProperties lineProperties = new LineProperties();
 		
 		SimpleProperty noLine = (SimpleProperty) properties.getProperty(511);
 		if (noLine != null && (noLine.getValue() & 0x80000) != 0 && (noLine.getValue() & 8) == 0){
-			return properties2;
+			return lineProperties;
 		}
 		
 		SimpleProperty lineWidth = (SimpleProperty) properties
@@ -490,15 +490,15 @@ public abstract class SlideConverter {
 		else {
 			lineWidthBytes = lineWidth.getValue();
 		}
-		properties2.set(1801, Length.of(2, lineWidthBytes));
+		lineProperties.set(1801, Length.of(2, lineWidthBytes));
 		if(lineWidthBytes > 0) {
 			SimpleProperty lineStyle = (SimpleProperty) properties
 					.getProperty(461);
-			properties2.set(1802, EnumValue
+			lineProperties.set(1802, EnumValue
 					.of(lineStyle == null ? CompoundLine.SINGLE_LINE : ValueMapper.toCompoundLine(lineStyle.getValue())));
 			SimpleProperty dashStyle = (SimpleProperty) properties
 					.getProperty(462);
-			properties2.set(1803, dashStyle == null ? LineDash.SOLID
+			lineProperties.set(1803, dashStyle == null ? LineDash.SOLID
 					: ValueMapper.toLineDash(dashStyle.getValue()));
 			//<!-- line color -->
 			SimpleProperty alphaValue = (SimpleProperty) properties.getProperty(449);
@@ -508,16 +508,16 @@ public abstract class SlideConverter {
 			if(fillUseShape != null && fillUseShape.getValue() == 1) {
 				SimpleProperty fillColorIndex = (SimpleProperty) properties.getProperty(453);
 				if(fillColorIndex != null && isBlipIndex(fillColorIndex.getValue() - 1)) {
-					int textPropIndex = fillColorIndex.getValue() - 1;
-					BlipEntry textStyle = (BlipEntry) blipEntries.get(textPropIndex);
-					PatternType gradientType = ValueMapper.toPatternType(textStyle.getBlipData());
+					int blipIndex = fillColorIndex.getValue() - 1;
+					BlipEntry blip = (BlipEntry) blipEntries.get(blipIndex);
+					PatternType patternType = ValueMapper.toPatternType(blip.getBlipData());
 					
 					SimpleProperty gradFrom = (SimpleProperty) properties.getProperty(450);
 					SimpleProperty gradTo = (SimpleProperty) properties.getProperty(448);
-					ColorValue gradientFrom = gradFrom == null ? ColorValue.DEFAULT_BACK : ColorValue.fromArgb(makeColor(gradFrom.getValue(), 255).toArgb());
-					ColorValue gradientTo = gradTo == null ? ColorValue.DEFAULT_LINE : ColorValue.fromArgb(makeColor(gradTo.getValue(), 255).toArgb());
+					ColorValue patternFrom = gradFrom == null ? ColorValue.DEFAULT_BACK : ColorValue.fromArgb(makeColor(gradFrom.getValue(), 255).toArgb());
+					ColorValue patternTo = gradTo == null ? ColorValue.DEFAULT_LINE : ColorValue.fromArgb(makeColor(gradTo.getValue(), 255).toArgb());
 					
-					properties2.set(1804, new PatternFill(gradientType, gradientFrom, gradientTo));
+					lineProperties.set(1804, new PatternFill(patternType, patternFrom, patternTo));
 				}
 			}
 			else if(properties.getProperty(448) != null) {
@@ -543,37 +543,37 @@ public abstract class SlideConverter {
 				}
 				DrawingColor lineColor2 = makeColor(lineColor, alphaVal);
 				if(alphaValue != null) {
-					properties2.set(1804, new SolidFill(ColorValue.fromArgb(lineColor2.toArgb()), Percentage.of(alpha)));
+					lineProperties.set(1804, new SolidFill(ColorValue.fromArgb(lineColor2.toArgb()), Percentage.of(alpha)));
 				}
 				else {
-					properties2.set(1804, new SolidFill(ColorValue.fromArgb(lineColor2.toArgb())));
+					lineProperties.set(1804, new SolidFill(ColorValue.fromArgb(lineColor2.toArgb())));
 				}
 			}
 			else {
 				if(alphaValue != null) {
-					properties2.set(1804, new SolidFill(ColorValue.DEFAULT_LINE, Percentage.of(alpha)));
+					lineProperties.set(1804, new SolidFill(ColorValue.DEFAULT_LINE, Percentage.of(alpha)));
 				}
 				else {
-					properties2.set(1804, new SolidFill(ColorValue.DEFAULT_LINE));
+					lineProperties.set(1804, new SolidFill(ColorValue.DEFAULT_LINE));
 				}
 			}
 			
 			// Head properties
 			SimpleProperty caps = (SimpleProperty) properties
 					.getProperty(464);
-			properties2.set(1805, EnumValue
+			lineProperties.set(1805, EnumValue
 					.of(caps == null ? LineEndType.NONE
 							: ValueMapper.toLineEnd(caps.getValue())));
 			
 			SimpleProperty headWidth = (SimpleProperty) properties
 					.getProperty(466);
-			properties2.set(1807, EnumValue
+			lineProperties.set(1807, EnumValue
 					.of(headWidth == null ? LineEndWidth.Medium
 							: ValueMapper.toLineEndWidth(headWidth.getValue())));
 
 				SimpleProperty headLength = (SimpleProperty) properties
 						.getProperty(467);
-				properties2
+				lineProperties
 						.set(1806, EnumValue
 								.of(headLength == null ? LineEndLength.Medium
 										: ValueMapper.toLineEndLength(headLength.getValue())));
@@ -581,61 +581,61 @@ public abstract class SlideConverter {
 				// Tail properties
 				SimpleProperty tail = (SimpleProperty) properties
 						.getProperty(465);
-				properties2.set(1808, EnumValue
+				lineProperties.set(1808, EnumValue
 						.of(tail == null ? LineEndType.NONE
 								: ValueMapper.toLineEnd(tail.getValue())));
 
 				SimpleProperty tailWidth = (SimpleProperty) properties
 						.getProperty(468);
-				properties2
+				lineProperties
 						.set(1810, EnumValue
 								.of(tailWidth == null ? LineEndWidth.Medium
 										: ValueMapper.toLineEndWidth(tailWidth.getValue())));
 
 				SimpleProperty tailLength = (SimpleProperty) properties
 						.getProperty(469);
-				properties2
+				lineProperties
 						.set(1809, EnumValue
 								.of(tailLength == null ? LineEndLength.Medium
 										: ValueMapper.toLineEndLength(tailLength.getValue())));
 
 				SimpleProperty join = (SimpleProperty) properties
 						.getProperty(470);
-				properties2.set(1811, EnumValue
+				lineProperties.set(1811, EnumValue
 						.of(join == null ? LineJoin.Round
 								: ValueMapper.toLineJoin(join.getValue())));
 
 				SimpleProperty cap = (SimpleProperty) properties
 						.getProperty(471);
-				properties2.set(1813, EnumValue
+				lineProperties.set(1813, EnumValue
 						.of(cap == null ? LineCap.Flat
 								: ValueMapper.toLineCap(cap.getValue())));
 
 				SimpleProperty miterLimit = (SimpleProperty) properties
 						.getProperty(460);
-				properties2.set(1812, miterLimit == null ? Percentage.DEFAULT
+				lineProperties.set(1812, miterLimit == null ? Percentage.DEFAULT
 						: Percentage.of(miterLimit.getValue()));
 			}
-		return properties2;
+		return lineProperties;
 	}
 	
 	private DrawingColor getFillColor(ShapeProperties properties) {
-		SimpleProperty lineColorProp = (SimpleProperty) 
+		SimpleProperty fillColorProp = (SimpleProperty) 
 				properties.getProperty(385);
 		SimpleProperty useProp = (SimpleProperty) properties.getProperty(447);
 		SimpleProperty alphaValue = (SimpleProperty) properties.getProperty(386);
 		if(useProp != null && (useProp.getValue() & (1<<20)) != 0 && (useProp.getValue() & (1<<4)) == 0) {
 			return null;
 		}
-		int lineColor = useProp == null ? 0 : useProp.getValue();
-		int lineBRG = -16777216;
-		if(lineColorProp == null) {
+		int useFlags = useProp == null ? 0 : useProp.getValue();
+		int brgColor = -16777216;
+		if(fillColorProp == null) {
 			if(useProp != null && (useProp.getValue() & (1<<20)) != 0 && (useProp.getValue() & (1<<4)) != 0) {
-				lineBRG = -1;
+				brgColor = -1;
 			}
 		}
-		else if(lineColorProp != null && (lineColor & (1<<4)) != 0) {
-			lineBRG = lineColorProp.getValue();
+		else if(fillColorProp != null && (useFlags & (1<<4)) != 0) {
+			brgColor = fillColorProp.getValue();
 		}
 		
 		int alpha = 255;
@@ -653,7 +653,7 @@ public abstract class SlideConverter {
 			}
 		}
 		
-		return this.makeColor(lineBRG, alpha);
+		return this.makeColor(brgColor, alpha);
 	}
 	
 	private static Map getShapeLocks(List issuedLocks, ShapeProperties properties) {
@@ -800,9 +800,9 @@ public abstract class SlideConverter {
 		case 1:
 			SimpleProperty patternProp = (SimpleProperty) properties.getProperty(390);
 			if(patternProp != null && isBlipIndex(patternProp.getValue() - 1)) {
-				int textPropIndex = patternProp.getValue() - 1;
-				BlipEntry textStyle = (BlipEntry) blipEntries.get(textPropIndex);
-				PatternType patternType = ValueMapper.toPatternType(textStyle.getBlipData());
+				int blipIndex = patternProp.getValue() - 1;
+				BlipEntry blip = (BlipEntry) blipEntries.get(blipIndex);
+				PatternType patternType = ValueMapper.toPatternType(blip.getBlipData());
 				SimpleProperty gradFrom = (SimpleProperty) properties.getProperty(387);
 				SimpleProperty gradTo = (SimpleProperty) properties.getProperty(385);
 				ColorValue patternFrom = gradFrom == null ? ColorValue.DEFAULT_BACK
@@ -819,14 +819,14 @@ public abstract class SlideConverter {
 				int pictureIndex = pictureId.getValue() - 1;
 				// look up the image in the cache. 
 				Link link = null;
-				if(styleCache.get(pictureIndex) == null) {
+				if(pictureLinks.get(pictureIndex) == null) {
 					if(context.getLinks().getTable(PPTContext.PICTURES) != null) {
 						link = context.getLinks().getTable(PPTContext.PICTURES).newLink();
-						styleCache.put(new Integer(pictureIndex), link);
+						pictureLinks.put(new Integer(pictureIndex), link);
 					}
 				}
 				else {
-					link = (Link) styleCache.get(pictureIndex);
+					link = (Link) pictureLinks.get(pictureIndex);
 				}
 				RelativeRect source = new RelativeRect(0, 0, 0, 0);
 				RelativeRect tile = new RelativeRect(100000, 100000, 100000, 100000);
@@ -957,9 +957,9 @@ public abstract class SlideConverter {
 		}
 		CustomPathBuilder path = new CustomPathBuilder();
 		// the first value of each array is its number of entries
-		short pointOffset = ByteReader.readShort(vertices, 0);
-		short segmentOffset = ByteReader.readShort(segments, 0);
-		int pathId = 0;
+		short pointCount = ByteReader.readShort(vertices, 0);
+		short segmentCount = ByteReader.readShort(segments, 0);
+		int vertexIndex = 0;
 		path.begin();
 		path.setFillMode(PathFillMode.Norm);
 		path.setStroke(true);
@@ -967,79 +967,79 @@ public abstract class SlideConverter {
 		path.setWidth(size.width);
 		path.setHeight(size.height);
 		// each segment entry tells how many vertices the next command consumes
-		for(int i = 0; i < segmentOffset && pathId < pointOffset; i++) {
+		for(int i = 0; i < segmentCount && vertexIndex < pointCount; i++) {
 			byte[] symbol = SegmentTypes.getEntry(i, segments);
 			if(Arrays.equals(symbol, SegmentTypes.MOVE_TO)) {
-				byte[] vertex = SegmentTypes.getEntry(pathId, vertices);
-				pathId++;
+				byte[] vertex = SegmentTypes.getEntry(vertexIndex, vertices);
+				vertexIndex++;
 				short x = ByteReader.readShort(vertex, 0);
 				short y = ByteReader.readShort(vertex, 2);
 				path.moveTo(new PathCoordinate(x), new PathCoordinate(y));
 			}
 			else if(Arrays.equals(symbol, SegmentTypes.LINE_TO)) {
-				byte[] vertex = SegmentTypes.getEntry(pathId, vertices);
-				pathId++;
+				byte[] vertex = SegmentTypes.getEntry(vertexIndex, vertices);
+				vertexIndex++;
 				short x = ByteReader.readShort(vertex, 0);
 				short y = ByteReader.readShort(vertex, 2);
 				path.lineTo(new PathCoordinate(x), new PathCoordinate(y));
 			}
-			else if(Arrays.equals(symbol, SegmentTypes.QUAD_TO) && pathId + 2 <= pointOffset) {
-				byte[] vertex = SegmentTypes.getEntry(pathId, vertices);
-				pathId++;
+			else if(Arrays.equals(symbol, SegmentTypes.QUAD_TO) && vertexIndex + 2 <= pointCount) {
+				byte[] vertex = SegmentTypes.getEntry(vertexIndex, vertices);
+				vertexIndex++;
 				short x1 = ByteReader.readShort(vertex, 0);
 				short y1 = ByteReader.readShort(vertex, 2);
-				byte[] vertex2 = SegmentTypes.getEntry(pathId, vertices);
-				pathId++;
+				byte[] vertex2 = SegmentTypes.getEntry(vertexIndex, vertices);
+				vertexIndex++;
 				short x2 = ByteReader.readShort(vertex2, 0);
 				short y2 = ByteReader.readShort(vertex2, 2);
 				path.quadTo(new PathCoordinate(x1), new PathCoordinate(y1), new PathCoordinate(x2), new PathCoordinate(y2));
 			}
-			else if((Arrays.equals(symbol, SegmentTypes.PARAMETRIC_CURVE_TO) || Arrays.equals(symbol, SegmentTypes.PARAMETRIC_CURVE_TO_ALT)) && pathId + 3 <= pointOffset) {
+			else if((Arrays.equals(symbol, SegmentTypes.PARAMETRIC_CURVE_TO) || Arrays.equals(symbol, SegmentTypes.PARAMETRIC_CURVE_TO_ALT)) && vertexIndex + 3 <= pointCount) {
 				// the following segment entry belongs to this command
 				i++;
-				byte[] vertex = SegmentTypes.getEntry(pathId, vertices);
-				pathId++;
+				byte[] vertex = SegmentTypes.getEntry(vertexIndex, vertices);
+				vertexIndex++;
 				short x1 = ByteReader.readShort(vertex, 0);
 				short y1 = ByteReader.readShort(vertex, 2);
-				byte[] vertex2 = SegmentTypes.getEntry(pathId, vertices);
-				pathId++;
+				byte[] vertex2 = SegmentTypes.getEntry(vertexIndex, vertices);
+				vertexIndex++;
 				short x2 = ByteReader.readShort(vertex2, 0);
 				short y2 = ByteReader.readShort(vertex2, 2);
-				byte[] vertex3 = SegmentTypes.getEntry(pathId, vertices);
-				pathId++;
+				byte[] vertex3 = SegmentTypes.getEntry(vertexIndex, vertices);
+				vertexIndex++;
 				short x3 = ByteReader.readShort(vertex3, 0);
 				short y3 = ByteReader.readShort(vertex3, 2);
 				path.cubicTo(new PathCoordinate(x1), new PathCoordinate(y1), new PathCoordinate(x2), new PathCoordinate(y2), new PathCoordinate(x3), new PathCoordinate(y3));
 			}
-			else if(Arrays.equals(symbol, SegmentTypes.CURVE_TO) && pathId + 3 <= pointOffset) {
-				byte[] vertex = SegmentTypes.getEntry(pathId, vertices);
-				pathId++;
+			else if(Arrays.equals(symbol, SegmentTypes.CURVE_TO) && vertexIndex + 3 <= pointCount) {
+				byte[] vertex = SegmentTypes.getEntry(vertexIndex, vertices);
+				vertexIndex++;
 				short x1 = ByteReader.readShort(vertex, 0);
 				short y1 = ByteReader.readShort(vertex, 2);
-				byte[] vertex2 = SegmentTypes.getEntry(pathId, vertices);
-				pathId++;
+				byte[] vertex2 = SegmentTypes.getEntry(vertexIndex, vertices);
+				vertexIndex++;
 				short x2 = ByteReader.readShort(vertex2, 0);
 				short y2 = ByteReader.readShort(vertex2, 2);
-				byte[] vertex3 = SegmentTypes.getEntry(pathId, vertices);
-				pathId++;
+				byte[] vertex3 = SegmentTypes.getEntry(vertexIndex, vertices);
+				vertexIndex++;
 				short x3 = ByteReader.readShort(vertex3, 0);
 				short y3 = ByteReader.readShort(vertex3, 2);
 				path.cubicTo(new PathCoordinate(x1), new PathCoordinate(y1), new PathCoordinate(x2), new PathCoordinate(y2), new PathCoordinate(x3), new PathCoordinate(y3));
 			}
 			else if(Arrays.equals(symbol, SegmentTypes.ESCAPE_CURVE)) {
 				i++;
-				if(i < segmentOffset && pathId + 3 <= pointOffset
+				if(i < segmentCount && vertexIndex + 3 <= pointCount
 						&& Arrays.equals(SegmentTypes.getEntry(i, segments), SegmentTypes.CURVE_TO)) {
-					byte[] vertex = SegmentTypes.getEntry(pathId, vertices);
-					pathId++;
+					byte[] vertex = SegmentTypes.getEntry(vertexIndex, vertices);
+					vertexIndex++;
 					short x1 = ByteReader.readShort(vertex, 0);
 					short y1 = ByteReader.readShort(vertex, 2);
-					byte[] vertex2 = SegmentTypes.getEntry(pathId, vertices);
-					pathId++;
+					byte[] vertex2 = SegmentTypes.getEntry(vertexIndex, vertices);
+					vertexIndex++;
 					short x2 = ByteReader.readShort(vertex2, 0);
 					short y2 = ByteReader.readShort(vertex2, 2);
-					byte[] vertex3 = SegmentTypes.getEntry(pathId, vertices);
-					pathId++;
+					byte[] vertex3 = SegmentTypes.getEntry(vertexIndex, vertices);
+					vertexIndex++;
 					short x3 = ByteReader.readShort(vertex3, 0);
 					short y3 = ByteReader.readShort(vertex3, 2);
 					path.cubicTo(new PathCoordinate(x1), new PathCoordinate(y1), new PathCoordinate(x2), new PathCoordinate(y2), new PathCoordinate(x3), new PathCoordinate(y3));
@@ -1048,14 +1048,14 @@ public abstract class SlideConverter {
 			else if(Arrays.equals(symbol, SegmentTypes.ESCAPE)) {
 				// the command is given by the next segment entry
 				i++;
-				byte[] symbol2 = i < segmentOffset ? SegmentTypes.getEntry(i, segments) : null;
+				byte[] symbol2 = i < segmentCount ? SegmentTypes.getEntry(i, segments) : null;
 				if(Arrays.equals(symbol2, SegmentTypes.LINE_TO)) {
-					if(pathId + 1 < pointOffset) {
-						byte[] vertex = SegmentTypes.getEntry(pathId, vertices);
+					if(vertexIndex + 1 < pointCount) {
+						byte[] vertex = SegmentTypes.getEntry(vertexIndex, vertices);
 						short x = ByteReader.readShort(vertex, 0);
 						short y = ByteReader.readShort(vertex, 2);
 						path.lineTo(new PathCoordinate(x), new PathCoordinate(y));
-						pathId++;
+						vertexIndex++;
 					}
 				}
 				else if(Arrays.equals(symbol2, SegmentTypes.CLOSE)) {
@@ -1063,7 +1063,7 @@ public abstract class SlideConverter {
 				}
 			}
 			else if(Arrays.equals(symbol, SegmentTypes.SKIP_POINT)) {
-				pathId++;
+				vertexIndex++;
 			}
 		}
 		return path.build();
@@ -1071,7 +1071,7 @@ public abstract class SlideConverter {
 	
 	private LinearGradientFill buildLinearGradientFill(ShapeContainer shape) {
 		ShapeProperties properties = shape.getProperties();
-		LinearGradientFillBuilder gr1 = new LinearGradientFillBuilder();
+		LinearGradientFillBuilder gradient = new LinearGradientFillBuilder();
 		ArrayProperty gradStops = (ArrayProperty) 
 				properties.getProperty(407);
 		int[] colors = null;
@@ -1106,21 +1106,21 @@ public abstract class SlideConverter {
 		if(count > 0) {
 			// Fill angle
 			SimpleProperty angle = (SimpleProperty) properties.getProperty(395);
-			int angle_r = (angle == null ? 0 : angle.getValue()) >> 16;
-			int angle_p = angle_r % 360;
-			if(angle_p == 0) {
-				angle_p = 90;
+			int degrees = (angle == null ? 0 : angle.getValue()) >> 16;
+			int fillAngle = degrees % 360;
+			if(fillAngle == 0) {
+				fillAngle = 90;
 			}
-			else if(angle_p == -90) {
-				angle_p = 0;
+			else if(fillAngle == -90) {
+				fillAngle = 0;
 			}
-			else if(angle_p == -135) {
-				angle_p = 45;
+			else if(fillAngle == -135) {
+				fillAngle = 45;
 			}
-			else if(angle_p == -45) {
-				angle_p = 315;
+			else if(fillAngle == -45) {
+				fillAngle = 315;
 			}
-			angle_p = (int)ValueMapper.normalizeAngle((float)angle_p);
+			fillAngle = (int)ValueMapper.normalizeAngle((float)fillAngle);
 			
 			// Fill focus
 			SimpleProperty focus = (SimpleProperty) properties.getProperty(396);
@@ -1130,82 +1130,82 @@ public abstract class SlideConverter {
 				int type = focus.getValue();
 				if(isRotatable) {
 					for(int i = 0; i != count; i++) {
-						gr1.addPosition((int)(stops[i] * 1000f * 100f));
-						gr1.addColor(ColorValue.fromArgb(makeColor(colors[i], 255).toArgb()));
+						gradient.addPosition((int)(stops[i] * 1000f * 100f));
+						gradient.addColor(ColorValue.fromArgb(makeColor(colors[i], 255).toArgb()));
 					}
 				}
 				else if(50 == type) {
-					if (90 == angle_p) {
+					if (90 == fillAngle) {
 						for(int i = 0; i != count; i++) {
-							gr1.addPosition((int)(stops[i] / 2f * 1000f * 100f));
-				            gr1.addColor(ColorValue.fromArgb(makeColor(colors[i], 255).toArgb()));
+							gradient.addPosition((int)(stops[i] / 2f * 1000f * 100f));
+				            gradient.addColor(ColorValue.fromArgb(makeColor(colors[i], 255).toArgb()));
 						}
 						for(int i = 0; i != count; i++) {
-							gr1.addPosition((int)(((stops[i] / 2f) + 0.5) * 1000f * 100f));
+							gradient.addPosition((int)(((stops[i] / 2f) + 0.5) * 1000f * 100f));
 				        }
 						for(int i = count - 1; i >= 0; i--) {
-				            gr1.addColor(ColorValue.fromArgb(makeColor(colors[i],255).toArgb()));
+				            gradient.addColor(ColorValue.fromArgb(makeColor(colors[i],255).toArgb()));
 				        }
 					}
 					else {
 						for(int i = 0; i != count; i++) {
-							gr1.addPosition((int)(stops[i] / 2f * 1000f * 100f));
+							gradient.addPosition((int)(stops[i] / 2f * 1000f * 100f));
 						}
 						for(int i = count - 1; i >= 0; i--) {
-				            gr1.addColor(ColorValue.fromArgb(makeColor(colors[i],255).toArgb()));
+				            gradient.addColor(ColorValue.fromArgb(makeColor(colors[i],255).toArgb()));
 						}
 						for(int i = 0; i != count; i++) {
-							gr1.addPosition((int)(((stops[i] / 2f) + 0.5) * 1000f * 100f));
-							gr1.addColor(ColorValue.fromArgb(makeColor(colors[i],255).toArgb()));
+							gradient.addPosition((int)(((stops[i] / 2f) + 0.5) * 1000f * 100f));
+							gradient.addColor(ColorValue.fromArgb(makeColor(colors[i],255).toArgb()));
 						}
 					}
 				}
 				else if(-50 == type) {
-					if (90 == angle_p) {
+					if (90 == fillAngle) {
 						for(int i = 0; i != count; i++) {
-							gr1.addPosition((int)(stops[i] / 2f * 1000f * 100f));
+							gradient.addPosition((int)(stops[i] / 2f * 1000f * 100f));
 						}
 						for(int i = count - 1; i >= 0; i--) {
-				            gr1.addColor(ColorValue.fromArgb(makeColor(colors[i],255).toArgb()));
+				            gradient.addColor(ColorValue.fromArgb(makeColor(colors[i],255).toArgb()));
 						}
 						for(int i = 0; i != count; i++) {
-							gr1.addPosition((int)(((stops[i] / 2f) + 0.5) * 1000f * 100f));
-					            gr1.addColor(ColorValue.fromArgb(makeColor(colors[i], 255).toArgb()));
+							gradient.addPosition((int)(((stops[i] / 2f) + 0.5) * 1000f * 100f));
+					            gradient.addColor(ColorValue.fromArgb(makeColor(colors[i], 255).toArgb()));
 						}
 			        }
 			        else {
 						for(int i = 0; i != count; i++) {
-							gr1.addPosition((int)(stops[i] / 2f * 1000f * 100f));
-							gr1.addColor(ColorValue.fromArgb(makeColor(colors[i],255).toArgb()));
+							gradient.addPosition((int)(stops[i] / 2f * 1000f * 100f));
+							gradient.addColor(ColorValue.fromArgb(makeColor(colors[i],255).toArgb()));
 						}
 						for(int i = 0; i != count; i++) {
-							gr1.addPosition((int)(((stops[i] / 2f) + 0.5) * 1000f * 100f));
+							gradient.addPosition((int)(((stops[i] / 2f) + 0.5) * 1000f * 100f));
 						}
 						for(int i = count - 1; i >= 0; i--) {
-							gr1.addColor(ColorValue.fromArgb(makeColor(colors[i], 255).toArgb()));
+							gradient.addColor(ColorValue.fromArgb(makeColor(colors[i], 255).toArgb()));
 						}
 			        }
 				}
 			}
 			else {
 				for(int i = 0; i != count; i++) {
-					gr1.addPosition((int)(stops[i] * 1000f * 100f));
+					gradient.addPosition((int)(stops[i] * 1000f * 100f));
 				}
 				for(int i = count - 1; i >= 0; i--) {
-					gr1.addColor(ColorValue.fromArgb(makeColor(colors[i],255).toArgb()));
+					gradient.addColor(ColorValue.fromArgb(makeColor(colors[i],255).toArgb()));
 				}
 			}
-			gr1.setAngle(new Angle(angle_p * 60000));
+			gradient.setAngle(new Angle(fillAngle * 60000));
 	
 			SecondaryProperties shapeStyle = shape.getSecondaryProperties();
 			if(shapeStyle != null){
 				SimpleProperty rotationStyle = (SimpleProperty) shapeStyle
 						.getProperty(447);
 				
-				gr1.setScaled(BooleanValue.of(rotationStyle != null && (rotationStyle.getValue() & (1<<5)) != 0 && (rotationStyle.getValue() & (1<<21)) != 0));
+				gradient.setScaled(BooleanValue.of(rotationStyle != null && (rotationStyle.getValue() & (1<<5)) != 0 && (rotationStyle.getValue() & (1<<21)) != 0));
 			}
-			gr1.setTileMode(EnumValue.of(TileMode.Clamp));
-            return gr1.build();
+			gradient.setTileMode(EnumValue.of(TileMode.Clamp));
+            return gradient.build();
 		}
 		return null;
 	}
@@ -1285,14 +1285,14 @@ public abstract class SlideConverter {
 			int pictureIndex = pictureId.getValue() - 1;
 			// look up the image in the cache. 
 			Link link = null;
-			if(styleCache.get(pictureIndex) == null) {
+			if(pictureLinks.get(pictureIndex) == null) {
 				if(context.getLinks().getTable(PPTContext.PICTURES) != null) {
 					link = context.getLinks().getTable(PPTContext.PICTURES).newLink();
-					styleCache.put(new Integer(pictureIndex), link);
+					pictureLinks.put(new Integer(pictureIndex), link);
 				}
 			}
 			else {
-				link = (Link) styleCache.get(pictureIndex);
+				link = (Link) pictureLinks.get(pictureIndex);
 			}
 			SimpleProperty cropFromLeft = (SimpleProperty) properties.getProperty(258);
 			SimpleProperty cropFromTop = (SimpleProperty) properties.getProperty(256);
@@ -1346,11 +1346,11 @@ public abstract class SlideConverter {
 						: ColorValue.fromArgb(fillColor.toArgb()));
 				break;
 			case 1:
-				SimpleProperty fillColorProp = (SimpleProperty) masterProperties.getProperty(390);
-				if(fillColorProp != null && isBlipIndex(fillColorProp.getValue() - 1)) {
-					int textPropIndex = fillColorProp.getValue() - 1;
-					BlipEntry textStyle = (BlipEntry) blipEntries.get(textPropIndex);
-					PatternType patternType = ValueMapper.toPatternType(textStyle.getBlipData());
+				SimpleProperty patternProp = (SimpleProperty) masterProperties.getProperty(390);
+				if(patternProp != null && isBlipIndex(patternProp.getValue() - 1)) {
+					int blipIndex = patternProp.getValue() - 1;
+					BlipEntry blip = (BlipEntry) blipEntries.get(blipIndex);
+					PatternType patternType = ValueMapper.toPatternType(blip.getBlipData());
 					SimpleProperty gradFrom = (SimpleProperty) masterProperties.getProperty(387);
 					SimpleProperty gradTo = (SimpleProperty) masterProperties.getProperty(385);
 					ColorValue patternFrom = gradFrom == null ? ColorValue.DEFAULT_BACK
@@ -1367,14 +1367,14 @@ public abstract class SlideConverter {
 					int pictureIndex = pictureId.getValue() - 1;
 					// look up the image in the cache. 
 					Link link = null;
-					if(styleCache.get(pictureIndex) == null) {
+					if(pictureLinks.get(pictureIndex) == null) {
 						if(context.getLinks().getTable(PPTContext.PICTURES) != null) {
 							link = context.getLinks().getTable(PPTContext.PICTURES).newLink();
-							styleCache.put(new Integer(pictureIndex), link);
+							pictureLinks.put(new Integer(pictureIndex), link);
 						}
 					}
 					else {
-						link = (Link) styleCache.get(pictureIndex);
+						link = (Link) pictureLinks.get(pictureIndex);
 					}
 					RelativeRect source = new RelativeRect(0, 0, 0, 0);
 					RelativeRect tile = new RelativeRect(100000, 100000, 100000, 100000);
@@ -1485,16 +1485,16 @@ public abstract class SlideConverter {
 					groupTransform.set(2003, BooleanValue.of(flipV));
 				}
 			}
-			DrawingRect transform = group.getChildBounds();
-        	groupTransform.set(2008, Length.of(2, (int)(transform.left * 1587.5f)));
-        	groupTransform.set(2009, Length.of(2, (int)(transform.top * 1587.5f)));
-        	groupTransform.set(2010, Length.of(2, (int)(transform.width * 1587.5f)));
-        	groupTransform.set(2011, Length.of(2, (int)(transform.height * 1587.5f)));
-        	DrawingRect offset = group.getGroupBounds();
-        	groupTransform.set(2004, Length.of(2, (int)(offset.left * 1587.5f)));
-        	groupTransform.set(2005, Length.of(2, (int)(offset.top * 1587.5f)));
-        	groupTransform.set(2006, Length.of(2, (int)(offset.width * 1587.5f)));
-        	groupTransform.set(2007, Length.of(2, (int)(offset.height * 1587.5f)));
+			DrawingRect childBounds = group.getChildBounds();
+        	groupTransform.set(2008, Length.of(2, (int)(childBounds.left * 1587.5f)));
+        	groupTransform.set(2009, Length.of(2, (int)(childBounds.top * 1587.5f)));
+        	groupTransform.set(2010, Length.of(2, (int)(childBounds.width * 1587.5f)));
+        	groupTransform.set(2011, Length.of(2, (int)(childBounds.height * 1587.5f)));
+        	DrawingRect groupBounds = group.getGroupBounds();
+        	groupTransform.set(2004, Length.of(2, (int)(groupBounds.left * 1587.5f)));
+        	groupTransform.set(2005, Length.of(2, (int)(groupBounds.top * 1587.5f)));
+        	groupTransform.set(2006, Length.of(2, (int)(groupBounds.width * 1587.5f)));
+        	groupTransform.set(2007, Length.of(2, (int)(groupBounds.height * 1587.5f)));
 			grBuilder.setTransform(groupTransform);
 			
 			// now continue with the shape tree
