@@ -110,7 +110,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 
 	/**
 	 * The three requests run independently. Each result is routed in onRequestFinished by its task
-	 * type: 1025, 1006 or 1007.
+	 * type: GET_BANNER_INT, GET_COURSE_TYPE_INT or GET_RECOMMEND_SUBJECT_INT.
 	 */
 	private void initData(){
 		getBanner();
@@ -122,7 +122,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 		HashMap<String, String> mParams = new HashMap<>();
 		mParams.put("rootKey", Banner.class.getSimpleName());
 		mParams.put("token", AppContext.getInstance().getToken());
-		// 1025 must match the case in onRequestFinished that fills the banner.
+		// GET_BANNER_INT must match the case in onRequestFinished that fills the banner.
 		mRequestTask.addHttpPostRequest(HttpUrlUtils.GET_BANNER_INT, HttpUrlUtils.GET_BANNER_URL,  mParams, IndexFragment.this);
 	}
 

@@ -103,8 +103,8 @@ public class MyCollectCourseFragment extends BaseFragment implements BGARefreshL
         params.put("token", AppContext.getInstance().getToken());
         params.put("index", String.valueOf(index));
         params.put("pageSize", String.valueOf(pageSize));
-        // Each request code must match its case in onRequestFinished: 1030 for course types, 1031
-        // for courses.
+        // Each request code must match its case in onRequestFinished: GET_COURSETYPE_FAV_INT for
+        // course types, GET_COURSET_FAV_INT for courses.
         if (type==0) {
             params.put("rootKey", CourseType.class.getSimpleName());
             addHttpPostRequest(HttpUrlUtils.GET_COURSETYPE_FAV_INT, HttpUrlUtils.GET_COURSETYPE_FAV_URL, params, this);
@@ -115,7 +115,7 @@ public class MyCollectCourseFragment extends BaseFragment implements BGARefreshL
     }
 
     /**
-     * One request, 1013, serves both favoriting and unfavoriting. Its result is handled in
+     * One request, COURSE_FAVORITE_INT, serves both favoriting and unfavoriting. Its result is handled in
      * onRequestFinished.
      */
     private void setFavorite(CourseInfo courseInfo) {

@@ -121,7 +121,7 @@ public class MyLaunchFragment extends BaseFragment {
 
     /**
      * Requests page index of this user's posts of the current type; the reply comes back to
-     * onRequestFinished under request code 1046.
+     * onRequestFinished under request code MY_FORUM_POST_INT.
      */
     private void getData() {
         HashMap<String, String> prames = new HashMap<>();

@@ -105,8 +105,8 @@ public class MyLearningFragment extends BaseFragment implements
      * 学科信息
      */
     private void getLearningList() {
-        // Type 0 requests course categories under code 1034 and type 1 courses under code 1035;
-        // any other type sends no request.
+        // Type 0 requests course categories under code GET_LEARNING_COURSE_TYPE_INT and type 1
+        // courses under code GET_LEARNING_COURSE_INT; any other type sends no request.
         HashMap<String, String> parmas = new HashMap<String, String>();
         parmas.put("token", AppContext.getInstance().getToken());
         parmas.put("index", String.valueOf(index));

@@ -117,7 +117,7 @@ public class MyPostFragment extends BaseFragment {
 
     /**
      * Requests page index of this user's posts of the current type; the reply arrives under
-     * request code 1046.
+     * request code MY_FORUM_POST_INT.
      */
     private void getData(){
         HashMap<String, String> prames = new HashMap<>();
@@ -161,7 +161,7 @@ public class MyPostFragment extends BaseFragment {
                 if (index > 0) index--;
             }
 
-            // Both indicators end after every reply to 1046, successful or not.
+            // Both indicators end after every reply to MY_FORUM_POST_INT, successful or not.
             mBGARefreshLayout.endRefreshing();
             mBGARefreshLayout.endLoadingMore();
         }

@@ -147,7 +147,7 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
         //下拉参数设置
         RefreshLayoutUtils.getInstance().init(getBaseActivity(), mallRefreshLayout, true);
 
-        // courseList and the adapter are created before the first request because the 1012 handler
+        // courseList and the adapter are created before the first request because the COURSE_LIST_CODE_INT handler
         // adds into them.
         courseList = new ArrayList<>();
         adapter = new SubCourseAdapter(getBaseActivity(), courseList, R.layout.item_sub_course, SubCoursesFragment.this);
@@ -209,7 +209,7 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        // Pull-to-refresh goes back to page 0, so the 1012 handler clears the list before adding.
+        // Pull-to-refresh goes back to page 0, so the COURSE_LIST_CODE_INT handler clears the list before adding.
         index = 0;
         getCourseList();
     }
@@ -221,8 +221,8 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
         map.put("courseTypeId", String.valueOf(courseTypeId));
         map.put("index", String.valueOf(index));
         map.put("pageSize", String.valueOf(pageSize));
-        // Request codes 1012, 1013 and 1014 are the keys used in onRequestFinished. Changing one
-        // here means changing its case there.
+        // Request codes COURSE_LIST_CODE_INT, COURSE_FAVORITE_INT and GET_ATTACHMENT_INT are the keys
+        // used in onRequestFinished. Changing one here means changing its case there.
         mRequestTask.addHttpPostRequest(HttpUrlUtils.COURSE_LIST_CODE_INT, HttpUrlUtils.COURSE_LIST_URL, map, this);
     }
 
@@ -492,7 +492,7 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
      */
     private void download(boolean isHidden) {
         try {
-            // isDownload is cleared first, so a later 1014 response that is not preceded by
+            // isDownload is cleared first, so a later GET_ATTACHMENT_INT response that is not preceded by
             // onDownload opens the resource instead of downloading it again.
             isDownload = false;
             String url = getUrl();
@@ -670,7 +670,7 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
     @Override
     public void OnFavoriteClick(View itemView, CourseInfo courseInfo, int position) {
         // Only one favorite request can be pending at a time, and clicks are ignored until the
-        // 1013 response arrives. The clicked checkbox and course are kept so that response can
+        // COURSE_FAVORITE_INT response arrives. The clicked checkbox and course are kept so that response can
         // update them.
         if (!isUpdateFavorite) {
             cbFavorite = (CheckBox) itemView;
@@ -689,7 +689,7 @@ public class SubCoursesFragment extends BaseFragment implements BGARefreshLayout
      */
     @Override
     public void onDownload(View itemView, Attachment onPlayAttachment, int position) {
-        // The attachment is only remembered here. The download itself runs from the 1014 handler
+        // The attachment is only remembered here. The download itself runs from the GET_ATTACHMENT_INT handler
         // once fresh details arrive.
         if (onPlayAttachment != null) {
             this.onPlayAttachment = onPlayAttachment;

@@ -114,7 +114,7 @@ public class SubEvaluateFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * This request is tagged 1019, and onRequestFinished only handles responses carrying that tag.
+     * This request is tagged CONSULT_LIST_CODE_INT, and onRequestFinished only handles responses carrying that tag.
      */
     private void getEvaluateList() {
         HashMap<String, String> params = new HashMap<>();

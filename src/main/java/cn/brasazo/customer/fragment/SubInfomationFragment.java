@@ -30,8 +30,8 @@ import org.brasazo.ones.base.fragment.BaseFragment;
 import org.brasazo.ones.base.utils.ToastUtils;
 
 /**
- * Shows one course type's details, fetched by id with tag 1011, and caches them through
- * SubjectDao. Tapping the bottom bar toggles the favourite state with tag 1010.
+ * Shows one course type's details, fetched by id with tag COUR_INFO_CODE_INT, and caches them through
+ * SubjectDao. Tapping the bottom bar toggles the favourite state with tag FAV_CODE_INT.
  */
 public class SubInfomationFragment extends BaseFragment implements View.OnClickListener {
 
@@ -116,7 +116,7 @@ public class SubInfomationFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // The toggle only runs once the details have loaded, because the 1010 handler reads and
+        // The toggle only runs once the details have loaded, because the FAV_CODE_INT handler reads and
         // flips courseType.
         if (v == mBottomLayout && courseType != null){
             setFavorite();

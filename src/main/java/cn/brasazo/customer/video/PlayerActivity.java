@@ -29,7 +29,7 @@ import org.brasazo.ones.base.utils.LogUtils;
 /**
  * 视频 / 音频播放：播放 URI（网络地址或本地路径），从 currentPosition（毫秒）开始，
  * 标题栏显示 TITLE；离开时返回 RESULT_OK 和当前播放位置 currentPosition，
- * 每次 onStop 上报学习时长（1033）。
+ * 每次 onStop 上报学习时长（SAVE_STUDY_RECORD_INT）。
  */
 public class PlayerActivity extends ActionBarActivity implements SurfaceHolder.Callback,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
