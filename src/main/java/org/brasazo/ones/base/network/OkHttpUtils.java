@@ -86,12 +86,8 @@ public class OkHttpUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 // string() reads the whole body into memory and closes it. It runs here on the
                 // OkHttp thread, before posting, so the main thread never does the network read.
-                final String result;
-                try {
-                    result = response.body().string();
-                } catch (IOException e) {
-                    // A body cut off while being read ends the request like a network failure.
-                    onFailure(call, e);
+                final String result = readBody(this, call, response);
+                if (result == null) {
                     return;
                 }
                 mHandler.post(new Runnable() {
@@ -122,6 +118,19 @@ public class OkHttpUtils {
                 });
             }
         });
+    }
+
+    /**
+     * Reads the whole body. A body cut off while being read ends the request like a network
+     * failure: the callback's onFailure runs and null comes back.
+     */
+    private static String readBody(Callback callback, Call call, Response response) {
+        try {
+            return response.body().string();
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+            return null;
+        }
     }
 
     /**
@@ -181,11 +190,8 @@ public class OkHttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String resultStr;
-                try {
-                    resultStr = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String resultStr = readBody(this, call, response);
+                if (resultStr == null) {
                     return;
                 }
                 Log.e("ADS", "====resultStr==" + resultStr);
@@ -277,11 +283,8 @@ public class OkHttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String resultStr;
-                try {
-                    resultStr = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String resultStr = readBody(this, call, response);
+                if (resultStr == null) {
                     return;
                 }
                 Log.e("ADS", "====resultStr==" + resultStr);
@@ -374,11 +377,8 @@ public class OkHttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String resultStr;
-                try {
-                    resultStr = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String resultStr = readBody(this, call, response);
+                if (resultStr == null) {
                     return;
                 }
                 Log.e("ADS", "====resultStr==" + resultStr);
